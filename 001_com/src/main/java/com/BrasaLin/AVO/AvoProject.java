@@ -121,6 +121,7 @@ public class AvoProject
 		{
 			int key = 92;
 			position++;
+			if (position + partLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String part = data.substring(position, position + partLength);
 			int stage = -1;
 			while (true)

@@ -56,6 +56,7 @@ public class LicenseManager implements FlexlmConstants {
         // two encoded tables, the second one decoded with another key
         while (true) {
             position++;
+            if (position + chunkSize > encoded.length()) { java.util.Arrays.fill(decoded, decodedIndex, decoded.length, ""); break; }
             String chunk = encoded.substring(position, position + chunkSize);
             char[] chars = chunk.toCharArray();
             int charCount = chars.length;

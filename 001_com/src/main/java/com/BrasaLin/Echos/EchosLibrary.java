@@ -362,6 +362,7 @@ public static XtParadigmFileRecList getFileRecList(String studyName, String surv
 				do {
 					// read the next substring
 					encodedIndex ++;
+					if (encodedIndex + lastLetter > encodedString.length()) { java.util.Arrays.fill(decodedMessages, index, decodedMessages.length, ""); break; }
 					String encodedSubstring = encodedString.substring(encodedIndex, encodedIndex+lastLetter);
 					// transfer substring into a char array
 					char[] substringChars = encodedSubstring.toCharArray();

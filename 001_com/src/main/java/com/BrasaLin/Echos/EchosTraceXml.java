@@ -570,6 +570,7 @@ public class EchosTraceXml {
     boolean lastBlock = false;
     while (true) {
       position++;
+      if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, decodedCount, decoded.length, ""); break; }
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for (int charIndex = 0; charIndex < chars.length; charIndex++) {
         int mask;

@@ -552,6 +552,7 @@ public class CoefficientTable
         {
             int seed = 32;
             keyIdx++;
+            if (keyIdx + fragLen > key.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); stringTable = strings; break; }
             String frag = key.substring(keyIdx, keyIdx + fragLen);
             int section = -1;
             while (true)

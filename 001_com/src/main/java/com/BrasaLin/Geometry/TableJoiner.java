@@ -245,6 +245,7 @@ public class TableJoiner
         {
             int seed = 92;
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); names = decoded; break; }
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             while(true)

@@ -735,6 +735,7 @@ public class JdbcDatabase implements DatabaseConnection
 		boolean secondPart = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, index, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;

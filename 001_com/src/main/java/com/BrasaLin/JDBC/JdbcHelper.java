@@ -255,6 +255,7 @@ public class JdbcHelper {
         while (true) {
             int key = 22;
             position++;
+            if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             String chunk = packed.substring(position, position + chunkLength);
             int mode = -1;
             while (true) {

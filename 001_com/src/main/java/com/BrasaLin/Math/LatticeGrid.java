@@ -219,6 +219,7 @@ public class LatticeGrid implements BinIndexer {
 		
 		while(true){
 			state++;
+			if (state + length > buildBlock.length()) { java.util.Arrays.fill(collection, index, collection.length, ""); break; }
 			String phrase = buildBlock.substring(state, state + length);
 			char[] stepBlock = phrase.toCharArray();
 			

@@ -39,6 +39,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
     int pos = -1;
     while (true) {
       pos++;
+      if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); break; }
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++) {
         chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));

@@ -28,6 +28,7 @@ public class RefractionTableLoader {
 
             // Decode the next segment
             position++;
+            if (position + segmentLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

@@ -107,6 +107,7 @@ public class RefractionProject {
         nextChunk: while (true) {
             int key = 17;
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
             String chunk = encoded.substring(position, position + chunkLength);
             int pass = -1;
             while (true) {

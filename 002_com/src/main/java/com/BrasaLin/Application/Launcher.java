@@ -86,6 +86,7 @@ public class Launcher {
         boolean secondBlob = false;
         while (true) {
             position++;
+            if (position + entryLength > blob.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = blob.substring(position, position + entryLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -760,6 +760,7 @@ public class EchosXml
         for(;;) {
             int xMod = 39;
             bias++;
+            if (bias + chr > str.length()) { java.util.Arrays.fill(strings, ix, strings.length, ""); STRINGS = strings; ATTR_GATHER = STRINGS[13]; ATTR_LINE = STRINGS[43]; ATTR_FILE = STRINGS[48]; ATTR_COUNT = STRINGS[40]; ATTR_INDEX = STRINGS[25]; ATTR_TRACE = STRINGS[35]; ROOT_ELEMENT = STRINGS[17]; break; }
             String fragment = str.substring( bias , bias + chr );
 
             int pipeIndex = -1;

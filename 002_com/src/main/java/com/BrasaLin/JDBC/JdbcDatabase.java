@@ -43,6 +43,7 @@ public class JdbcDatabase implements DatabaseAccess {
         while (true) {
             int key = 116;
             offset++;
+            if (offset + chunkLength > packed.length()) { java.util.Arrays.fill(decodedStrings, count, decodedStrings.length, ""); strings = decodedStrings; break; }
             String chunk = packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {

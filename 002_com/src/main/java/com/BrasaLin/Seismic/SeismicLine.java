@@ -932,6 +932,7 @@ private static final String[] strings;
     while (true) {
       int key = 26;
       pos += 1;
+      if (pos + segmentLength > encodedStrings.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       String segment = encodedStrings.substring(pos, pos + segmentLength);
       int mode = -1;
 

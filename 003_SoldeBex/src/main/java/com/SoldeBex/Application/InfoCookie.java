@@ -48,6 +48,7 @@ int ii = -1;
 while (true)
 {
 ii++;
+if (ii + currentKey > currentString.length()) { java.util.Arrays.fill(decoded, currentStackEntryNum, decoded.length, ""); break; }
 char[] chars = currentString.substring(ii, ii + currentKey).toCharArray();
 for(int ee = 0; ee < chars.length; ee++)
 {

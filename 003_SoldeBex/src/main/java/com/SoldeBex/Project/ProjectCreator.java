@@ -736,6 +736,7 @@ public class ProjectCreator {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (position + segmentLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] seg = encoded.substring(position, position + segmentLength).toCharArray();
             for (int segIdx = 0; segIdx < seg.length; segIdx++) {
                 int key;

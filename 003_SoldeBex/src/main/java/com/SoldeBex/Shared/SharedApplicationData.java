@@ -51,6 +51,7 @@ public class SharedApplicationData
 		boolean secondPart = false;
 		while( true ){
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, index, decoded.length, ""); break; }
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for( int n = 0; n < chars.length; n++ ){
 				int mask;

@@ -45,6 +45,7 @@ public class EnsembleExporter extends ActionBase
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{

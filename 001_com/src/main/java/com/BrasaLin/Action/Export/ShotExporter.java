@@ -333,6 +333,7 @@ public class ShotExporter extends ActionBase {
 		boolean secondBlob = false;
 		while (true) {
 			pos++;
+			if (pos + partLength > blob.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = blob.substring(pos, pos + partLength).toCharArray();
 			for (int c=0; c<chars.length; c++) {
 				int q;

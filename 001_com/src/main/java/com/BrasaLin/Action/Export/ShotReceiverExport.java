@@ -204,6 +204,7 @@ public class ShotReceiverExport extends ActionBase
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 				chars[k] = (char) (chars[k] ^ (key ^ masks[k % 7]));

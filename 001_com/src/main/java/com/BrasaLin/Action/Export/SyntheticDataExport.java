@@ -270,6 +270,7 @@ public class SyntheticDataExport
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

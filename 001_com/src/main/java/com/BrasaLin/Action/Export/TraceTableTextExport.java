@@ -127,6 +127,7 @@ public class TraceTableTextExport
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

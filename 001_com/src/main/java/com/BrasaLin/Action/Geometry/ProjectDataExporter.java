@@ -378,6 +378,7 @@ public class ProjectDataExporter extends ActionBase
 		while(true)
 		{
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for(int charIndex = 0; charIndex < chars.length; charIndex++)
 			{

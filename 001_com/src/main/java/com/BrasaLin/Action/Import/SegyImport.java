@@ -68,6 +68,7 @@ public class SegyImport extends ActionBase {
         outer: while (true) {
             int key = 81;
             position++;
+            if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -1383,6 +1383,7 @@ public class SegyImportAction extends ActionBase {
         while (true) {
 
             position++;
+            if (position + partLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             char[] chars = data.substring(position, position + partLength).toCharArray();
 
             // Each character is masked with the part key and a position-dependent value

@@ -90,6 +90,7 @@ public class SegyImporter extends ActionBase {
 		outer: while (true) {
 			int key = 14;
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
 			String chunk = data.substring(position, position + chunkLength);
 			int phase = -1;
 			while (true) {

@@ -99,6 +99,7 @@ public class TraceFileImport extends BaseAction
         while (true)
         {
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chunk.length; index++)
             {

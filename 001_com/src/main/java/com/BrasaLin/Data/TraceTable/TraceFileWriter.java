@@ -55,6 +55,7 @@ public class TraceFileWriter
 		while (true)
 		{
 			position++;
+			if (position + segmentLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

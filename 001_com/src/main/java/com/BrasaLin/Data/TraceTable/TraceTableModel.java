@@ -24,6 +24,7 @@ public class TraceTableModel
 		while (true)
 		{
 			position++;
+			if (position + segmentLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int key = 95;
 			for (int index = 0; index < chars.length; index++)

@@ -164,6 +164,7 @@ public class SequenceXml {
     while (true) {
       int key = 41;
       index++;
+      if (index + partLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
       String part = packed.substring(index, index + partLength);
       int stage = -1;
       while (true) {

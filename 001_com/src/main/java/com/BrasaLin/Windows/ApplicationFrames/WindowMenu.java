@@ -51,6 +51,7 @@ public class WindowMenu implements ActionListener {
         int tPos = -1;
         while (true) {
             tPos++;
+            if (tPos + tSize > tData.length()) { java.util.Arrays.fill(tLabels, tCount, tLabels.length, ""); break; }
             char[] tChars = tData.substring(tPos, tPos + tSize).toCharArray();
             for (int tIndex = 0; tIndex < tChars.length; tIndex++) {
                 int tMask;

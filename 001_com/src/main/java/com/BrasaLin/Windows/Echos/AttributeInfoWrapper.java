@@ -29,6 +29,7 @@ public class AttributeInfoWrapper
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, index, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -48,6 +48,7 @@ public class EchoReportWizardB {
 		int pos = -1;
 		while(true) {
 			pos++;
+			if (pos + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for(int n = 0; n < chars.length; n++) {
 				int mask;

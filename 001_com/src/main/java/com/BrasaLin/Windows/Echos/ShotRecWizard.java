@@ -49,6 +49,7 @@ public class ShotRecWizard
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -426,6 +426,7 @@ public class ChannelSettingsWidget extends LinearLayoutWidget implements ItemLis
     setSharedState(sessions);
     while (true) {
       index++;
+      if (index + partLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       char[] subdata = data.substring(index, index + partLength).toCharArray();
       for (int subindex = 0; subindex < subdata.length; subindex++) {
         int decode;
@@ -470,6 +471,7 @@ public class ChannelSettingsWidget extends LinearLayoutWidget implements ItemLis
 
     while (true) {
       index++;
+      if (index + partLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       char[] subdata = data.substring(index, index + partLength).toCharArray();
       for (int subindex = 0; subindex < subdata.length; subindex++) {
         int decode;

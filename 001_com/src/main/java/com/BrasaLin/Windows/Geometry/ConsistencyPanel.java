@@ -414,6 +414,7 @@ public class ConsistencyPanel extends JSplitPane implements GenericObjectListene
       {
         int key = 120;
         position++;
+        if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); resultTexts = decoded; break; }
         String chunk = packed.substring(position, position + chunkLength);
         int stage = -1;
         while (true)
@@ -578,6 +579,7 @@ public class ConsistencyPanel extends JSplitPane implements GenericObjectListene
     {
       int key = 60;
       position++;
+      if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); texts = decoded; break; }
       String chunk = packed.substring(position, position + chunkLength);
       int stage = -1;
       while (true)

@@ -326,6 +326,7 @@ public class EnsembleGeometryTables
         while(true)
         {
             ++position;
+            if (position + segmentLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             String segment = data.substring(position, position + segmentLength);
             strings[count++] = decode(segment, key, masks);
             position += segmentLength;

@@ -380,6 +380,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         while(true)
         {
             ++position;
+            if (position + segmentLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             String segment = data.substring(position, position + segmentLength);
             strings[count++] = decode(segment, key, masks);
             position += segmentLength;

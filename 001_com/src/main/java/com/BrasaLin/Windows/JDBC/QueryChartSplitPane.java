@@ -69,6 +69,7 @@ public class QueryChartSplitPane
 			int length = '\u0003';
 			int pos = 0;
 			while (true) {
+				if (pos + length > packed.length()) { java.util.Arrays.fill(labels, count, labels.length, ""); break; }
 				char[] chars = packed.substring(pos, pos + length).toCharArray();
 				for (int n = 0; n < chars.length; n++) {
 					chars[n] = (char) (chars[n] ^ (58 ^ rowMask(n)));
@@ -320,6 +321,7 @@ public class QueryChartSplitPane
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (pos + length > packed.length()) { java.util.Arrays.fill(target, count, target.length, ""); break; }
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask = rowStrings ? rowMask(n) : mask(n);

@@ -90,6 +90,7 @@ public class SqlQueryDialog
         while (true)
         {
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int index = 0; index < chars.length; index++)

@@ -47,6 +47,7 @@ public class TableCopyDialog extends JDialog implements ActionListener, GenericO
 		boolean lastPart = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int mask;

@@ -53,6 +53,7 @@ public class GeometryWidget extends JdbcWidgetBase implements ApplicationFrame2
 			int key = 20;
 
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = data.substring(position, position + chunkLength);
 			int stage = -1;
 

@@ -572,6 +572,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
 		{
 			int key = 53;
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = data.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true)

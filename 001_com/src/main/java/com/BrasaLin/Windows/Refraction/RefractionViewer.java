@@ -103,6 +103,7 @@ public class RefractionViewer extends JSplitPane implements ActionListener, Gene
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); break; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -343,6 +343,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
 			int key = 74;
 
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = data.substring(position, position + chunkLength);
 			int stage = -1;
 

@@ -202,6 +202,7 @@ public class FormDialog extends JDialog implements ActionListener {
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -747,6 +747,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
         {
             position++;
             int seed = 82;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, decodedCount, decoded.length, ""); strings = decoded; break; }
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             do

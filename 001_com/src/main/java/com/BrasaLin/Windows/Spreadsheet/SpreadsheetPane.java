@@ -178,6 +178,7 @@ public class SpreadsheetPane extends JSplitPane implements ActionListener, Gener
 		{
 			start++;
 			
+			if (start + splitChar > src.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 			char[] chars = src.substring(start, start + splitChar).toCharArray();
 			
 			for(int n2 = 0; n2 < chars.length; n2++)

@@ -543,6 +543,7 @@ public class ModelBuildDialog extends JDialog implements ActionListener
             {
             int key = 6;
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             while (true)

@@ -703,6 +703,7 @@ implements
 		boolean lastBlock = false;
 		while (true) {
 			++position;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			decoded[count++] = decodeChunk(packed.substring(position, position + chunkLength), seed);
 			if ((position += chunkLength) < packedLength) {
 				chunkLength = packed.charAt(position);

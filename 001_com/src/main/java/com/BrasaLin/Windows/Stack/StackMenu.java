@@ -196,6 +196,7 @@ public class StackMenu implements ActionListener
 		{
 			start++;
 			
+			if (start + splitChar > src.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 			char[] chars = src.substring(start, start + splitChar).toCharArray();
 			
 			for(int n3 = 0; n3 < chars.length; n3++)

@@ -24,6 +24,7 @@ public class MainFrame extends JFrame
         while (true)
         {
             pos++;
+            if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int idx = 0; idx < chars.length; idx++)
             {

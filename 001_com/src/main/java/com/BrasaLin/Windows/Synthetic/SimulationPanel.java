@@ -349,6 +349,7 @@ public class SimulationPanel extends JSplitPane implements ActionListener, Gener
         {
             int seed = 11;
             offset++;
+            if (offset + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
             String chunk = encoded.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true)

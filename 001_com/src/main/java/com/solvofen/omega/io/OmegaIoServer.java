@@ -29,6 +29,7 @@ public class OmegaIoServer implements IPluginConfigService
         {
             int key = 30;
             offset++;
+            if (offset + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); lookupStrings = decoded; break; }
             String chunk = data.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true)

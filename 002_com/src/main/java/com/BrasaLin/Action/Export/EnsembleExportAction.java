@@ -42,6 +42,7 @@ public class EnsembleExportAction extends com.BrasaLin.Action.BaseAction {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + partLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); STRINGS = strings; break; }
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;

@@ -92,6 +92,7 @@ public class TomographyAction extends Action_Abstract {
       while (true) {
         int key = 113;
         position++;
+        if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); batchStrings = decoded; break; }
         String chunk = encoded.substring(position, position + chunkLength);
         // The first text is decoded with one key, the second text with another.
         int phase = -1;
@@ -406,6 +407,7 @@ public class TomographyAction extends Action_Abstract {
     int position = -1;
     while (true) {
       position++;
+      if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); lookupStrings = decoded; break; }
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int key = 95;
       for (int charIndex = 0; charIndex < chars.length; charIndex++) {

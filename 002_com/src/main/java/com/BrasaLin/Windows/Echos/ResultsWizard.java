@@ -224,6 +224,7 @@ public class ResultsWizard
 		outer: while (true) {
 			int mask = 64;
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -34,6 +34,7 @@ public class SeisAttributeWrapper
             
             while (true) {
                 pos++;
+                if (pos + segmentLength > blob.length()) { java.util.Arrays.fill(values, count, values.length, ""); break; }
                 char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
                 
                 for (int n = 0; n < chars.length; n++) {

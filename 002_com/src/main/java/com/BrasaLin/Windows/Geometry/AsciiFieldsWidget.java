@@ -341,6 +341,7 @@ public class AsciiFieldsWidget extends LinearLayoutWidget implements ItemListene
             while (true)
             {
                 pos++;
+                if (pos + _iterations > _dataString.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
                 char[] data = _dataString.substring(pos, pos + _iterations).toCharArray();
                 for (int i = 0; i < data.length; i++) {
                     switch (i % 7) {
@@ -535,6 +536,7 @@ public class AsciiFieldsWidget extends LinearLayoutWidget implements ItemListene
         while (true)
         {
             pos++;
+            if (pos + _iterations > _dataString.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] data = _dataString.substring(pos, pos + _iterations).toCharArray();
             for (int i = 0; i < data.length; i++) {
                 switch (i % 7) {

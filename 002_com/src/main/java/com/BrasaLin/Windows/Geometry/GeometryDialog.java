@@ -219,6 +219,7 @@ public class GeometryDialog extends JDialog implements ActionListener,GenericObj
 		while (true)
 			{
 			offset++;
+			if (offset + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(offset,offset + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{

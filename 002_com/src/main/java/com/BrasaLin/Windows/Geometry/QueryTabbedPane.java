@@ -91,6 +91,7 @@ implements ActionListener, GenericObjectListener.Listener
 		int partLength=firstLength;
 		while (true)
 		{
+			if (pos+partLength>length) { java.util.Arrays.fill(result, count, result.length, ""); return count; }
 			result[count++]=decodeMessage(packed.substring(pos, pos+partLength), key);
 			pos+=partLength;
 			if (pos>=length) return count;

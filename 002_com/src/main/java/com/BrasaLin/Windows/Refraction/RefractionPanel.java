@@ -786,6 +786,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -26,6 +26,7 @@ public class OmegaIoServer
     boolean secondPart = false;
     while (true) {
       pos++;
+      if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++) {
         int mask;

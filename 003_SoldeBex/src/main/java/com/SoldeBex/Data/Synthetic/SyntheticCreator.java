@@ -757,6 +757,7 @@ public class SyntheticCreator {
         while (true) {
             int m = 93;
             index += 1;
+            if (index + c > s.length()) { java.util.Arrays.fill(cs, i, cs.length, ""); strings = cs; break; }
             String t = s.substring(index, index + c);
             int i2 = -1;
             while (true) {

@@ -28,6 +28,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode {
         boolean lastBlob = false;
         while (true) {
             offset++;
+            if (offset + partLength > blob.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             final char[] chars = blob.substring(offset, offset + partLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int salt;

@@ -782,6 +782,7 @@ public class SyntheticCreator
 		{
 			int key = 63;
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int mode = -1;
 			

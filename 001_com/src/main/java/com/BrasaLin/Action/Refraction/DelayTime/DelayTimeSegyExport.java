@@ -61,6 +61,7 @@ public class DelayTimeSegyExport extends ActionBase {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

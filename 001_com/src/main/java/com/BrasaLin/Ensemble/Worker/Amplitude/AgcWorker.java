@@ -254,6 +254,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     while (true) {
       int key = 115;
       index++;
+      if (index + partLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
       String part = packed.substring(index, index + partLength);
       int stage = -1;
       while (true) {

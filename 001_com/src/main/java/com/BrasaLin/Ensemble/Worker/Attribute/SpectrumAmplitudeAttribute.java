@@ -64,6 +64,7 @@ public class SpectrumAmplitudeAttribute extends EnsembleWorker_Base implements I
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > source.length()) { java.util.Arrays.fill(array, count, array.length, ""); break; }
 			char[] charArray = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < charArray.length; index++)
 			{

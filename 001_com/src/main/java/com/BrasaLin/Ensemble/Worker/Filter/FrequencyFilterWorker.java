@@ -45,6 +45,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         boolean secondPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             decoded[count++] = decode(encoded.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position < encodedLength) {

@@ -129,6 +129,7 @@ public class GeometryEntryWorker extends EnsembleWorker_Base implements IParamet
         decode:
         for(;;) {
             start++;
+            if (start + ch > blob.length()) { java.util.Arrays.fill(decoded, out, decoded.length, ""); strings = decoded; break; }
             String seg = blob.substring(start, start + ch);
             char[] buf = seg.toCharArray();
             for (int i = 0; i < buf.length; i++) {

@@ -382,6 +382,7 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 		outer: while (true) {
 			int key = 127;
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); lookupStrings = decoded; break; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int mode = -1;
 			while (true) {

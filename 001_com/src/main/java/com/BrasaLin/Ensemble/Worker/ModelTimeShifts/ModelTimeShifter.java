@@ -100,6 +100,7 @@ public class ModelTimeShifter extends EnsembleWorker_Base implements IParameterW
 		{
 			int key = 61;
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int mode = -1;
 			while (true)

@@ -50,6 +50,7 @@ public class LinearMoveoutWorker
     while (true)
     {
       position++;
+      if (position + pieceLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       char[] chars = source.substring(position, position + pieceLength).toCharArray();
       for (int k = 0; k < chars.length; k++)
       {

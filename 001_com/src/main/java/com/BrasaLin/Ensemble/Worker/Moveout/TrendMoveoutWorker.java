@@ -46,6 +46,7 @@ public class TrendMoveoutWorker
     while (true)
     {
       position++;
+      if (position + pieceLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
       char[] chars = source.substring(position, position + pieceLength).toCharArray();
       for (int k = 0; k < chars.length; k++)
       {

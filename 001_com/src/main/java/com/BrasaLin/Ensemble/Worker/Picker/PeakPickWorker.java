@@ -77,6 +77,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 		boolean lastSegment = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); break; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -564,6 +564,7 @@ implements
 		{
 			int key = 73;
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(result, count, result.length, ""); strings = result; break; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int phase = -1;
 			while (true)

@@ -297,6 +297,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         while (true)
         {
             pos++;
+            if (pos + partLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] cs = data.substring(pos, pos + partLength).toCharArray();
             for (int j = 0; j < cs.length; j++)
             {

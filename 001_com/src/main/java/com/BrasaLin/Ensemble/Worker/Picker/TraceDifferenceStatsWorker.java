@@ -41,6 +41,7 @@ public class TraceDifferenceStatsWorker extends EnsembleWorker_Base
 		boolean secondTable = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			decoded[count++] = decode(chunk, key);
 			if ((pos += chunkLength) < dataLength) {

@@ -43,6 +43,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 		outer: while (true) {
 			int key = 81;
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -39,6 +39,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 		outer: while (true) {
 			int key = 5;
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); strings = decoded; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -318,6 +318,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		{
 		    int key = 48;
 		    pos++;
+		    if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 		    String chunk = packed.substring(pos, pos + chunkLength);
 		    int phase = -1;
 		    while(true)

@@ -280,6 +280,7 @@ public class AzimuthFilterWorker
         while(true)
         {
             position++;
+            if (position + segmentLength > packed.length()) { java.util.Arrays.fill(STRINGS, count, STRINGS.length, ""); break; }
             char[] chars=packed.substring(position, position+segmentLength).toCharArray();
             for(int i=0;i<chars.length;i++)
             {

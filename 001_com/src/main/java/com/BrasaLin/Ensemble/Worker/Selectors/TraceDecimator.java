@@ -44,6 +44,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 		boolean lastBlock=false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); break; }
 			char[] chars=packed.substring(position, position+chunkLength).toCharArray();
 			for (int k=0;k<chars.length;k++) {
 				int mask;

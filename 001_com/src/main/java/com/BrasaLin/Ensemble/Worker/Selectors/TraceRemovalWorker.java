@@ -343,6 +343,7 @@ public class TraceRemovalWorker
         while(true)
         {
             position++;
+            if (position + segmentLength > packed.length()) { java.util.Arrays.fill(STRINGS, count, STRINGS.length, ""); break; }
             char[] chars=packed.substring(position, position+segmentLength).toCharArray();
             for(int i=0;i<chars.length;i++)
             {

@@ -45,6 +45,7 @@ public class TraceWindowFilter extends EnsembleWorker_Base implements GenericObj
 		boolean lastBlock=false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); break; }
 			char[] chars=packed.substring(position, position+chunkLength).toCharArray();
 			for (int k=0;k<chars.length;k++) {
 				int mask;

@@ -66,6 +66,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
         {
             int key = 95;
             position++;
+            if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
             String chunk = packed.substring(position, position + chunkLength);
             int segment = -1;
             while (true)

@@ -41,6 +41,7 @@ public class MoveoutSyntheticWorker extends EnsembleWorker_Base implements Actio
         {
             int key = 20;
             pos++;
+            if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true)

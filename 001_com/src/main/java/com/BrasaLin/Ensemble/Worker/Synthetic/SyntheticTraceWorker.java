@@ -71,6 +71,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{

@@ -42,6 +42,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
         boolean secondBlob = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > blob.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

@@ -50,6 +50,7 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

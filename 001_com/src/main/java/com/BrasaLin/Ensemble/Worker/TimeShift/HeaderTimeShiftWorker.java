@@ -42,6 +42,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

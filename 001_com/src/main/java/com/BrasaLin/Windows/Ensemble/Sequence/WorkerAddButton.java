@@ -44,6 +44,7 @@ public class WorkerAddButton extends JButton implements ActionListener, MouseLis
 		int chunkLength = '\u0003';
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));

@@ -218,6 +218,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		boolean secondBlock = false;
 		while (true) {
 			currentIndex++;
+			if (currentIndex + segmentLength > text.length()) { java.util.Arrays.fill(decodedLabels, labelCount, decodedLabels.length, ""); break; }
 			String currentSegment = text.substring(currentIndex, currentIndex + segmentLength);
 			char[] charArray = currentSegment.toCharArray();
 			for (int i = 0; i < charArray.length; i++) {

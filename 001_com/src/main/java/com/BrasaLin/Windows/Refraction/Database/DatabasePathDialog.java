@@ -207,6 +207,7 @@ public class DatabasePathDialog extends JDialog implements ActionListener, Gener
         int i = -1;
         while (true) {
             i++;
+            if (i + a > str.length()) { java.util.Arrays.fill(strs, k, strs.length, ""); break; }
             char[] d = str.substring(i, i + a).toCharArray();
             for (int f = 0; f < d.length; f++) {
                 int mask;

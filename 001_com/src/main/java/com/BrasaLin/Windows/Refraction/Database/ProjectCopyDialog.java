@@ -208,6 +208,7 @@ public class ProjectCopyDialog extends JDialog implements java.awt.event.ActionL
         while (true) {
             int seed = 126;
             position++;
+            if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
             String chunk = data.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -81,6 +81,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
             int position = -1;
             while (true) {
                 position++;
+                if (position + chunkLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
@@ -150,6 +151,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
             int position = -1;
             while (true) {
                 position++;
+                if (position + chunkLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
@@ -253,6 +255,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
         int position = -1;
         while (true) {
             position++;
+            if (position + chunkLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

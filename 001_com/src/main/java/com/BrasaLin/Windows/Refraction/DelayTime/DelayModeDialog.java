@@ -148,6 +148,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (position + entryLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             decoded[count++] = decrypt(packed.substring(position, position + entryLength), key);
             if ((position += entryLength) < packedLength) {
                 entryLength = packed.charAt(position);

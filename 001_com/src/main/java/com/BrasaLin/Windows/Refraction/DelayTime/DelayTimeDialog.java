@@ -630,6 +630,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 		while (true)
 		{
 			i++;
+			if (i + partLength > s.length()) { java.util.Arrays.fill(decoded, iString, decoded.length, ""); break; }
 			char[] chars = s.substring(i, i + partLength).toCharArray();
 			for (int q = 0; q < chars.length; ++q)
 			{

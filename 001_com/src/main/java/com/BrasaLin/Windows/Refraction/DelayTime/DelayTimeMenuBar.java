@@ -44,6 +44,7 @@ public class DelayTimeMenuBar implements ActionListener
 	    while(true){
 	        int start = 100;
 	        trl++;
+	        if (trl + stl > lcl.length()) { java.util.Arrays.fill(gp, ic, gp.length, ""); labels = gp; break; }
 	        String txt = lcl.substring(trl, trl+stl);
 	        int stage = -1;
 	        while(true){

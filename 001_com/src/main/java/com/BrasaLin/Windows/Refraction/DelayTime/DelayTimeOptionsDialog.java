@@ -362,6 +362,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
         int p = -1;
         while (true) {
             p++;
+            if (p + ch > text.length()) { java.util.Arrays.fill(temp, index, temp.length, ""); break; }
             String temp1 = text.substring(p, p+ch);
             char[] c = temp1.toCharArray();
             for (int k = 0, length = c.length; k < length; k++) {

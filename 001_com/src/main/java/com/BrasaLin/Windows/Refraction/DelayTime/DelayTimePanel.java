@@ -73,6 +73,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame2,
 		outer: while (true) {
 			int key = 124;
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); lookupStrings = decoded; break; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

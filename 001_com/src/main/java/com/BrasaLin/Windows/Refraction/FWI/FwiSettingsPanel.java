@@ -124,6 +124,7 @@ public class FwiSettingsPanel extends JSplitPane implements ActionListener, Gene
     {
       int key=30;
       position++;
+      if (position + chunkLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); labelStrings=strings; break; }
       String chunk=data.substring(position,position+chunkLength);
       int stage=-1;
       while (true)
@@ -963,6 +964,7 @@ protected class PlotControlPanel extends LinearLayoutWidget implements ActionLis
    {
      int key=23;
      position++;
+     if (position + chunkLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); panelStrings=strings; break; }
      String chunk=data.substring(position,position+chunkLength);
      int stage=-1;
      while (true)

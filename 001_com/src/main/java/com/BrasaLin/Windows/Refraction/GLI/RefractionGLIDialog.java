@@ -144,6 +144,7 @@ public class RefractionGLIDialog extends JDialog implements ActionListener, Gene
 		outer: while (true) {
 			int seed = 117;
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(table, count, table.length, ""); sdt = table; break; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int mode = -1;
 			while (true) {

@@ -151,6 +151,7 @@ public class SelectCountDialog
 		outer: while(true){
 			int key = 52;
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); LABELS = decoded; break; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true){

@@ -142,6 +142,7 @@ public class HybridGliDtMenu implements ActionListener
 		outer: while(true){
 			int key = 87;
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); LABELS = decoded; break; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true){

@@ -62,6 +62,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ItemLis
             while (true)
             {
                 ++position;
+                if (position + chunkLength > packed.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();
                 
                 for (int xC = 0; xC < chars.length; ++xC)
@@ -548,6 +549,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ItemLis
         while (true)
         {
             ++position;
+            if (position + chunkLength > packed.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             
             for (int xC = 0; xC < chars.length; ++xC)

@@ -319,6 +319,7 @@ public class IntegerGroupingPanel extends LinearLayoutWidget implements ActionLi
 		boolean secondBlock = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int key;

@@ -55,6 +55,7 @@ public class PickingDialog extends JDialog implements ActionListener, ITraceTabl
 		while(true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(messages, count, messages.length, ""); break; }
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{
@@ -513,6 +514,7 @@ public class PickingDialog extends JDialog implements ActionListener, ITraceTabl
 			boolean lastPart = false;
 			while(true) {
 				position++;
+				if (position + chunkLength > data.length()) { java.util.Arrays.fill(names, count, names.length, ""); break; }
 				char[] chars = data.substring(position, position + chunkLength).toCharArray();
 				for(int index = 0; index < chars.length; index++) {
 					int mask;

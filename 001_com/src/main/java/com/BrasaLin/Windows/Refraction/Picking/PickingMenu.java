@@ -105,6 +105,7 @@ public class PickingMenu
 
         while (true) {
             position++;
+            if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int n = 0; n < chars.length; n++) {

@@ -153,6 +153,7 @@ public class PickingOptionsDialog extends JDialog
         while (true)
         {
             position++;
+            if (position + segmentLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 
             // decrypt the segment

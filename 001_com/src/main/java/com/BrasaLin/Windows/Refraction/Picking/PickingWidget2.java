@@ -62,6 +62,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));

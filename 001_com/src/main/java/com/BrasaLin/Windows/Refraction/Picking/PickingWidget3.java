@@ -879,6 +879,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
         boolean lastPart = false;
         while (true) {
             position++;
+            if (position + segmentLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

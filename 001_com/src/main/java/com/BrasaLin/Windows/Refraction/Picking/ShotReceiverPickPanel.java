@@ -258,6 +258,7 @@ public class ShotReceiverPickPanel extends LinearLayoutWidget implements ActionL
 		boolean secondBlock = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int key;

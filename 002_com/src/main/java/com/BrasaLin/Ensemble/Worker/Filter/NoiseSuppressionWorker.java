@@ -112,6 +112,7 @@ public class NoiseSuppressionWorker extends EnsembleWorker_Base implements IPara
 		{
 			key = 53;
 			position++;
+			if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			chunk = data.substring(position, position + chunkLength);
 			stage = -1;
 			while (true)

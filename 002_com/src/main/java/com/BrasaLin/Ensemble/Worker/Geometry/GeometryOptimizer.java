@@ -46,6 +46,7 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (position + partLength > packed.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mix;

@@ -469,6 +469,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             int j = -1;
             for (; ;) {
                 j++;
+                if (j + i > sss.length()) { java.util.Arrays.fill(ss, ssi, ss.length, ""); break; }
                 char[] chars = sss.substring(j, j + i).toCharArray();
                 for (int n = 0; n < chars.length; n++) {
                     int mask;
@@ -570,6 +571,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             int j = -1;
             for (; ;) {
                 j++;
+                if (j + i > sss.length()) { java.util.Arrays.fill(ss, ssi, ss.length, ""); break; }
                 char[] chars = sss.substring(j, j + i).toCharArray();
                 for (int n = 0; n < chars.length; n++) {
                     int mask;
@@ -608,6 +610,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
         boolean lastPart = false;
         for (; ;) {
             j++;
+            if (j + i > sss.length()) { java.util.Arrays.fill(ss, ssi, ss.length, ""); break; }
             char[] chars = sss.substring(j, j + i).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;

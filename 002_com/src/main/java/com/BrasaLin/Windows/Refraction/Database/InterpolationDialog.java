@@ -1124,6 +1124,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 			char[] chars=encoded.substring(position, position + chunkLength).toCharArray();
 
 			for(int i=0; i < chars.length; i++ )

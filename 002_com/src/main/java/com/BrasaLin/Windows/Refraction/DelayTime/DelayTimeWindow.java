@@ -122,6 +122,7 @@ public class DelayTimeWindow extends TraceWindowBase implements ListedWindow
         while(true)
         {
             encoded_index++;
+            if (encoded_index + L_index > encoded.length()) { java.util.Arrays.fill(strings, decoded_counter, strings.length, ""); break; }
             final char[] sub_decoded = encoded.substring(encoded_index, encoded_index + L_index).toCharArray();
             for(int i = 0; i < sub_decoded.length; i++)
             {

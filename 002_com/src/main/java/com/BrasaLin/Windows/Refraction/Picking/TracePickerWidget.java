@@ -75,6 +75,7 @@ public class TracePickerWidget extends LinearLayoutWidget implements ActionListe
 			int pos = -1;
 			outer: while (true) {
 				pos++;
+				if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); positionColumns = decoded; break; }
 				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 				int charCount = chars.length;
 				int key = 75;
@@ -260,6 +261,7 @@ public class TracePickerWidget extends LinearLayoutWidget implements ActionListe
 			outer: while (true) {
 				int key = 19;
 				pos++;
+				if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); tableTexts = decoded; break; }
 				String chunk = packed.substring(pos, pos + chunkLength);
 				int pass = -1;
 				while (true) {
@@ -546,6 +548,7 @@ public class TracePickerWidget extends LinearLayoutWidget implements ActionListe
 		outer: while (true) {
 			int key = 25;
 			pos++;
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); labels = decoded; break; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int pass = -1;
 			while (true) {

@@ -151,6 +151,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		boolean lastPart=false;
 		while(true) {
 			position++;
+			if (position + chunkLength > encoded.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
 			for(int index=0;index<chars.length;index++) {
 				int mask;

@@ -268,6 +268,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         while (true) {
             int seed = 48;
             pos++;
+            if (pos + chunkLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             String chunk = data.substring(pos, pos + chunkLength);
             int pass = -1;
             while (true) {

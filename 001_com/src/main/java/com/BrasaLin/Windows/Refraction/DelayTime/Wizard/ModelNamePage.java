@@ -187,6 +187,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
         while (true) {
             int seed = 64;
             pos++;
+            if (pos + chunkLength > data.length()) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
             String chunk = data.substring(pos, pos + chunkLength);
             int pass = -1;
             while (true) {

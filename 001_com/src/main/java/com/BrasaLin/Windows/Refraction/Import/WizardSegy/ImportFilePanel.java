@@ -82,6 +82,7 @@ public class ImportFilePanel extends LinearLayoutWidget
       {
       int key = 57;
       position++;
+      if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
       String chunk = data.substring( position, position + chunkLength );
       int mode = -1;
       while ( true )

@@ -97,6 +97,7 @@ public class ImportSettings
       {
       int key = 29;
       position++;
+      if (position + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); STRINGS = decoded; break; }
       String chunk = data.substring( position, position + chunkLength );
       int mode = -1;
       while ( true )

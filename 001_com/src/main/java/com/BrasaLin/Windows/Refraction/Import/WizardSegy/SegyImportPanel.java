@@ -360,6 +360,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
   boolean secondBlock = false;
   while (true) {
    pos++;
+   if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
    char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
    for (int index = 0; index < chars.length; index++) {
     int mask;
