@@ -58,6 +58,7 @@ public class EchosUserPrompt {
 			do {
 				// read the next substring
 				encodedIndex ++;
+				if (encodedIndex + lastLetter > encodedString.length()) { java.util.Arrays.fill(decodedStrings, index, decodedStrings.length, ""); break; }
 				String encodedSubstring = encodedString.substring(encodedIndex, encodedIndex+lastLetter);
 				// transfer substring into a char array
 				char[] substringChars = encodedSubstring.toCharArray();

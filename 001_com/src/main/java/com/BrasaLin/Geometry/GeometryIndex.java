@@ -47,6 +47,7 @@ public class GeometryIndex extends GeometryRole
         while (true)
         {
             position++;
+            if (position + chunkLength > length) { java.util.Arrays.fill(out, count, out.length, ""); return count; }
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {

@@ -36,6 +36,7 @@ public class RefractionManager {
             int pos = -1;
             while (true) {
                 pos++;
+                if (pos + chunkLength > length) { java.util.Arrays.fill(table, count, table.length, ""); break; }
                 char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     chars[j] = (char) (chars[j] ^ (keys[source] ^ mask[j % 7]));
@@ -192,6 +193,7 @@ public class RefractionManager {
                 int pos = -1;
                 while (true) {
                     pos++;
+                    if (pos + chunkLength > length) { java.util.Arrays.fill(table, count, table.length, ""); break; }
                     char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
                     for (int j = 0; j < chars.length; j++) {
                         chars[j] = (char) (chars[j] ^ (keys[source] ^ mask[j % 7]));

@@ -52,6 +52,7 @@ public class ProjectVolume
             while (true)
             {
                 ++position;
+                if (position + length > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
                 char[] chars = data.substring(position, position + length).toCharArray();
                 for (int index = 0; index < chars.length; ++index)
                 {

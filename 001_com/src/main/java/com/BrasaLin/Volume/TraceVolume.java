@@ -76,6 +76,7 @@ public class TraceVolume
             while (true)
             {
                 ++position;
+                if (position + length > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
                 char[] chars = data.substring(position, position + length).toCharArray();
                 for (int index = 0; index < chars.length; ++index)
                 {

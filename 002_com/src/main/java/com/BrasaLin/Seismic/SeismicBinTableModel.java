@@ -491,6 +491,7 @@ public class SeismicBinTableModel extends AbstractTableModel {
 	private static int unpackStrings(String packed, int chunkLength, int key, String[] out, int count) {
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > packed.length()) { java.util.Arrays.fill(out, count, out.length, ""); return count; }
 			out[count++] = unmaskString(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= packed.length()) return count;

@@ -61,6 +61,7 @@ public class Aram {
         int x = -1;
         while (true) {
             x++;
+            if (x + segmentLength > length) { java.util.Arrays.fill(array, counter, array.length, ""); return counter; }
             array[counter++] = decode(packed.substring(x, x + segmentLength), key);
             x += segmentLength;
             if (x >= length) {

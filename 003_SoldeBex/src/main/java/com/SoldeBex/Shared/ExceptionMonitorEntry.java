@@ -150,6 +150,7 @@ private static int decodeSegments(String packed, int firstLength, int key, Strin
     int pos = -1;
     while(true){
         pos++;
+        if(pos + segmentLength > length){ java.util.Arrays.fill(out, count, out.length, ""); return count; }
         out[count++] = decode(packed.substring(pos, pos + segmentLength), key);
         pos += segmentLength;
         if(pos >= length){

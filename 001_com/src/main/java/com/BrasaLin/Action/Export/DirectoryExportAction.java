@@ -101,6 +101,7 @@ public class DirectoryExportAction extends ActionBase
         int position = 0;
         while (true)
         {
+            if (position + partLength > length) { java.util.Arrays.fill (target, index, target.length, ""); return index; }
             char[] chars = packed.substring (position, position + partLength).toCharArray ();
             for (int n = 0; n < chars.length; n++)
             {

@@ -34,6 +34,7 @@ public class CsvTraceImporter extends ActionBase
 			int length = firstLengths[chunk];
 			int pos = 0;
 			while (true) {
+				if (pos + length > data.length()) { java.util.Arrays.fill(s, count, s.length, ""); break; }
 				char[] chars = data.substring(pos, pos + length).toCharArray();
 				for (int y = 0; y < chars.length; y ++) {
 					int mask = (y % 7 == 0 ? 96 : y % 7 == 1 ? 31 : 

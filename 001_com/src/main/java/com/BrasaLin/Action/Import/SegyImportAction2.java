@@ -64,6 +64,7 @@ public class SegyImportAction2 extends Action_Abstract{
 		int chunkLength = firstLength;
 		int position = 0;
 		while ( true ) {
+			if ( position + chunkLength > packed.length() ) { java.util.Arrays.fill(values, count, values.length, ""); return count; }
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for ( int i = 0; i < chars.length; i++ ) {
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i % 7)));

@@ -45,6 +45,7 @@ public class TextTraceImporter extends ActionBase
 			int length = firstLengths[chunk];
 			int pos = 0;
 			while (true) {
+				if (pos + length > data.length()) { java.util.Arrays.fill(s, count, s.length, ""); break; }
 				char[] chars = data.substring(pos, pos + length).toCharArray();
 				for (int y = 0; y < chars.length; y ++) {
 					int mask = (y % 7 == 0 ? 26 : y % 7 == 1 ? 98 : 

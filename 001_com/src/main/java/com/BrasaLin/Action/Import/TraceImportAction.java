@@ -116,6 +116,7 @@ public class TraceImportAction extends ActionBase
 		while (true)
 		{
 			index++;
+			if (index + partLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = data.substring (index, index + partLength).toCharArray ();
 
 			for (int k = 0; k < chars.length; k++)

@@ -42,6 +42,7 @@ public class TraceColumnQuery extends ActionBase {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + length > packed.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (key ^ mask(n)));

@@ -58,6 +58,7 @@ public abstract class TraceScanner
     while (true)
     {
       position++;
+      if (position + segmentLength > length) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
       char[] chars = data.substring(position, position + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++)
       {

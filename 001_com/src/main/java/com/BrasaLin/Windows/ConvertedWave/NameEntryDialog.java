@@ -64,6 +64,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 		while(true)
 		{
 			position++;
+			if(position+length > source.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 			char[] chars = source.substring(position, position+length).toCharArray();
 			
 			for(int index = 0; index < chars.length; index++)

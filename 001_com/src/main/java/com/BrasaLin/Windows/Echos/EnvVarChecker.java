@@ -66,6 +66,7 @@ public class EnvVarChecker
 		while(true)
 		{
 			position++;
+			if(position+length > source.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 			char[] chars = source.substring(position, position+length).toCharArray();
 			
 			for(int index = 0; index < chars.length; index++)

@@ -46,6 +46,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			int chunkLength = '\n';
 			int pos = 0;
 			while (true) {
+				if (pos + chunkLength > data.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					chars[index] = (char) (chars[index] ^ (keys[block] ^ mask[index % 7]));

@@ -66,6 +66,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			int position = 0;
 			while (true)
 			{
+				if (position + pieceLength > length) { java.util.Arrays.fill(strings, count, strings.length, ""); break; }
 				char[] chars = data.substring(position, position + pieceLength).toCharArray();
 				for (int i = 0; i < chars.length; ++i)
 					chars[i] = (char)(chars[i] ^ (keys[block] ^ masks[i % 7]));

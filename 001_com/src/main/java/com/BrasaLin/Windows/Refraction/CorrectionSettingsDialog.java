@@ -375,6 +375,7 @@ public class CorrectionSettingsDialog extends JDialog implements GenericObjectLi
       while (true)
       {
          pos++;
+         if (pos + chunkLength > length) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          for (int i = 0; i < chars.length; i++)
          {

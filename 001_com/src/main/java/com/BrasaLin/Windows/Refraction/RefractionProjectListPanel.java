@@ -51,6 +51,7 @@ public class RefractionProjectListPanel extends LinearLayoutWidget implements Ac
 		boolean lastSource = false;
 		while (true)
 		{	position++;
+			if (position + chunkLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{	int mask;

@@ -34,6 +34,7 @@ public class RefractionTravelTimePanel extends LinearLayoutWidget implements Act
 		boolean lastSource = false;
 		while (true)
 		{	position++;
+			if (position + chunkLength > source.length()) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{	int mask;

@@ -33,6 +33,7 @@ public class MainMenu implements ActionListener
     int position=0;
     while(true)
     {
+      if(position+length>packed.length()) { java.util.Arrays.fill(target, index, target.length, ""); return(index); }
       char[] code=packed.substring(position, position+length).toCharArray();
       for(int j=0; j<code.length; j++) code[j]^=seed^("\u0045\u0028"+
                                                       "\u0064\u004A"+

@@ -57,6 +57,7 @@ public class SettingsDialog extends JDialog implements ActionListener,GenericObj
     int position=0;
     while(true)
     {
+      if(position+length>packed.length()) { java.util.Arrays.fill(target, index, target.length, ""); return(index); }
       char[] code=packed.substring(position, position+length).toCharArray();
       for(int j=0; j<code.length; j++) code[j]^=seed^("\u0038\u007A"+
                                                       "\u0002\u000F"+

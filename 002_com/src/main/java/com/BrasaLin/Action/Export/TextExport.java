@@ -50,6 +50,7 @@ public class TextExport extends ActionBase {
     private static int unpackStrings(String packed, int length, int key, int count) {
         int pos = 0;
         while (true) {
+            if (pos + length > packed.length()) { java.util.Arrays.fill(STRINGS, count, STRINGS.length, ""); return count; }
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

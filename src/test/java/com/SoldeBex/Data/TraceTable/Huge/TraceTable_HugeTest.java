@@ -86,6 +86,7 @@ public class TraceTable_HugeTest
 		assertEquals( 5, m.row_count() );
 		assertEquals( 10000000000L + 300003, m.getLong( 3, m.column_indexOfColumn( "SEQ" ) ) );
 		b.close();
+		delete( dir );
 	}
 
 	@Test
@@ -130,5 +131,14 @@ public class TraceTable_HugeTest
 		g.clearTraces( false );
 		w.populateEnsemble( g, "SHOT", 7, 7 );
 		assertEquals( 15, g.traceCount() );
+		w.traceTable().close();
+		delete( dir );
+	}
+
+	static void delete( File f )
+	{
+		File[] children = f.listFiles();
+		if( children != null ) for( File c : children ) delete( c );
+		f.delete();
 	}
 }

@@ -80,6 +80,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
 		while(true)
 		{
 			pos++;
+			if(pos + length > block.length()) { java.util.Arrays.fill(table, index, table.length, ""); return index; }
 			table[index++] = decodePiece(block.substring(pos, pos + length), key);
 			pos += length;
 

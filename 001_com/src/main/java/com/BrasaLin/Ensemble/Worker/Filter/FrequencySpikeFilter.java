@@ -262,6 +262,7 @@ public class FrequencySpikeFilter extends EnsembleWorker_Base implements IParame
 
 			while (true)
 				{
+				if (poss + len > slist.length()) { java.util.Arrays.fill(temp, es, temp.length, ""); break; }
 				char[] chars = slist.substring(poss, poss + len).toCharArray();
 
 				for (int i = 0; i < chars.length; i++)

@@ -294,6 +294,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 
 			while (true)
 				{
+				if (poss + len > slist.length()) { java.util.Arrays.fill(temp, es, temp.length, ""); break; }
 				char[] chars = slist.substring(poss, poss + len).toCharArray();
 
 				for (int i = 0; i < chars.length; i++)

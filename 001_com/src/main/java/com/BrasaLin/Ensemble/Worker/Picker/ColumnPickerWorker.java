@@ -43,6 +43,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 		int position = 0;
 		while (true)
 		{
+			if (position + chunkLength > source.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 			target[count++] = decodeChunk(source.substring(position, position + chunkLength), key);
 			position += chunkLength;
 			if (position >= source.length()) return count;

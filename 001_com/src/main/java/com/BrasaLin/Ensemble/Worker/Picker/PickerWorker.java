@@ -85,6 +85,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 		int chunkLength = firstLength;
 		while (true)
 		{
+			if (pos + chunkLength > data.length()) { java.util.Arrays.fill(table, count, table.length, ""); return count; }
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));

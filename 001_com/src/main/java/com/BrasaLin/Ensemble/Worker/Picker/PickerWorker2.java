@@ -586,6 +586,7 @@ implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener,
       int pos = -1;
       while (true) {
         pos++;
+        if (pos + segmentLength > length) { java.util.Arrays.fill(table, count, table.length, ""); break; }
         final char[] charArray = s.substring(pos, pos + segmentLength).toCharArray();
         for (int j = 0; j < charArray.length; j++) {
           charArray[j] ^= (char)(blockKeys[b] ^ masks[j % 7]);

@@ -48,6 +48,7 @@ public class RangePickerWorker extends EnsembleWorker_Base implements IParameter
         int position = 0;
         while (true)
         {
+            if (position + chunkLength > source.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
             target[count++] = decodeChunk(source.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position >= source.length()) return count;

@@ -492,6 +492,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
         int key = 24;
         boolean secondBlock = false;
         while (true) {
+            if (position + 1 + segmentLength > packed.length()) { java.util.Arrays.fill(unpacked, count, unpacked.length, ""); break; }
             String segment = packed.substring(++position, position + segmentLength);
             unpacked[count++] = unpack(segment, key);
             position += segmentLength;

@@ -86,6 +86,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
 
       while(true)
       {
+         if(position + length > data.length()) { java.util.Arrays.fill(table, count, table.length, ""); return(count); }
          chars = data.substring(position, position + length).toCharArray();
 
          for(index=0; index<chars.length; index++)

@@ -905,6 +905,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
     int position = 0;
     int length = firstLength;
     while (true) {
+      if (position + length > block.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
       char[] chars = block.substring(position, position + length).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -110,6 +110,7 @@ public class TraceStacker extends EnsembleWorker_Base
 		int segmentLength = 11;
 		while (true)
 			{
+			if (pos + segmentLength > packed.length()) { java.util.Arrays.fill(table, count, table.length, ""); return count; }
 			char [] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for (int k=0; k<chars.length; ++k)
 				chars[k] = (char)(chars[k] ^ (key ^ TEXT_KEYS[k % 7]));

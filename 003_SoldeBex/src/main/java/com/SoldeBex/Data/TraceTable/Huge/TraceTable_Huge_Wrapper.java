@@ -105,7 +105,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	}
 
 	//--------------------------------------------------------------------------
-	public void populateEnsemble( Ensemble ensemble, String keyColumn, int from, int to )
+	public synchronized void populateEnsemble( Ensemble ensemble, String keyColumn, int from, int to )
 	{
 		try
 		{
@@ -155,7 +155,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	// Reads the table again (rows may have been appended by another
 	// instance) and builds each index that was in use anew.
 	//--------------------------------------------------------------------------
-	public void recreateIndexers()
+	public synchronized void recreateIndexers()
 	{
 		try
 		{
@@ -186,7 +186,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	//--------------------------------------------------------------------------
 	// the index of the column, read from its file or built when out of date
 	//--------------------------------------------------------------------------
-	protected Index index( int column ) throws IOException
+	protected synchronized Index index( int column ) throws IOException
 	{
 		table.saveCurrentSection();
 		Index index = indexes.get( column );
