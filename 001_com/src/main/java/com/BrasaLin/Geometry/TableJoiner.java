@@ -45,6 +45,14 @@ public class TableJoiner
         return  groups;
     }
 
+    public boolean isValid() { return isBuilt(); }
+
+    public String errorMessage() { return getErrorMessage(); }
+
+    public Table_Abstract resultTable() { return getResultTable(); }
+
+    public HashMap_Integers<RowGroup> shots() { return getGroups(); }
+
 
     // *******************************************************************************
     // region Declare protected variables

@@ -47,6 +47,10 @@ public class JdbcHelper {
         return db;
     }
 
+    public static DatabaseConnection open(boolean isReadOnly, String connectionString) {
+        return openDefaultDatabase(isReadOnly, connectionString);
+    }
+
     public static void copyTables(String fromConnection, String toConnection) {
 
         int save_state = JdbcHelper.getState();

@@ -279,6 +279,7 @@ public class EchosNativeBridge {
         int key = 11;
         int seed = 54;
         int pos = -1;
+        if (pos + 1 + key > sl) key = 0;
         String chunk = s.substring(++pos, pos + key);
         int tv = -1;
         decode:
@@ -338,6 +339,7 @@ public class EchosNativeBridge {
                     break;
             }
             seed = 21;
+            if (pos + 1 + key > sl) { java.util.Arrays.fill(t, n, t.length, ""); break; }
             chunk = s.substring(++pos, pos + key);
             tv = 0;
         }

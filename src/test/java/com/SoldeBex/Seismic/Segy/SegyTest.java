@@ -1,6 +1,7 @@
 package com.SoldeBex.Seismic.Segy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -125,25 +126,27 @@ public class SegyTest
 		s.setFileName( write( DataType.Float, in, d ).getPath() );
 		s.setSegyDictionary( d );
 
+		// two segments: FFID 7 on traces 0-2, FFID 8 on traces 3-4
+		int ffid = in.dictionary().getEntryIndex( Segy_Dictionary.GROUP_SEGY, Segy_Dictionary.FFID );
+		in.trace( 3 ).header().putInt( ffid, 8 );
+		in.trace( 4 ).header().putInt( ffid, 8 );
+		s.setFileName( write( DataType.Float, in, d ).getPath() );
+		Ensemble prepared = new Ensemble();
+		d.prepareSeismicHeaderDictionary( prepared.dictionary() );
 		SegyReadSegment segment = new SegyReadSegment();
 		segment.setSegy( s );
-		segment.setHeader( 0, DataType.Int );
-		assertTrue( segment.hasMoreEnsembles() );
-
-		// chunks of 2 trace numbers as the importers pass them, the last past the end
-		Ensemble chunk = new Ensemble();
-		int channel = chunk.dictionary().addEntry( Segy_Dictionary.GROUP_SEGY, Segy_Dictionary.CHANNEL, DataType.Int );
+		segment.setHeader( prepared.dictionary().getEntryIndex( Segy_Dictionary.GROUP_SEGY, Segy_Dictionary.FFID ), DataType.Int );
 		int read = 0;
-		for( long first = 0; first < segment.segy().traceCount(); first += 2 )
+		int[] sizes = { 3, 2 };
+		for( int k = 0; k < 2; k++ )
 		{
-			chunk.clearTraces( false );
-			s.populateEnsemble( chunk, new long[]{ first, first + 1 }, 2, true, true );
+			assertTrue( segment.hasMoreEnsembles() );
+			Ensemble chunk = segment.nextEnsemble();
+			assertEquals( sizes[k], chunk.traceCount() );
 			for( int t = 0; t < chunk.traceCount(); t++, read++ )
-			{
-				assertEquals( read + 1, chunk.trace( t ).header().getInt( channel ) );
 				assertEquals( in.trace( read ).data().get( 3 ), chunk.trace( t ).data().get( 3 ) );
-			}
 		}
+		assertFalse( segment.hasMoreEnsembles() );
 		assertEquals( 5, read );
 
 		// samples of traces whose headers came from elsewhere: file id, trace number

@@ -321,7 +321,7 @@ public class QueryChartSplitPane
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			if (pos + length > packed.length()) { java.util.Arrays.fill(target, count, target.length, ""); break; }
+			if (pos + length > packed.length()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask = rowStrings ? rowMask(n) : mask(n);

@@ -29,6 +29,19 @@ public class SegyReadSegment
         if(hasMoreEnsembles() == false){
           throw new Exception(exceptionMessage);
            }
+        // the next run of traces whose segment header keeps one value
+        ret = new Ensemble();
+        readyForNext = false;
+        long next = (traceIndex < 0) ? 0 : traceIndex + 1;
+        while(next < segyFile.traceCount()){
+            segyFile.populateEnsemble(ret, new long[]{ next }, 1, true, true);
+            int last = ret.traceCount() - 1;
+            int value = ret.trace(last).header().getInt(headerIndex);
+            if(last == 0) headerValue = value;
+            else if(value != headerValue){ ret.removeTrace(last); break; }
+            traceIndex = (int) next++;
+        }
+        ensembleIndex = (ensembleIndex < 0) ? 0 : ensembleIndex + 1;
         return ret;
         }
         catch(Exception e){
