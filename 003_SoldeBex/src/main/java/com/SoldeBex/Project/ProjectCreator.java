@@ -715,6 +715,14 @@ public class ProjectCreator {
         }
     }
     static private ExceptionMonitor exceptionMonitors[];
+    //The names of a project's parts as this class writes them, for those that open the project
+    public static String metadataSubdirectory() { return decodedStrings[5]; }
+    public static String shotTableName() { return decodedStrings[84]; }
+    public static String receiverTableName() { return decodedStrings[70]; }
+    public static String traceTableSubdirectory() { return decodedStrings[105]; }
+    public static String gridFileName() { return decodedStrings[9]; }
+    public static String parameterFileName() { return decodedStrings[50]; }
+
     static public void setExceptionMonitors(ExceptionMonitor[] monitors) {
         exceptionMonitors = monitors;
     }

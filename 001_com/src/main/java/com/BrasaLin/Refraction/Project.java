@@ -1,0 +1,26 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+
+//------------------------------------------------------------------------------
+// The open project as the 002 part names it: the session under its other
+// member names.
+//------------------------------------------------------------------------------
+public interface Project
+{
+	public static Project instance(){ return RefractionSession.getInstance(); }
+	public static Project getInstance(){ return RefractionSession.getInstance(); }
+	public static Project current(){ return RefractionSession.getInstance(); }
+	public static Project getCurrent(){ return RefractionSession.getInstance(); }
+	public static Project active(){ return RefractionSession.getInstance(); }
+	public static Project getOpenProject(){ return RefractionSession.getInstance(); }
+	public static Project[] getStateHolder(){ return RefractionSession.getInstances(); }
+
+	public void open( String nameOrPath ) throws Exception;
+	public String projectPath();
+	public Table_Abstract shotTable();
+	public Table_Abstract receiverTable();
+	public TraceTable_Huge_Wrapper traceData();
+	public boolean units_feet();
+}
