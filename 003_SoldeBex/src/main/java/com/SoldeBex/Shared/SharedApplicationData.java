@@ -85,7 +85,7 @@ public class SharedApplicationData
     /**
 	 * Integer read from the user preferences at construction, -2 when absent.
 	 */
-	public int prefInt = -2;
+	public int p = -2;
     
     /**
      * Operating system name, as provided by a System property.
@@ -140,6 +140,20 @@ public class SharedApplicationData
     public HashMap<String,String>map = null;
 	
 	public static int defaultWindowLayout = 0;
+
+	/** the window layouts: one tabbed area, two areas side by side, two areas in a column */
+	public static final int x = 0, y = 1, z = 2;
+	/** the plane the pick views show (a PickPlaneEnum name) */
+	public String v = "";
+	/** the delay-time displays show delay times (true) or depths */
+	public static boolean j = false;
+	/** values given at start that replace the user's settings, by key */
+	public HashMap<String, String> overrides = new HashMap<String, String>();
+	/** the name of the open project */
+	public String projectName = "";
+	public static int processorCount = 1;
+	/** the program runs the 2-D seismic (SEI 2D) import */
+	public static boolean sei2DMode = false;
 	public static int defaultSecond       = 1;
 	public static int defaultThird        = 2;
 	protected int windowLayoutValue = defaultWindowLayout;
@@ -282,7 +296,7 @@ public class SharedApplicationData
 
     		Preferences user = Preferences.userRoot();
     		
-    		prefInt = user.getInt(STRINGS[30], -2);
+    		p = user.getInt(STRINGS[30], -2);
     		windowLayoutValue = user.getInt(STRINGS[31], defaultWindowLayout);
     		    		
     		Map<String, String> envMap = System.getenv();
