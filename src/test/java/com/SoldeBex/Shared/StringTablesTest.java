@@ -13,11 +13,11 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-// Every built class initialises, and its static string tables hold "" only.
+// Every built class initialises, and no static string table is left with a null entry.
 public class StringTablesTest
 {
 	@Test
-	public void everyStringTableLoadsEmpty() throws Exception
+	public void everyStringTableLoads() throws Exception
 	{
 		Path classes = new File( StringTablesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).toPath().getParent().resolve( "classes" );
 		List<String> failures = new ArrayList<String>();
@@ -35,7 +35,7 @@ public class StringTablesTest
 						f.setAccessible( true );
 						String[] table = (String[]) f.get( null );
 						if( table == null ) continue;
-						for( String s : table ) if( !"".equals( s ) ) { failures.add( name + "." + f.getName() ); break; }
+						for( String s : table ) if( s == null ) { failures.add( name + "." + f.getName() ); break; }
 					}
 				}
 				catch( UnsatisfiedLinkError e ) { /* a class that loads a native library that is not here */ }

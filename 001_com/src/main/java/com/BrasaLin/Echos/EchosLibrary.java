@@ -330,6 +330,10 @@ public static XtParadigmFileRecList getFileRecList(String studyName, String surv
 	public static Exception getLoadError() {
 		return loadError;
 	}
+
+	public static boolean isReady() { return isAvailable(); }
+	public static Exception getLastError() { return getLoadError(); }
+	public static XtParadigmSurvey findSurvey(String studyName, String surveyName, int accessMode) throws Exception { return openSurvey(studyName, surveyName, accessMode); }
 	
 	public static String findLineValue(int find, XtParadigmSurvey ps) throws Exception {
 		String lineValue = "";

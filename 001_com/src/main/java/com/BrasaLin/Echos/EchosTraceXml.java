@@ -533,6 +533,7 @@ public class EchosTraceXml {
       FloatArrayHandle floatDestBuffer = FloatArrays.create(readTraceDataSamples);
       traceFile.setFormat(strings[45]);
       traceFile.setDataFormat(strings[25]);
+      if (readHeaders) echosSupport.applyDictionary(ensemble.dictionary());
       // for each trace index to retrieve
       for (int nIndex = 0; nIndex < traceIndexCount; nIndex++) {
         // get current trace index
@@ -542,6 +543,12 @@ public class EchosTraceXml {
           // read trace
           traceFile.readTrace(floatDestBuffer, readTraceDataSamples, 0, readFileTraceHeader,
               traceFileTraceIndex);
+          // keep the trace read in the ensemble: its samples and the support's headers
+          EnsembleTrace keptTrace = ensemble.addTrace();
+          int keptSamples = readData ? Math.min(readTraceDataSamples, bufferInOut.length) : 0;
+          for (int i = 0; i < keptSamples; i++) bufferInOut[i] = FloatArrays.get(floatDestBuffer, i);
+          if (readData) { keptTrace.data().insertArray(bufferInOut, keptSamples); keptTrace.data().setSampleInterval((float) traceFile.getSampleInterval()); }
+          for (int s = 0; readHeaders && s < echosSupport.getSlotCount(); s++) keptTrace.header().putDouble(echosSupport.getSlot(s).column, readFileTraceHeader.getDouble(echosSupport.getSlot(s).headerName, echosSupport.getSlot(s).defaultValue));
         } // if trace inside bounds
       } // for each index
       return (readResult);

@@ -74,4 +74,80 @@ public class ModelNameChecker
 	{
 		return RefractionSession.getInstance().gridConversion();
 	}
+
+	// --- actions (step 4)
+	//--------------------------------------------------------------------------
+	// Makes the table's column names fit for a database and for the model
+	// lists: letters, digits and '_' only (others become '_'), not starting
+	// with a digit, not empty and unique without case (a number is added).
+	// Returns the number of columns renamed.
+	//--------------------------------------------------------------------------
+	public static int checkModelNames( Table_Abstract table )
+	{
+		int renamed = 0;
+		java.util.HashSet<String> used = new java.util.HashSet<String>();
+		for( int c = 0; c < table.column_count(); c++ )
+		{
+			String name = table.column_name( c );
+			StringBuilder b = new StringBuilder();
+			for( char ch : name.toCharArray() ) b.append( Character.isLetterOrDigit( ch ) || ch == '_' ? ch : '_' );
+			if( b.length() == 0 ) b.append( "COLUMN" );
+			if( Character.isDigit( b.charAt( 0 ) ) ) b.insert( 0, '_' );
+			String valid = b.toString();
+			for( int n = 2; used.contains( valid.toLowerCase() ); n++ ) valid = b.toString() + "_" + n;
+			used.add( valid.toLowerCase() );
+			if( !valid.equals( name ) )
+			{
+				table.column_rename( c, valid );
+				renamed++;
+			}
+		}
+		return renamed;
+	}
+
+	//--------------------------------------------------------------------------
+	// A model as a grid: the project's bin grid with the given bin sizes,
+	// covering every shot and receiver (x and y are the station tables'
+	// second and third columns, as TableParser lays them out). A bin holds
+	// the mean of the model's station values in it (-9999 and below count
+	// as missing); the other bins take the inverse-distance mean of the
+	// nearest ones, unless keepEmpty.
+	//--------------------------------------------------------------------------
+	public static com.BrasaLin.Math.PlotData loadGrid( double inlineSpacing, double crosslineSpacing, String columnName, boolean keepEmpty )
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		Grid3D_Conversion grid = session.gridConversion().clone();
+		grid.setBinSize( inlineSpacing, crosslineSpacing );
+		Table_Abstract[] tables = { session.shotTable(), session.receiverTable() };
+
+		int minP = Integer.MAX_VALUE, maxP = Integer.MIN_VALUE, minQ = Integer.MAX_VALUE, maxQ = Integer.MIN_VALUE;
+		for( Table_Abstract t : tables )
+		{
+			if( t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ )
+			{
+				grid.setWorldLocation( t.getDouble( r, 1 ), t.getDouble( r, 2 ) );
+				minP = Math.min( minP, grid.P );
+				maxP = Math.max( maxP, grid.P );
+				minQ = Math.min( minQ, grid.Q );
+				maxQ = Math.max( maxQ, grid.Q );
+			}
+		}
+		com.BrasaLin.Math.PlotData plot = minP > maxP ? new com.BrasaLin.Math.PlotData( grid )
+				: new com.BrasaLin.Math.PlotData( grid, minP, minQ, maxP - minP + 1, maxQ - minQ + 1 );
+
+		for( Table_Abstract t : tables )
+		{
+			int c = t.column_indexOfColumn( columnName );
+			if( c < 0 || t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ )
+			{
+				double v = t.getDouble( r, c );
+				if( v > -9998.5 ) plot.addPoint( t.getDouble( r, 1 ), t.getDouble( r, 2 ), (float) v, 1.0f );
+			}
+		}
+		if( keepEmpty ) plot.interpolate( 0.0, true );
+		else plot.fill( 4 );
+		return plot;
+	}
 }

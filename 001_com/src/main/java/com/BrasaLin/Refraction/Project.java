@@ -23,4 +23,18 @@ public interface Project
 	public Table_Abstract receiverTable();
 	public TraceTable_Huge_Wrapper traceData();
 	public boolean units_feet();
+
+	// --- Echos
+	public static void setStatusText( String text ){ RefractionSession.setStatusText( text ); }
+
+	// --- actions (step 4)
+	public Table_Abstract getShotTable();
+	public void ensemble_Shot( com.SoldeBex.Ensemble.Ensemble ensemble, int shot, boolean withData );
+
+	// the program's window that is active, null when none is
+	public static java.awt.Frame activeFrame()
+	{
+		for( java.awt.Frame f : java.awt.Frame.getFrames() ) if( f.isActive() ) return f;
+		return null;
+	}
 }

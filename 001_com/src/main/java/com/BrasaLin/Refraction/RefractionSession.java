@@ -319,4 +319,136 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	//--------------------------------------------------------------------------
 	@Override
 	public boolean allowsPicking(){ return isOpen(); }
+
+	// --- actions (step 4): jobs run on the project, a project opened on its own, shot gathers
+	protected boolean readOnly = false;
+	protected String compressedTraceProject = null;   // the project whose compressed trace file was looked for
+	protected String compressedTracePath = null;      // that file; null when the project has none
+
+	//--------------------------------------------------------------------------
+	// A session of its own on a project (not the program's session), e.g. to
+	// export the project; readOnly: save() leaves its files as they are.
+	//--------------------------------------------------------------------------
+	public RefractionSession( String nameOrPath, boolean readOnly ) throws Exception
+	{
+		this.readOnly = readOnly;
+		open( nameOrPath );
+	}
+
+	public void save() throws Exception { if( !readOnly ) persist(); }
+	public History history(){ return history; }
+
+	//--------------------------------------------------------------------------
+	// Runs one job with an ActionRunner (behind a progress dialog when there
+	// is a display); true when it succeeded.
+	//--------------------------------------------------------------------------
+	public boolean run( com.BrasaLin.Action.ActionBase action )
+	{
+		if( action == null ) return false;
+		com.BrasaLin.Action.ActionManager queue = new com.BrasaLin.Action.ActionManager();
+		queue.add( action );
+		return new com.BrasaLin.Windows.Action.ActionRunner( queue ).succeeded;
+	}
+
+	public boolean execute( com.BrasaLin.Action.ActionBase action ){ return run( action ); }
+	public boolean exportTable( com.BrasaLin.Action.ActionBase action ){ return run( action ); }
+	public boolean runAction( com.BrasaLin.Action.ActionBase action ){ return run( action ); }
+
+	//--------------------------------------------------------------------------
+	// Lets go of the trace table and the database, so that their files can be
+	// replaced; reloadTraces (or getTraceTable) opens the trace table again.
+	//--------------------------------------------------------------------------
+	public void reset()
+	{
+		try
+		{
+			if( traceTableWrapper != null ) traceTableWrapper.traceTable().close();
+			if( database != null ) database.close();
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		traceTableWrapper = null;
+		database = null;
+		compressedTraceProject = null;
+	}
+
+	//--------------------------------------------------------------------------
+	// reads the shot and receiver tables and opens the trace table again
+	//--------------------------------------------------------------------------
+	public void reloadTraces()
+	{
+		try
+		{
+			if( !isOpen() ) return;
+			refreshTables();
+			String tracePath = Tools_FileSystem.confirmSubDirectoryExists( projectPath, ProjectCreator.traceTableSubdirectory() );
+			traceTableWrapper = new TraceTable_Huge_Wrapper( tracePath );
+			compressedTraceProject = null;
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// the project's trace table, opened again when it was let go
+	public com.SoldeBex.Data.TraceTable.Huge.ITraceTable getTraceTable()
+	{
+		if( traceTableWrapper == null && isOpen() ) reloadTraces();
+		return traceTableWrapper == null ? null : traceTableWrapper.traceTable();
+	}
+
+	//--------------------------------------------------------------------------
+	// The traces of a shot: the trace-table rows whose shot id (the shot
+	// table's first column) is the shot, with their headers; withData also
+	// reads their samples. The ensemble's traces are replaced.
+	//--------------------------------------------------------------------------
+	public void ensemble_Shot( com.SoldeBex.Ensemble.Ensemble ensemble, int shot, boolean withData )
+	{
+		try
+		{
+			ensemble.clearTraces( false );
+			if( traceTableWrapper == null || shotTable.column_count() == 0 ) return;
+			traceTableWrapper.populateEnsemble( ensemble, shotTable.column_name( 0 ), shot, shot );
+			if( withData ) loadTraceData( ensemble );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	//--------------------------------------------------------------------------
+	// Reads the samples of traces that carry their trace-table row: the
+	// project's compressed trace file holds them in row order. Nothing is
+	// read when the project has no such file.
+	//--------------------------------------------------------------------------
+	public void loadTraceData( com.SoldeBex.Ensemble.Ensemble ensemble )
+	{
+		String path = compressedTraceFile();
+		if( path == null ) return;
+		com.SoldeBex.Seismic.CompressedSeismicFile file = new com.SoldeBex.Seismic.CompressedSeismicFile();
+		file.setFileName( path );
+		int rowEntry = ensemble.dictionary().getEntryIndex( com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_CATEGORY,
+				com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_ENTRY );
+		file.readTraces( ensemble, rowEntry );
+	}
+
+	//--------------------------------------------------------------------------
+	// the compressed trace file in the project folder or one of its
+	// sub-folders (found by its header), looked for once per project
+	//--------------------------------------------------------------------------
+	protected String compressedTraceFile()
+	{
+		if( !isOpen() ) return null;
+		if( projectPath.equals( compressedTraceProject ) ) return compressedTracePath;
+		compressedTraceProject = projectPath;
+		compressedTracePath = null;
+		java.util.ArrayList<String> candidates = Tools_FileSystem.files( projectPath, true, false );
+		for( String folder : Tools_FileSystem.subdirectories( projectPath, true ) ) candidates.addAll( Tools_FileSystem.files( folder, true, false ) );
+		for( String candidate : candidates )
+		{
+			com.SoldeBex.Seismic.CompressedSeismicFile file = new com.SoldeBex.Seismic.CompressedSeismicFile();
+			file.setFileName( candidate );
+			if( file.isFileOK() )
+			{
+				compressedTracePath = candidate;
+				break;
+			}
+		}
+		return compressedTracePath;
+	}
 }

@@ -222,7 +222,7 @@ public class EchosNativeBridge {
             }
             // build library name
             String libNeeded = messages[0] + variant + messages[32];
-            String base = com.BrasaLin.Application.Launcher.getLaunchTarget();
+            String base = com.BrasaLin.Application.ApplicationPaths.getBasePath();
             String libPath = base + messages[34] + libNeeded;
             if (variant.equals(messages[35])) libPath = base + messages[24];
 
@@ -350,6 +350,8 @@ public class EchosNativeBridge {
         libraryLoaded = false;
         libraryReady = false;
     }
+
+    public static String getSurveyKey(int targetKey, XtParadigmSurvey survey) throws Exception { return lookupLineValue(targetKey, survey); }
 
     public static String lookupLineValue(int targetKey, XtParadigmSurvey survey) throws Exception {
         String me = "";

@@ -703,6 +703,8 @@ public class EchosXml
             tf.lookup( STRINGS[15] );
             tf.select( STRINGS[22] );
 
+            if( headerLine ) lt.bindDictionary( t.dictionary( ) );
+
             // Load the traces one at a time, skipping any which aren't in this file
             for( int c = 0 ; c < count ; c++ ) {
 
@@ -718,6 +720,12 @@ public class EchosXml
                 // If so, read it into the staging area
                 if( inside ) {
                     tf.readTrace( tBuffer , numSamples , 0 , tHeader , id );
+                    // keep the trace read in the ensemble: its samples and the layout's headers
+                    EnsembleTrace   kept    = t.addTrace( );
+                    int             keptN   = XLine ? Math.min( numSamples , X.length ) : 0;
+                    for( int i = 0 ; i < keptN ; i++ ) X[ i ] = TraceMath.sampleAt( tBuffer , i );
+                    if( XLine ) { kept.data( ).insertArray( X , keptN ); kept.data( ).setSampleInterval( (float)tf.getSampleInterval( ) ); }
+                    for( int i = 0 ; headerLine && i < lt.columnCount( ) ; i++ ) kept.header( ).putDouble( lt.column( i ).headerKey , tHeader.getDouble( lt.column( i ).sourceKey , lt.column( i ).defaultValue ) );
                 }
             }
         } catch( Exception e ) {

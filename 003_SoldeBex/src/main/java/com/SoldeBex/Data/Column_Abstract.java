@@ -64,4 +64,15 @@ public class Column_Abstract
 	{
 		values = Arrays.copyOf( other.values, other.values.length );
 	}
+
+	// --- actions (step 4)
+	//--------------------------------------------------------------------------
+	// a value as text: whole numbers without decimals
+	//--------------------------------------------------------------------------
+	public String getString( int index )
+	{
+		double v = getDouble( index );
+		if( v == Math.rint( v ) && Math.abs( v ) < 1.0e15 ) return Long.toString( (long) v );
+		return Double.toString( v );
+	}
 }

@@ -215,4 +215,20 @@ public class ParameterTree
 		}
 		return b.toString();
 	}
+
+	// --- ensemble workers: the tree as the text of its file, and back (a
+	// worker keeps its parameters in a sequence file this way)
+	public String toText() throws Exception
+	{
+		java.io.StringWriter text = new java.io.StringWriter();
+		BufferedWriter w = new BufferedWriter( text );
+		write( w );
+		w.flush();
+		return text.toString();
+	}
+
+	public void fromText( String text ) throws Exception
+	{
+		read( new BufferedReader( new java.io.StringReader( text ) ) );
+	}
 }

@@ -397,4 +397,13 @@ public abstract class Table_Abstract
 			for( int c = 0; c < entries.length; c++ ) trace.header().putDouble( entries[c], getDouble( r, c ) );
 		}
 	}
+
+	// --- actions (step 4)
+	//--------------------------------------------------------------------------
+	// gives the column another name
+	//--------------------------------------------------------------------------
+	public void column_rename( int column, String columnName )
+	{
+		columns.get( column ).name = columnName == null ? "" : columnName;
+	}
 }

@@ -91,30 +91,63 @@ public class CompressedSeismicFile implements ISeismicFile
 			{
 				EnsembleTrace trace = ensemble.trace( i );
 				if( trace.header().getLong( fileEntry ) != fileId ) continue;
-				long number = trace.header().getLong( traceEntry );
-				if( number < 0 || number >= traceCount ) continue;
-				file.seek( HEADER_BYTES + number * bytes );
-				file.readFully( buffer.array(), 0, bytes );
-				int pos = 4;
-				for( int block = 0; block < blockCount; block++ )
-				{
-					float scale = buffer.getFloat( pos );
-					pos += 4;
-					for( int s = 0; s < blockSize; s++ )
-					{
-						samples[block * blockSize + s] = scale != 0.0f ? buffer.get( pos ) / scale : 0.0f;
-						pos++;
-					}
-				}
-				FloatArrayWrapper data = trace.data();
-				data.insertArray( samples, n );
-				data.setSampleInterval( sampleInterval );
-				data.setFirstSampleCoord( 0.0f );
+				decodeTrace( file, buffer, samples, trace.header().getLong( traceEntry ), trace );
 			}
 		}
 		catch( Exception e )
 		{
 			ExceptionMonitor.add( e );
 		}
+	}
+
+	//--------------------------------------------------------------------------
+	// Decodes the samples of every trace of the ensemble whose number in this
+	// file is in the header entry; a project's file holds its traces in the
+	// order of its trace-table rows, so the entry may be the row entry.
+	//--------------------------------------------------------------------------
+	public void readTraces( Ensemble ensemble, int traceEntry )
+	{
+		if( !fileOK || traceEntry < 0 ) return;
+		try( RandomAccessFile file = new RandomAccessFile( fileName, "r" ) )
+		{
+			ByteBuffer buffer = ByteBuffer.allocate( bytesPerTrace() );
+			float[] samples = new float[samplesPerTrace()];
+			for( int i = 0; i < ensemble.traceCount(); i++ )
+			{
+				EnsembleTrace trace = ensemble.trace( i );
+				decodeTrace( file, buffer, samples, trace.header().getLong( traceEntry ), trace );
+			}
+		}
+		catch( Exception e )
+		{
+			ExceptionMonitor.add( e );
+		}
+	}
+
+	//--------------------------------------------------------------------------
+	// trace number of the file -> the trace's samples (nothing when the file
+	// has no such trace)
+	//--------------------------------------------------------------------------
+	protected void decodeTrace( RandomAccessFile file, ByteBuffer buffer, float[] samples, long number, EnsembleTrace trace ) throws java.io.IOException
+	{
+		if( number < 0 || number >= traceCount ) return;
+		int bytes = bytesPerTrace();
+		file.seek( HEADER_BYTES + number * bytes );
+		file.readFully( buffer.array(), 0, bytes );
+		int pos = 4;
+		for( int block = 0; block < blockCount; block++ )
+		{
+			float scale = buffer.getFloat( pos );
+			pos += 4;
+			for( int s = 0; s < blockSize; s++ )
+			{
+				samples[block * blockSize + s] = scale != 0.0f ? buffer.get( pos ) / scale : 0.0f;
+				pos++;
+			}
+		}
+		FloatArrayWrapper data = trace.data();
+		data.insertArray( samples, samples.length );
+		data.setSampleInterval( sampleInterval );
+		data.setFirstSampleCoord( 0.0f );
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 public class DirectoryExportAction extends ActionBase
 {
-    public String targetDirectory;
+    public String outputDirectory;
     public ArrayList<String> subdirectoryNames;
     private static final String[] strings;
 
@@ -77,8 +77,8 @@ public class DirectoryExportAction extends ActionBase
                     RefractionSession shot = new RefractionSession (subdirectoryName, true);
                     SessionExportAction shotExport = new SessionExportAction ();
                     shotExport.session = shot;
-                    shotExport.gateEnabled = false;
-                    shotExport.outputDirectory = Tools_FileSystem.confirmSubDirectoryExists (targetDirectory, subdirectoryName);
+                    shotExport.selectedOnly = false;
+                    shotExport.outputDirectory = Tools_FileSystem.confirmSubDirectoryExists (outputDirectory, subdirectoryName);
                     shotExport.execute (monitor);
                 }
 

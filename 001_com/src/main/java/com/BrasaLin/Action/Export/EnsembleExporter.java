@@ -294,7 +294,7 @@ public class EnsembleExporter extends ActionBase
 	}
 
 	@Override
-	protected void reset()
+	protected void prepare()
 	{
 	}
 }

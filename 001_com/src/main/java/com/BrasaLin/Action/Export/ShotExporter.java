@@ -20,7 +20,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 
 public class ShotExporter extends ActionBase {
-	public String outputPath;
+	public String outputDirectory;
 	
 	protected Table_Abstract shotTable  = RefractionSession.getSession().getShotTable();
 	protected Ensemble ensemble        = new Ensemble();
@@ -32,7 +32,7 @@ public class ShotExporter extends ActionBase {
 		
 		try {
 			monitor.setMessage_Level1(strings[6]);
-			exporter = new NumPyExporter(outputPath);
+			exporter = new NumPyExporter(outputDirectory);
 			
 			int hiddenColumn = shotTable.column_indexOfColumn(strings[11]);
 			for (int iShot=0; iShot<shotTable.row_count(); iShot++) {

@@ -23,8 +23,8 @@ public class ShotReceiverExport extends ActionBase
 	public double minOffset = 3000., midOffset = 6000., maxOffset = 8000., offsetBase = 0., lowOffset = -600.; 
 	protected DelayTimeCalculator leftDelay = new DelayTimeCalculator(), rightDelay = new DelayTimeCalculator();
 	
-	public boolean filterEnabled = false;
-	public PaintableGate filter=null;
+	public boolean selectedOnly = false;
+	public PaintableGate selection=null;
 
 //*** local data **/
 	HashMap_Integer shotIndex = new HashMap_Integer(), receiverIndex = new HashMap_Integer();
@@ -33,9 +33,9 @@ public class ShotReceiverExport extends ActionBase
 //*** construction **/
 	public ShotReceiverExport()
 	{
-		ready = true;
-		message = STRINGS[16];
-		invalid = false;
+		enabled = true;
+		title = STRINGS[16];
+		failed = false;
 		flags = 512;
 	};
 	
@@ -112,9 +112,9 @@ public class ShotReceiverExport extends ActionBase
 				xi = t.getDouble(y, nbi);
 				yi = t.getDouble(y, typei);
 				boolean passed = true;
-				if (filter!=null && filterEnabled)
+				if (selection!=null && selectedOnly)
 				{
-					passed = filter.contains(xi, yi);
+					passed = selection.contains(xi, yi);
 				}
 				
 				if (passed)

@@ -17,8 +17,9 @@ import java.io.FileWriter;
 
 public class ShotTableExportAction extends ActionBase
 {
-    public boolean gateEnabled = false;
-    public PaintableGate gate = null;
+    public boolean selectedOnly = false;
+    public PaintableGate selection = null;
+    public RefractionSession session = null;    // the project exported; null: the open one
     public String outputPath;
     public boolean computeLimits = false;
     public double nearLimit = 3000;
@@ -49,7 +50,7 @@ public class ShotTableExportAction extends ActionBase
     }
 
     @Override
-    protected void initialize ()
+    protected void prepare()
     {
     }
 
@@ -110,7 +111,7 @@ public class ShotTableExportAction extends ActionBase
         {
             this.parameters.string_get (strings[3], strings[4]);
 
-            RefractionSession refractionSession = RefractionSession.current ();
+            RefractionSession refractionSession = this.session != null ? this.session : RefractionSession.current ();
             Table_Abstract table = refractionSession.shotTable ();
 
             int c_name = table.column_indexOfColumn (strings[18]);
@@ -134,9 +135,9 @@ public class ShotTableExportAction extends ActionBase
                 double x = table.getDouble (i, c_x);
                 double y = table.getDouble (i, c_y);
 
-                if (this.gateEnabled)
+                if (this.selectedOnly)
                 {
-                    if (this.gate != null) stop = !this.gate.contains (x, y);
+                    if (this.selection != null) stop = !this.selection.contains (x, y);
                 }
 
                 if (!stop)
@@ -190,9 +191,9 @@ public class ShotTableExportAction extends ActionBase
 
                             boolean keep = true;
 
-                            if (this.gateEnabled)
+                            if (this.selectedOnly)
                             {
-                                if (this.gate != null) keep = this.gate.contains (gx, gy);
+                                if (this.selection != null) keep = this.selection.contains (gx, gy);
                             }
 
                             if (keep)

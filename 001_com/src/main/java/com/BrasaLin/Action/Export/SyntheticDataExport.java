@@ -17,8 +17,8 @@ import java.nio.channels.FileChannel;
 public class SyntheticDataExport
 		extends ActionBase
 {
-	public String outputDirectory;
-	public ParameterTree parameters;
+	public String outputFile;
+	public ParameterTree options;
 
 	protected SyntheticCreator creator;
 
@@ -46,9 +46,9 @@ public class SyntheticDataExport
 		try
 		{
 			// Build the paths of the shot, receiver and binary picks files inside the output directory
-			shotFilePath = this.outputDirectory + strings[15];
-			receiverFilePath = this.outputDirectory + strings[11];
-			binaryPicksFilePath = this.outputDirectory + strings[7];
+			shotFilePath = this.outputFile + strings[15];
+			receiverFilePath = this.outputFile + strings[11];
+			binaryPicksFilePath = this.outputFile + strings[7];
 
 			// Create File objects and remove any previous output
 			binaryPicksFile = new File(binaryPicksFilePath);
@@ -72,18 +72,18 @@ public class SyntheticDataExport
 					throw new Exception(strings[23] + receiverFilePath);
 				}
 			}
-			outputDir = new File(this.outputDirectory);
+			outputDir = new File(this.outputFile);
 			if (outputDir.exists()) {
 				boolean deleted = outputDir.delete();
 				if (!deleted) {
-					throw new Exception(strings[23] + this.outputDirectory);
+					throw new Exception(strings[23] + this.outputFile);
 				}
 			}
 
 			// Get table information from SyntheticCreator.
 			this.creator = new SyntheticCreator();
-			this.creator.createGeometry(this.parameters);
-			this.creator.setVelocityModel(this.parameters);
+			this.creator.createGeometry(this.options);
+			this.creator.setVelocityModel(this.options);
 			shotTable = this.creator.getShotTable();
 			receiverTable = this.creator.getReceiverTable();
 			int shotRows = shotTable.row_count();
@@ -95,7 +95,7 @@ public class SyntheticDataExport
 				System.out.println(strings[0] + Integer.toString(receiverRows));
 				// Create the new output directory.
 				if (!outputDir.mkdir()) {
-					throw new Exception(strings[4] + this.outputDirectory);
+					throw new Exception(strings[4] + this.outputFile);
 				}
 			}
 			catch (Exception ex) {

@@ -30,7 +30,7 @@ public class TraceTableTextExport
 	 * Nothing needs to be prepared before this action runs.
 	 */
 	@Override
-	protected void setup()
+	protected void prepare()
 	{
 	}
 
@@ -44,7 +44,7 @@ public class TraceTableTextExport
 	{
 		RefractionSession[] sessions = ShotTableExportAction.getShots();
 		try {
-			String traceTextFileName = this.settings.string_get(strings[6], strings[3]);
+			String traceTextFileName = this.parameters.string_get(strings[6], strings[3]);
 			RefractionSession session = RefractionSession.getInstance();
 			ITraceTable traceTable = session.getDatabase().traceTable();
 			String traceFileDir = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[5]);
@@ -105,7 +105,7 @@ public class TraceTableTextExport
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			errorOccurred = true;
+			failed = true;
 			return false;
 		}
 		return true;

@@ -37,8 +37,8 @@ public class ProjectDataExporter extends ActionBase
 	
 	public ProjectDataExporter()
 	{
-		description = strings[11];
-		bufferSize = 1024;
+		title = strings[11];
+		flags = 1024;
 		if(getStringTable() == null)
 			RefractionSession.reset("");
 	}

@@ -58,12 +58,12 @@ public class CsvTraceImporter extends ActionBase
 		super();
 		this.enabled = true;
 		this.title = strings[6];
-		this.cancellable = false;
-		this.bufferSize = 512;
+		this.cancelable = false;
+		this.flags = 512;
 	}
 
 	@Override
-	protected void init() 
+	protected void prepare() 
 	{
 	}
 

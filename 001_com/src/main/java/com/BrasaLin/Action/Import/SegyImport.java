@@ -141,12 +141,12 @@ public class SegyImport extends ActionBase {
 
     public SegyImport() {
         super();
-        description = STRINGS[25];
+        title = STRINGS[25];
         flags = 1024;
     }
 
     @Override
-    protected void setup() {
+    protected void prepare() {
     }
 
     //endregion
@@ -170,19 +170,19 @@ public class SegyImport extends ActionBase {
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
 
     protected boolean loadSegyFiles() {
         try {
-            if (!params.stringList_exists(STRINGS[19])) {
+            if (!parameters.stringList_exists(STRINGS[19])) {
                 errorMessage = STRINGS[26];
-                hasError = true;
+                failed = true;
                 return false;
             }
-            fileNames = params.stringList_get(STRINGS[0]);
+            fileNames = parameters.stringList_get(STRINGS[0]);
             for (String fileName : fileNames) {
                 Segy segy = new Segy();
                 segy.setFileName(fileName);
@@ -197,7 +197,7 @@ public class SegyImport extends ActionBase {
             }
             if (totalTraceCount < 1) {
                 errorMessage = STRINGS[56];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
@@ -205,37 +205,37 @@ public class SegyImport extends ActionBase {
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
 
     protected boolean checkOutputDirectory() {
         try {
-            if (!params.string_exists(STRINGS[9])) {
+            if (!parameters.string_exists(STRINGS[9])) {
                 errorMessage = STRINGS[7];
-                hasError = true;
+                failed = true;
                 return false;
             }
-            rootDirectory = params.string_get(STRINGS[43]);
+            rootDirectory = parameters.string_get(STRINGS[43]);
 
             if (!Tools_FileSystem.exists_path(rootDirectory)) {
                 errorMessage = STRINGS[4];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
             outputDirectory = rootDirectory + "" + datasetName;
             if (Tools_FileSystem.exists_path(outputDirectory)) {
                 errorMessage = STRINGS[52];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -243,85 +243,85 @@ public class SegyImport extends ActionBase {
     protected boolean validateDictionary() {
         try {
 
-            useDefaults = params.bool_get(STRINGS[18], true);
+            useDefaults = parameters.bool_get(STRINGS[18], true);
 
-            if (!params.string_exists(STRINGS[13])) {
+            if (!parameters.string_exists(STRINGS[13])) {
                 errorMessage = STRINGS[58];
-                hasError = true;
+                failed = true;
                 return false;
             }
-            String dictionaryFileName = params.string_get(STRINGS[6]);
+            String dictionaryFileName = parameters.string_get(STRINGS[6]);
             segyDictionary.setOpenFileName(dictionaryFileName);
             if (!segyDictionary.isFileNameValid()) {
                 errorMessage = STRINGS[32];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
             // check for fields used by program
             if (!segyDictionary.hasEntry(STRINGS[35], STRINGS[53])) {
                 errorMessage = STRINGS[27];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
             if (useDefaults) {
                 if (!segyDictionary.hasEntry(STRINGS[36], STRINGS[16])) {
                     errorMessage = STRINGS[34];
-                    hasError = true;
+                    failed = true;
                     return false;
                 }
             } else {
                 if (!segyDictionary.hasEntry(STRINGS[16], STRINGS[11])) {
                     errorMessage = STRINGS[50];
-                    hasError = true;
+                    failed = true;
                     return false;
                 }
 
                 if (!segyDictionary.hasEntry(STRINGS[16], STRINGS[38])) {
                     errorMessage = STRINGS[33];
-                    hasError = true;
+                    failed = true;
                     return false;
                 }
             }
             if (!segyDictionary.hasEntry(STRINGS[16], STRINGS[44])) {
                 errorMessage = STRINGS[23];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
             if (!segyDictionary.hasEntry(STRINGS[16], STRINGS[59])) {
                 errorMessage = STRINGS[14];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
 
     protected boolean readDatasetName() {
         try {
-            if (!params.string_exists(STRINGS[39])) {
+            if (!parameters.string_exists(STRINGS[39])) {
                 errorMessage = STRINGS[61];
-                hasError = true;
+                failed = true;
                 return false;
             }
-            datasetName = params.string_get(STRINGS[45]);
+            datasetName = parameters.string_get(STRINGS[45]);
             if (datasetName.length() <= 1) {
                 errorMessage = STRINGS[60];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -360,7 +360,7 @@ public class SegyImport extends ActionBase {
             if (cancelled) {
                 Tools_FileSystem.deletePathIfExists(outputDirectory);
                 errorMessage = STRINGS[28];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -415,7 +415,7 @@ public class SegyImport extends ActionBase {
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
 

@@ -249,12 +249,12 @@ public class SegyImportAction extends ActionBase {
      * Constructor.
      */
     public SegyImportAction() {
-        isEnabled = true;
-        actionName = stringTable[67];
-        isModal = false;
-        optionFlags = 512;
-        canUndo = true;
-        isHidden = false;
+        enabled = true;
+        title = stringTable[67];
+        modal = false;
+        flags = 512;
+        undoable = true;
+        visible = true;
     }
 
     /**

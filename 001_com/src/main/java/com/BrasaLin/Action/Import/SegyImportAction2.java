@@ -13,7 +13,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.Action_Abstract;
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Geometry.SurveyGeometry;
 import com.BrasaLin.JDBC.Database;
 import com.BrasaLin.JDBC.DatabaseFactory;
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class SegyImportAction2 extends Action_Abstract{
+public class SegyImportAction2 extends ActionBase{
 
 	protected String sourceDirectory = ""; 
 	protected String outputName = ""; 
@@ -101,8 +101,8 @@ public class SegyImportAction2 extends Action_Abstract{
 	// -------------------------------------------------------------------------------------
 	public SegyImportAction2 ( ) {
 		super ( ) ;
-		name = STRINGS[14] ;
-		bufferSize = 1024; 
+		title = STRINGS[14] ;
+		flags = 1024; 
 	}
 
 	/**

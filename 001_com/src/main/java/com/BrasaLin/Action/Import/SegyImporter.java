@@ -153,8 +153,8 @@ public class SegyImporter extends ActionBase {
 	}
 
 	public SegyImporter() {
-		actionName = STRINGS[10];
-		actionType = 1024;
+		title = STRINGS[10];
+		flags = 1024;
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 
 		return false;
@@ -195,7 +195,7 @@ public class SegyImporter extends ActionBase {
 		try {
 			if (!parameters.string_exists(STRINGS[81])) {
 				errorMessage = STRINGS[6];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -216,7 +216,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 		
 		return false;
@@ -228,7 +228,7 @@ public class SegyImporter extends ActionBase {
 		try {		
 			if (!parameters.stringList_exists(STRINGS[62])) {
 				errorMessage = STRINGS[2];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -253,7 +253,7 @@ public class SegyImporter extends ActionBase {
 			
 			if (totalTraceCount < 1) {
 				errorMessage = STRINGS[40];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 		
@@ -261,7 +261,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 		
 		return false;
@@ -271,7 +271,7 @@ public class SegyImporter extends ActionBase {
 		try {
 			if (!parameters.string_exists(STRINGS[66])) {
 				errorMessage = STRINGS[86];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -279,7 +279,7 @@ public class SegyImporter extends ActionBase {
 			
 			if (!Tools_FileSystem.exists_path(basePath)) {
 				errorMessage = STRINGS[97];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -287,7 +287,7 @@ public class SegyImporter extends ActionBase {
 
 			if (Tools_FileSystem.exists_path(outputPath)) {
 				errorMessage = STRINGS[7];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -295,7 +295,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 
 		return false;
@@ -318,7 +318,7 @@ public class SegyImporter extends ActionBase {
 			try {
 				if (!parameters.string_exists(STRINGS[82])) {
 					errorMessage = STRINGS[69];
-					hasError = true;
+					failed = true;
 					return false;
 				}
 			} catch (Exception error) {
@@ -330,7 +330,7 @@ public class SegyImporter extends ActionBase {
 			
 			if (!segyDictionary.isFileNameValid()) {
 				errorMessage = STRINGS[45];
-				hasError = true;
+				failed = true;
 				return false;
 		    }
 		
@@ -338,7 +338,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 
 		return false;
@@ -348,7 +348,7 @@ public class SegyImporter extends ActionBase {
 		try {
 			if (!parameters.string_exists(STRINGS[16])) {
 				errorMessage = STRINGS[12];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -359,11 +359,11 @@ public class SegyImporter extends ActionBase {
 			}
 			
 			errorMessage = STRINGS[29];
-			hasError = true;
+			failed = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 
 		return false;
@@ -426,7 +426,7 @@ public class SegyImporter extends ActionBase {
 			if (cancelled) {
 				Tools_FileSystem.deletePathIfExists(outputPath);
 				errorMessage = STRINGS[26];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -523,7 +523,7 @@ public class SegyImporter extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 		}
 				
 		return false;

@@ -69,12 +69,12 @@ public class TextTraceImporter extends ActionBase
 		super();
 		this.enabled = true;
 		this.title = strings[3];
-		this.cancellable = false;
-		this.bufferSize = 512;
+		this.cancelable = false;
+		this.flags = 512;
 	}
 
 	@Override
-	protected void init() 
+	protected void prepare() 
 	{
 	}
 

@@ -14,7 +14,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnectionFactory;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-public class TraceFileImport extends BaseAction
+public class TraceFileImport extends ActionBase
 {
     protected String baseDir = "";
     protected String projectName = "";
@@ -153,12 +153,12 @@ public class TraceFileImport extends BaseAction
 
     public TraceFileImport()
     {
-        actionName = strings[12];
-        chunkSize = 1024;
+        title = strings[12];
+        flags = 1024;
     }
 
     @Override
-    protected void init(){}
+    protected void prepare(){}
 
     protected boolean createTables()
     {
@@ -207,7 +207,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -219,7 +219,7 @@ public class TraceFileImport extends BaseAction
             if (!parameters.string_exists(strings[23]))
             {
                 errorMessage = strings[91];
-                hasError = true;
+                failed = true;
                 return false;
             }
             importMode = parameters.string_get(strings[23]);
@@ -230,7 +230,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -243,7 +243,7 @@ public class TraceFileImport extends BaseAction
             if (!parameters.string_exists(strings[28]))
             {
                 errorMessage = strings[46];
-                hasError = true;
+                failed = true;
                 return false;
             }
             gridSize = parameters.string_get(strings[28]);
@@ -258,7 +258,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -270,14 +270,14 @@ public class TraceFileImport extends BaseAction
             if (!parameters.stringList_exists(strings[21]))
             {
                 errorMessage = strings[59];
-                hasError = true;
+                failed = true;
                 return false;
             }
             fileNames = parameters.stringList_get(strings[49]);
             if (fileNames.size() < 1)
             {
                 errorMessage = strings[2];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
@@ -286,7 +286,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -297,14 +297,14 @@ public class TraceFileImport extends BaseAction
         {
         	if (!parameters.string_exists(strings[83])){
 	            errorMessage = strings[54];
-	            hasError = true;
+	            failed = true;
 	            return false;
 	        }
             baseDir = parameters.string_get(strings[75]);
             if (!Tools_FileSystem.exists_path(baseDir))
             {
                 errorMessage = strings[85];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -314,14 +314,14 @@ public class TraceFileImport extends BaseAction
             if (Tools_FileSystem.exists_path(outputDir))
             {
                 errorMessage = strings[76];
-                hasError = true;
+                failed = true;
                 return false;
             }
             //Verify that temporary project name does not exist*
             if (Tools_FileSystem.exists_path(projectTempPath))
             {
                 errorMessage = strings[18];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
@@ -330,7 +330,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -342,14 +342,14 @@ public class TraceFileImport extends BaseAction
             if (!parameters.string_exists(strings[4]))
             {
                 errorMessage = strings[27];
-                hasError = true;
+                failed = true;
                 return false;
             }
             projectName = parameters.string_get(strings[9]);
             if (projectName.length() < 2)
             {
                 errorMessage = strings[92];
-                hasError = true;
+                failed = true;
                 return false;
             }
             return true;
@@ -358,7 +358,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -502,7 +502,7 @@ public class TraceFileImport extends BaseAction
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }

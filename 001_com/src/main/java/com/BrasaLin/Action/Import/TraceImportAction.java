@@ -164,11 +164,11 @@ public class TraceImportAction extends ActionBase
 	{
 		super ();		
 
-		actionName = strings[0];
-		requiredMemory = 1024;
+		title = strings[0];
+		flags = 1024;
 	}
 
-	@Override protected void initialize() {}
+	@Override protected void prepare() {}
 
 	protected boolean createTables()
 	{
@@ -239,7 +239,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 				
@@ -253,7 +253,7 @@ public class TraceImportAction extends ActionBase
 			if (! parameters.string_exists(strings[90])) {
 				
 				errorMessage = strings[67];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -262,7 +262,7 @@ public class TraceImportAction extends ActionBase
 			if (! Tools_FileSystem.exists_path (inputDir)) {
 				
 				errorMessage = strings[20];
-				hasError = true;
+				failed = true;
 				return false;				
 			}
 			
@@ -271,7 +271,7 @@ public class TraceImportAction extends ActionBase
 			if (Tools_FileSystem.exists_path (outputDir)) {
 				
 				errorMessage = strings[85];
-				hasError = true;
+				failed = true;
 				return false;								
 			}
 						
@@ -281,7 +281,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 		
@@ -296,7 +296,7 @@ public class TraceImportAction extends ActionBase
 			if (! parameters.string_exists(strings[46])) {
 				
 				errorMessage = strings[26];
-				hasError = true;
+				failed = true;
 				return false;		
 			}
 			
@@ -320,7 +320,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 		
@@ -335,7 +335,7 @@ public class TraceImportAction extends ActionBase
 			if (! parameters.string_exists(strings[14])) {
 				
 				errorMessage = strings[2];
-				hasError = true;
+				failed = true;
 				return false;		
 			}
 			
@@ -362,7 +362,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 		
@@ -377,7 +377,7 @@ public class TraceImportAction extends ActionBase
 			if (! parameters.string_exists(strings[64])) {
 				
 				errorMessage = strings[51];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -386,7 +386,7 @@ public class TraceImportAction extends ActionBase
 			if (! Tools_FileSystem.exists_file (inputFile)) {
 				
 				errorMessage = strings[80];
-				hasError = true;
+				failed = true;
 				return false;				
 			}
 						
@@ -396,7 +396,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 		
@@ -412,7 +412,7 @@ public class TraceImportAction extends ActionBase
 			if (! parameters.string_exists(strings[38])) {
 				
 				errorMessage = strings[84];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			
@@ -421,7 +421,7 @@ public class TraceImportAction extends ActionBase
 			if (runName.length() < 2) {
 				
 				errorMessage = strings[19];
-				hasError = true;
+				failed = true;
 				return false;					
 			}
 			
@@ -431,7 +431,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (e);
 			
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 		
@@ -524,7 +524,7 @@ public class TraceImportAction extends ActionBase
 			ExceptionMonitor.add (err);
 			
 			errorMessage = err.getMessage();
-			hasError = true;
+			failed = true;
 			return false;			
 		}
 	}

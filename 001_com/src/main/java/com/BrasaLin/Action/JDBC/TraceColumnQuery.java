@@ -82,7 +82,7 @@ public class TraceColumnQuery extends ActionBase {
 		return contexts;
 	}
 	@Override
-	protected void setup() {
+	protected void prepare() {
 		// None
 	}
 	@Override
@@ -90,7 +90,7 @@ public class TraceColumnQuery extends ActionBase {
 		RefractionSession[] sessions = getContexts();
 		try {
 			// script
-			String script = settings.string_get(STRINGS[4], "");
+			String script = parameters.string_get(STRINGS[4], "");
 
 			// column
 			ArrayList<String> tokens = Tools_Strings.tokenizer_improved(script, '=');

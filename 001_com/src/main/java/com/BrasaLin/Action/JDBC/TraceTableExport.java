@@ -72,7 +72,7 @@ public class TraceTableExport extends ActionBase  {
 	}
 
 	@Override
-	protected void setup() {
+	protected void prepare() {
 		// None
 	}
 

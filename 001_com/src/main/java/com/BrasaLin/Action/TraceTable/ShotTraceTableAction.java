@@ -96,7 +96,7 @@ public class ShotTraceTableAction extends ActionBase
 		enabled = true;
 		title = lookupNames[11];
 		modal = false;
-		category = 512;
+		flags = 512;
 		visible = true;
 		if (guard == null) {RefractionSession.setKey("");}
 	}

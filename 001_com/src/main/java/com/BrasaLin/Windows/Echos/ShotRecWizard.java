@@ -7,6 +7,7 @@ import com.BrasaLin.Echos.EchoResponse;
 import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Echos.ImportSummary;
 import com.BrasaLin.Echos.ResponseAttribute;
+import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class ShotRecWizard
 		        Table_Abstract recSurveyTable = dataSource.getRecSurveyTable(surveyIndex);
 				  
 		        int oriIndex = settings.surveyIndex;
-		        String oriType = settings.survey;
+		        XtParadigmSurvey oriType = settings.survey;
 		        
 		        String type = EchosLibrary.findLineValue(oriIndex, oriType);
 		        

@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 
-public class EnsembleExportAction extends com.BrasaLin.Action.BaseAction {
+public class EnsembleExportAction extends com.BrasaLin.Action.ActionBase {
 	
 	public String outputDirectory;
 	

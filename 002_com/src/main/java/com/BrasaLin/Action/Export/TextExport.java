@@ -93,8 +93,8 @@ public class TextExport extends ActionBase {
         super();
         reportsProgress = true;
         title = STRINGS[1];
-        modifiesData = false;
-        bufferSize = BUFFER_SIZE;
+        modifiesProject = false;
+        flags = BUFFER_SIZE;
     }
 
     @Override
@@ -103,11 +103,11 @@ public class TextExport extends ActionBase {
 
     protected void applyMoveout(Ensemble ensemble) {
         try {
-            delayTimeFirst.layers = 2;
+            delayTimeFirst.layerCount = 2;
             delayTimeFirst.velocities[0] = velocityLow;
             delayTimeFirst.velocities[1] = velocityMid;
             delayTimeFirst.velocities[2] = velocityHigh;
-            delayTimeSecond.layers = 2;
+            delayTimeSecond.layerCount = 2;
             delayTimeSecond.velocities[0] = velocityLow;
             delayTimeSecond.velocities[1] = velocityMid;
             delayTimeSecond.velocities[2] = velocityHigh;

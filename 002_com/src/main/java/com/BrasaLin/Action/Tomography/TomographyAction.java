@@ -4,7 +4,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.Action_Abstract;
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.Project;
 import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 /**
  * Tomography action that traces rays in parallel batches.
  */
-public class TomographyAction extends Action_Abstract {
+public class TomographyAction extends ActionBase {
 
   // Inner classes
   /**
@@ -481,9 +481,9 @@ public class TomographyAction extends Action_Abstract {
     this.label = "";
 
     this.visible = true;
-    this.name = lookupStrings[0];
+    super.title = lookupStrings[0];
     this.running = false;
-    this.blockSize = 512;
+    this.flags = 512;
     this.parallel = true;
     this.debug = false;
     if (Project.activeFrame() != null) {

@@ -19,8 +19,7 @@ public class DelayTimeGridBuilder extends ActionBase {
         grouping = STRINGS[1];
         usesHelpOverride = true;
 
-        timeEstimate = 512;
-        readOnly = false;
+        flags = 512;
         modifiesProject = true;
     }
 
@@ -116,8 +115,8 @@ public class DelayTimeGridBuilder extends ActionBase {
             int lineNum = parameters.int_get(STRINGS[2], 1);
 
             if (lineNum < 1 || lineNum > DelayTimeData.lineCount) {
-                error = STRINGS[3];
-                abort = true;
+                errorMessage = STRINGS[3];
+                failed = true;
                 return false;
             }
 
@@ -209,8 +208,8 @@ public class DelayTimeGridBuilder extends ActionBase {
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            error = ex.getMessage();
-            abort = true;
+            errorMessage = ex.getMessage();
+            failed = true;
             return false;
         }
 

@@ -20,8 +20,11 @@ public class DelayTimeSegyExport extends ActionBase {
         grouping = STRINGS[1];
         usesHelpOverride = false;
 
-        timeEstimate = 512;
+        flags = 512;
     }
+
+    /** the SEG-Y file written; null: the project's own */
+    public String outputPath = null;
 
     protected double crosslineSpacing = 100;
     protected double inlineSpacing = 100;
@@ -29,7 +32,7 @@ public class DelayTimeSegyExport extends ActionBase {
     protected float sampleInterval = 10.0f;
     protected double replacementTime = 10000;
     protected double minTime = Double.MAX_VALUE;
-    protected double maxTime = Double.MIN_VALUE;
+    protected double maxTime = -Double.MAX_VALUE;
     protected double maxDelay = 200;
     protected boolean valid = true;
     protected int ensembleCount = 1;
@@ -110,7 +113,7 @@ public class DelayTimeSegyExport extends ActionBase {
     }
 
     @Override
-    protected void reset() {
+    protected void prepare() {
 
     }
 
@@ -121,7 +124,7 @@ public class DelayTimeSegyExport extends ActionBase {
 
 
             RefractionSession session = RefractionSession.instance();
-            session.project().refresh().refresh();
+            RefractionSession.refresh();
 
             timeGrid = ModelNameChecker.loadGrid(inlineSpacing, crosslineSpacing, STRINGS[2], false);
             timeValues = timeGrid.values();
@@ -160,7 +163,7 @@ public class DelayTimeSegyExport extends ActionBase {
             ensembleBuffer = new float[sampleCount];
 
             Segy_Exporter exporter = new Segy_Exporter();
-            exporter.fileName = session.projectPath() + STRINGS[13];
+            exporter.fileName = outputPath != null ? outputPath : session.projectPath() + STRINGS[13];
             exporter.sampleInterval = sampleInterval;
             exporter.sampleCount = sampleCount;
 
@@ -232,11 +235,12 @@ public class DelayTimeSegyExport extends ActionBase {
 
                 exporter.appendEnsemble(e, false);
             }
+            exporter.close();
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            error = ex.getMessage();
-            abort = true;
+            errorMessage = ex.getMessage();
+            failed = true;
             return false;
         }
 

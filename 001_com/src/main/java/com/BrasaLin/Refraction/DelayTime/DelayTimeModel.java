@@ -1,0 +1,8 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+//------------------------------------------------------------------------------
+// The delay times of flat layers under the name the 002 part uses.
+//------------------------------------------------------------------------------
+public class DelayTimeModel extends DelayTimeCalculator
+{
+}

@@ -1,0 +1,5 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+/** ApplicationFrame2 under the name some hosted components use. */
+public interface ListedWindow extends ApplicationFrame2 {
+}

@@ -1,0 +1,5 @@
+package com.BrasaLin.Windows.Java2D;
+
+/** CanvasSettings under another name (PaintableCanvas.layerManager()). */
+public interface LayerManager extends CanvasSettings {
+}

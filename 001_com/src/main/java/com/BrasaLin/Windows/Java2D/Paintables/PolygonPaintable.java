@@ -1,0 +1,5 @@
+package com.BrasaLin.Windows.Java2D.Paintables;
+
+/** PaintableGate under the name of the second window kit. */
+public class PolygonPaintable extends PaintableGate {
+}
