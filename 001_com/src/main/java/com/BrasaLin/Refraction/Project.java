@@ -37,4 +37,9 @@ public interface Project
 		for( java.awt.Frame f : java.awt.Frame.getFrames() ) if( f.isActive() ) return f;
 		return null;
 	}
+
+	// --- ensemble workers (step 3)
+	public RefractionSession.EnsembleProcessor engines();
+	public static void refresh(){ RefractionSession.refresh(); }
+	public static void report( String text ){ RefractionSession.report( text ); }
 }

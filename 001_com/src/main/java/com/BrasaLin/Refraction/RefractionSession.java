@@ -451,4 +451,346 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		}
 		return compressedTracePath;
 	}
+
+	// --- window kit (step 5): the settings of the interactive views (Windows.Shared.SettingsDialog)
+	protected boolean viewsEnabled = true;
+	protected boolean valuesLocked = false;
+	protected double minimumValue = 0.0;
+	protected double maximumValue = 10000.0;
+	protected boolean angleEnabled = false;
+	protected double minimumAngle = 0.0;
+	protected double maximumAngle = 0.25 * Math.PI;
+	protected com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence sequenceWorker = null;
+
+	// the processing sequence the interactive views run on their gathers
+	public com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence getSequenceWorker()
+	{
+		if( sequenceWorker == null ) sequenceWorker = new com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence( com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Interactive );
+		return sequenceWorker;
+	}
+
+	// the views process their gathers; values kept within [min, max] when locked; azimuths (radians) within [min, max] when the angle range is on
+	public boolean isEnabled(){ return viewsEnabled; }
+	public void setEnabled( boolean value ){ viewsEnabled = value; }
+	public boolean isLocked(){ return valuesLocked; }
+	public void setLocked( boolean value ){ valuesLocked = value; }
+	public double getMinValue(){ return minimumValue; }
+	public void setMinValue( double value ){ minimumValue = value; }
+	public double getMaxValue(){ return maximumValue; }
+	public void setMaxValue( double value ){ maximumValue = value; }
+	public boolean isAngleEnabled(){ return angleEnabled; }
+	public void setAngleEnabled( boolean value ){ angleEnabled = value; }
+	public double getMinAngle(){ return minimumAngle; }
+	public void setMinAngle( double radians ){ minimumAngle = radians; }
+	public double getMaxAngle(){ return maximumAngle; }
+	public void setMaxAngle( double radians ){ maximumAngle = radians; }
+
+	// the views read their gathers again with the settings
+	public void update(){ com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ReloadAllGathers, this, null ); }
+
+	// --- refraction models (steps 7 and 8): delay-time settings and solution, GLI control points, interactive picks, FWI
+	public static final String DELAY_MODE_KEY = "DelayTime.DelayMode";
+	public static final String REFERENCE_TYPE_KEY = "DelayTime.ReferenceType";
+	public static final String REFERENCE_VALUE_KEY = "DelayTime.ReferenceValue";
+	public static final String PICK_NUMBER_KEY = "DelayTime.PickNumber";
+	public static final String GLI_COUNT_KEY = "GLI.RefractorCount";
+	public static final String FWI_FOLDER = "FWI";
+
+	protected String refractionModelsProject = null;   // the project the models below belong to
+	protected com.BrasaLin.Refraction.GLI.GliPointLayer gliPoints = null;
+	protected java.util.ArrayList<com.BrasaLin.Refraction.GLI.GliHelper> gliModels = new java.util.ArrayList<com.BrasaLin.Refraction.GLI.GliHelper>();
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel pickModel = null;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGLIModel hybridModel = null;
+	protected com.BrasaLin.Refraction.FWI.FwiModel fwiModel = null;
+
+	// the models start anew when another project is open
+	protected void checkRefractionModels()
+	{
+		String project = projectPath == null ? "" : projectPath;
+		if( project.equals( refractionModelsProject ) ) return;
+		refractionModelsProject = project;
+		gliPoints = new com.BrasaLin.Refraction.GLI.GliPointLayer();
+		gliModels.clear();
+		pickModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel();
+		hybridModel = new com.BrasaLin.Refraction.HybridGLI.HybridGLIModel( projectPath );
+		fwiModel = null;
+	}
+
+	// stores the project parameters after a setting changed
+	protected void storeSetting()
+	{
+		try{ persist(); }
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// the delay-time solution and its run
+	public static com.BrasaLin.Refraction.DelayTime.DelayTimeManager getModel(){ return com.BrasaLin.Refraction.DelayTime.DelayTimeManager.getInstance(); }
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeManager getDelayTimes(){ return getModel(); }
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeManager getDelayTimeSettings(){ return getModel(); }
+	public static com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTimeModel(){ return getModel().getDelayTimeModel(); }
+
+	public com.BrasaLin.Refraction.DelayTime.DelayModeSet.DelayMode getDelayMode()
+	{
+		return com.BrasaLin.Refraction.DelayTime.DelayModeSet.fromIndex( parameters.int_get( DELAY_MODE_KEY, 0 ) );
+	}
+
+	public void setDelayMode( com.BrasaLin.Refraction.DelayTime.DelayModeSet.DelayMode mode )
+	{
+		parameters.int_put( DELAY_MODE_KEY, com.BrasaLin.Refraction.DelayTime.DelayModeSet.indexOf( mode ) );
+		storeSetting();
+	}
+
+	public com.BrasaLin.Refraction.DelayTime.ReferenceTypeSet.ReferenceType getReferenceType()
+	{
+		return com.BrasaLin.Refraction.DelayTime.ReferenceTypeSet.fromIndex( parameters.int_get( REFERENCE_TYPE_KEY, 0 ) );
+	}
+
+	public void setReferenceType( com.BrasaLin.Refraction.DelayTime.ReferenceTypeSet.ReferenceType type )
+	{
+		parameters.int_put( REFERENCE_TYPE_KEY, com.BrasaLin.Refraction.DelayTime.ReferenceTypeSet.indexOf( type ) );
+		storeSetting();
+	}
+
+	public double getReferenceValue(){ return parameters.double_get( REFERENCE_VALUE_KEY, 5000.0 ); }
+
+	public void setReferenceValue( double value )
+	{
+		parameters.double_put( REFERENCE_VALUE_KEY, value );
+		storeSetting();
+	}
+
+	// the pick column (1..11) the delay-time run reads
+	public int getPickNumber(){ return Math.max( 1, Math.min( 11, parameters.int_get( PICK_NUMBER_KEY, 1 ) ) ); }
+
+	public void setPickNumber( int number )
+	{
+		parameters.int_put( PICK_NUMBER_KEY, Math.max( 1, Math.min( 11, number ) ) );
+		storeSetting();
+	}
+
+	// GLI: the control points, the refractor count of their fits, the fits, the named models
+	public com.BrasaLin.Refraction.GLI.GliPointLayer gliPointLayer(){ checkRefractionModels(); return gliPoints; }
+	public int getCount(){ return Math.max( 1, Math.min( 10, parameters.int_get( GLI_COUNT_KEY, 1 ) ) ); }
+
+	public void setCount( int count )
+	{
+		parameters.int_put( GLI_COUNT_KEY, Math.max( 1, Math.min( 10, count ) ) );
+		storeSetting();
+	}
+
+	public java.util.ArrayList<com.BrasaLin.Refraction.GLI.GliHelper.Fit> getResults(){ return gliPointLayer().results(); }
+
+	// a named GLI model: the fits of the control points, written to the project's GLI folder
+	public void add( com.BrasaLin.Refraction.GLI.GliHelper helper )
+	{
+		try
+		{
+			checkRefractionModels();
+			helper.store( gliPoints, directory( com.BrasaLin.Refraction.GLI.GliHelper.FOLDER ) );
+			gliModels.add( helper );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	public java.util.ArrayList<com.BrasaLin.Refraction.GLI.GliHelper> gliModels(){ checkRefractionModels(); return gliModels; }
+	public com.BrasaLin.Refraction.HybridGLI.HybridGLIModel getHybridGLI(){ checkRefractionModels(); return hybridModel; }
+
+	// the picks of the interactive tomography
+	public com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel getPickModel(){ checkRefractionModels(); return pickModel; }
+
+	// FWI: the folder of the results, the result shown, and the tomography grid of its velocities
+	public String fwiDirectory(){ return directory( FWI_FOLDER ); }
+	public com.BrasaLin.Refraction.FWI.FwiModel fwiModel(){ checkRefractionModels(); return fwiModel; }
+	public void setFwiModel( com.BrasaLin.Refraction.FWI.FwiModel model ){ checkRefractionModels(); fwiModel = model; }
+	public com.BrasaLin.Refraction.Tomography.TomographyGrid tomographyGrid(){ return fwiModel() == null ? null : fwiModel.tomographyGrid(); }
+	public com.BrasaLin.Refraction.Tomography.TomographyGrid getTomographyGrid(){ return tomographyGrid(); }
+
+	// --- actions (step 4): the offset ranges RangePickAction sorts the traces into
+	protected double rangeMinimum = 5000.0;
+	protected double rangeMaximum = 30000.0;
+	protected double rangeIncrement = 1000.0;
+
+	public void setRanges( double minimum, double maximum, double increment )
+	{
+		rangeMinimum = minimum;
+		rangeMaximum = maximum;
+		rangeIncrement = increment;
+	}
+
+	public double getRangeMinimum(){ return rangeMinimum; }
+	public double getRangeMaximum(){ return rangeMaximum; }
+	public double getRangeIncrement(){ return rangeIncrement; }
+
+	// --- ensemble workers (step 3): the session as the processing sequences see it
+	/** the category of the header entries processor() computes */
+	public static final String MODEL_CATEGORY = "MODELS";
+	/** the project sub-folder of the stacked sections */
+	public static final String STACK_DIRECTORY = "Stack";
+	/** the project parameters of the picking modes */
+	public static final String ADVANCED_KEY = "AdvancedPicking";
+	public static final String PARTIAL_KEY = "PartialPicking";
+
+	protected final MoveoutTrend moveoutTrend = new MoveoutTrend();
+	protected final EnsembleProcessor processor = new EnsembleProcessor();
+
+	//--------------------------------------------------------------------------
+	// The moveout trend of the project: a time (ms) per offset, linear between
+	// its points and constant beyond the first and last. apply moves each
+	// trace's first sample time by the trend at its offset (back by it with
+	// remove), so that an event that follows the trend lines up at 0.
+	//--------------------------------------------------------------------------
+	public static class MoveoutTrend
+	{
+		protected double[] offsets = new double[0];
+		protected double[] times = new double[0];
+
+		// the points, in increasing offset; tells the program the trend changed
+		public void setPoints( double[] offsets, double[] times )
+		{
+			int n = Math.min( offsets.length, times.length );
+			Integer[] order = new Integer[n];
+			for( int i = 0; i < n; i++ ) order[i] = i;
+			java.util.Arrays.sort( order, ( a, b ) -> Double.compare( offsets[a], offsets[b] ) );
+			this.offsets = new double[n];
+			this.times = new double[n];
+			for( int i = 0; i < n; i++ )
+			{
+				this.offsets[i] = offsets[order[i]];
+				this.times[i] = times[order[i]];
+			}
+			com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.MoveoutTrendModified, this, null );
+		}
+
+		public boolean isDefined(){ return offsets.length > 0; }
+
+		public double timeAt( double offset )
+		{
+			int n = offsets.length;
+			if( n == 0 ) return 0.0;
+			if( offset <= offsets[0] ) return times[0];
+			if( offset >= offsets[n - 1] ) return times[n - 1];
+			int i = 1;
+			while( offsets[i] < offset ) i++;
+			double f = ( offset - offsets[i - 1] ) / ( offsets[i] - offsets[i - 1] );
+			return times[i - 1] + f * ( times[i] - times[i - 1] );
+		}
+
+		// false when the trend is empty or the ensemble has no offsets
+		public boolean apply( com.SoldeBex.Ensemble.Ensemble ensemble, boolean remove )
+		{
+			if( !isDefined() ) return false;
+			com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+			int entry = d.getEntryIndex( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.GEOMETRY, com.SoldeBex.Ensemble.EnsembleHeaderDictionary.OFFSET );
+			if( entry < 0 && com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset( ensemble ) )
+				entry = d.getEntryIndex( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.GEOMETRY, com.SoldeBex.Ensemble.EnsembleHeaderDictionary.OFFSET );
+			if( entry < 0 ) return false;
+			for( int i = 0; i < ensemble.traceCount(); i++ )
+			{
+				com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.trace( i );
+				double shift = timeAt( Math.abs( trace.header().getDouble( entry ) ) );
+				trace.data().addShiftToFirstSampleCoord( (float) ( remove ? -shift : shift ) );
+			}
+			return true;
+		}
+	}
+
+	public MoveoutTrend getMoveoutTrend(){ return moveoutTrend; }
+
+	//--------------------------------------------------------------------------
+	// Computes a model's values for the traces of an ensemble: the header
+	// (MODEL_CATEGORY, name) of each trace gets the sum of the shot table's and
+	// the receiver table's column name at the trace's shot and receiver (the
+	// ids in the trace headers named like the tables' first columns); a table
+	// without that column adds 0. broadcast tells the program that the
+	// columns were used.
+	//--------------------------------------------------------------------------
+	public class EnsembleProcessor
+	{
+		public void process( com.SoldeBex.Ensemble.Ensemble ensemble, String name, boolean broadcast )
+		{
+			try
+			{
+				int shotEntry = entryNamed( ensemble, shotTable.column_count() > 0 ? shotTable.column_name( 0 ) : null );
+				int receiverEntry = entryNamed( ensemble, receiverTable.column_count() > 0 ? receiverTable.column_name( 0 ) : null );
+				int shotColumn = shotTable.column_indexOfColumn( name );
+				int receiverColumn = receiverTable.column_indexOfColumn( name );
+				int out = ensemble.dictionary().addEntry( MODEL_CATEGORY, name, com.SoldeBex.Data.DataType.Double );
+				for( int i = 0; i < ensemble.traceCount(); i++ )
+				{
+					com.SoldeBex.Data.Column_Abstract header = ensemble.trace( i ).header();
+					double value = valueAt( shotTable, shotIndex, shotEntry, shotColumn, header )
+						+ valueAt( receiverTable, receiverIndex, receiverEntry, receiverColumn, header );
+					header.putDouble( out, value );
+				}
+				if( broadcast ) com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, name );
+			}
+			catch( Exception e ){ ExceptionMonitor.add( e ); }
+		}
+
+		public void compute( com.SoldeBex.Ensemble.Ensemble ensemble, String name, boolean broadcast ){ process( ensemble, name, broadcast ); }
+
+		protected int entryNamed( com.SoldeBex.Ensemble.Ensemble ensemble, String name )
+		{
+			if( name == null ) return -1;
+			com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+			for( int e = 0; e < d.entryCount(); e++ ) if( d.entryName( e ).equalsIgnoreCase( name ) ) return e;
+			return -1;
+		}
+
+		protected double valueAt( Table_Abstract table, HashMap_Integer index, int idEntry, int column, com.SoldeBex.Data.Column_Abstract header )
+		{
+			if( idEntry < 0 || column < 0 || !index.containsKey( header.getInt( idEntry ) ) ) return 0.0;
+			return table.getDouble( index.get( header.getInt( idEntry ) ), column );
+		}
+	}
+
+	public EnsembleProcessor processor(){ return processor; }
+	public EnsembleProcessor engines(){ return processor; }
+
+	//--------------------------------------------------------------------------
+	// the project's tables as the workers reach them
+	//--------------------------------------------------------------------------
+	public com.SoldeBex.Data.TraceTable.Huge.ITraceTable traceTable(){ return getTraceTable(); }
+	public RefractionSession tables(){ return this; }
+	public RefractionSession getColumnSource(){ return this; }
+	public TraceTable_Huge_Wrapper getTraceSource(){ return traceTableWrapper; }
+	public TraceTable_Huge_Wrapper sharedEnsemble(){ return traceTableWrapper; }
+
+	// the columns of the shot table or the receiver table that the type names, else of both (each name once)
+	public java.util.ArrayList<String> getColumns( String type )
+	{
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		boolean receiversOnly = ProjectCreator.receiverTableName().equalsIgnoreCase( type );
+		boolean shotsOnly = !receiversOnly && ProjectCreator.shotTableName().equalsIgnoreCase( type );
+		if( !receiversOnly ) for( int c = 0; c < shotTable.column_count(); c++ ) if( !names.contains( shotTable.column_name( c ) ) ) names.add( shotTable.column_name( c ) );
+		if( !shotsOnly ) for( int c = 0; c < receiverTable.column_count(); c++ ) if( !names.contains( receiverTable.column_name( c ) ) ) names.add( receiverTable.column_name( c ) );
+		return names;
+	}
+
+	//--------------------------------------------------------------------------
+	// the picking modes, kept in the project parameters
+	//--------------------------------------------------------------------------
+	public boolean isAdvanced(){ return parameters.bool_get( ADVANCED_KEY, false ); }
+	public void setAdvanced( boolean value ){ parameters.bool_put( ADVANCED_KEY, value ); }
+	public boolean isPartial(){ return parameters.bool_get( PARTIAL_KEY, false ); }
+	public void setPartial( boolean value ){ parameters.bool_put( PARTIAL_KEY, value ); }
+
+	// the shot and receiver tables read again when the project is open
+	public void initialize()
+	{
+		try{ if( isOpen() ) refreshTables(); }
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	public void prepare(){ initialize(); }
+
+	// a 3-D project: it has a bin grid
+	public boolean isGridMode(){ return hasGridDefinition(); }
+
+	// the stacked sections of the project; null when none is open
+	public com.BrasaLin.Stack.StackModel stackModel()
+	{
+		if( !isOpen() ) return null;
+		return new com.BrasaLin.Stack.StackModel( new com.BrasaLin.Stack.StackProject( directory( STACK_DIRECTORY ) ) );
+	}
 }

@@ -21,19 +21,19 @@ public class SequenceXml {
     try {
       WorkerFactory factory = WorkerFactory.instance();
       String t = SequenceXml.STRINGS[7];
-      if (root.hasAttribute(SequenceXml.STRINGS[6])) {
+      if (root.hasAttribute(SequenceXml.STRINGS[5])) {
         t = root.getAttribute(SequenceXml.STRINGS[5]);
       }
       boolean bWorkerSelectionByName = t.equalsIgnoreCase(SequenceXml.STRINGS[9]);
       sequence.clear();
-      ArrayList<Element> selChildList = Tools_XML.getChildListWithTagName(root, SequenceXml.STRINGS[11]);
+      ArrayList<Element> selChildList = Tools_XML.getChildListWithTagName(root, SequenceXml.STRINGS[8]);
       for (Element workerData : selChildList) {
         try {
           if (flags != null) return;
           EnsembleWorker_Base worker = null;
           if (bWorkerSelectionByName) {
             String className = "";
-            if (workerData.hasAttribute(SequenceXml.STRINGS[10])) {
+            if (workerData.hasAttribute(SequenceXml.STRINGS[1])) {
               className = workerData.getAttribute(SequenceXml.STRINGS[1]);
             }
 
@@ -70,7 +70,7 @@ public class SequenceXml {
       while (i < sequence.size()) {
         EnsembleWorker_Base worker = sequence.worker(i);
 
-        String description = String.format(SequenceXml.STRINGS[4], new Object[] { worker.name, worker.description });
+        String description = String.format(SequenceXml.STRINGS[4], new Object[] { worker.workerName, worker.workerDescription });
         Tools_XML.addBlockComment(root, description);
 
         Document doc = root.getOwnerDocument();

@@ -118,6 +118,41 @@ public class DelayTimeManager
 	public DelayTimeSolver lastSolve(){ return lastSolve; }
 
 	//--------------------------------------------------------------------------
+	// the flat-layer model of the solution: the layer velocities of its
+	// first zone, and the thicknesses that the mean station delays of the
+	// last run give
+	//--------------------------------------------------------------------------
+	public DelayTimeModel getDelayTimeModel()
+	{
+		DelayTimeModel model = new DelayTimeModel();
+		DelayTimeData data = getCurrent();
+		if( data.getCount() < 1 ) return model;
+		double[] v = data.zone( 0 ).velocities;
+		int layers = Math.min( v.length, model.velocities.length );
+		if( layers < 2 ) return model;
+		model.layerCount = layers - 1;
+		for( int i = 0; i < layers; i++ ) model.velocities[i] = v[i];
+		DelayTimeSolver solve = lastSolve;
+		if( solve == null ) return model;
+		double[] delays = new double[layers];
+		for( int n = 1; n < layers; n++ )
+		{
+			double sum = 0.0;
+			int count = 0;
+			for( DelayTimeSolver.Station st : solve.receivers() )
+			{
+				if( st.delay.length <= n || st.delay[n] == DelayTimeSolver.NO_VALUE ) continue;
+				sum += st.delay[n];
+				count++;
+			}
+			delays[n] = count > 0 ? sum / count : DelayTimeSolver.NO_VALUE;
+		}
+		double[] h = DelayTimeSolver.thicknesses( java.util.Arrays.copyOf( v, layers ), delays );
+		for( int i = 0; i < h.length; i++ ) model.thicknesses[i] = Double.isNaN( h[i] ) ? 0.0 : h[i];
+		return model;
+	}
+
+	//--------------------------------------------------------------------------
 	// solves the picks of the open project and stores the solution
 	//--------------------------------------------------------------------------
 	public void refresh()

@@ -5,4 +5,6 @@ package com.BrasaLin.Refraction.DelayTime;
 //------------------------------------------------------------------------------
 public class DelayTimeModel extends DelayTimeCalculator
 {
+	// --- refraction models: the zones of the project's delay-time solution
+	public DelayTimeData getData(){ return DelayTimeManager.getInstance().getCurrent(); }
 }

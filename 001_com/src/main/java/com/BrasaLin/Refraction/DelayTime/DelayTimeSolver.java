@@ -523,12 +523,16 @@ public class DelayTimeSolver
 		int layers = v.length;
 		double[] h = new double[Math.max( 0, layers - 1 )];
 		Arrays.fill( h, Double.NaN );
+		DelayTimeCalculator above = new DelayTimeCalculator();
+		if( layers > above.velocities.length ) return h;
 		for( int n = 1; n < layers; n++ )
 		{
 			if( delays[n] == NO_VALUE || !( v[n] > v[n - 1] ) || !( v[n - 1] > 0.0 ) ) break;
-			double above = 0.0;
-			for( int i = 0; i < n - 1; i++ ) above += 1000.0 * h[i] * verticalSlowness( v[i], v[n] );
-			double thickness = ( delays[n] - above ) / ( 1000.0 * verticalSlowness( v[n - 1], v[n] ) );
+			// the delay the layers above layer n-1 give refractor n
+			above.layerCount = n;
+			for( int i = 0; i <= n; i++ ) above.velocities[i] = v[i];
+			for( int i = 0; i < n; i++ ) above.thicknesses[i] = i < n - 1 ? h[i] : 0.0;
+			double thickness = ( delays[n] - above.delayTime( n ) ) / ( 1000.0 * verticalSlowness( v[n - 1], v[n] ) );
 			h[n - 1] = Math.max( 0.0, thickness );
 		}
 		return h;

@@ -10,6 +10,7 @@ import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Math.PlotData;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.TomographyGrid;
 import com.BrasaLin.Refraction.Tomography.VelocityVolume;
 
 //------------------------------------------------------------------------------
@@ -53,6 +54,7 @@ public class FwiModel
 	protected VelocityVolume model = null;
 	protected VelocityVolume update = null;
 	protected History history;
+	protected TomographyGrid grid = null;
 
 	public FwiModel( String name )
 	{
@@ -205,6 +207,7 @@ public class FwiModel
 						double v = model.get( i, j, k ) + f * update.interpolate( model.x( i ), model.y( j ), model.z( k ) );
 						model.set( i, j, k, (float) Math.max( 1.0, v ) );
 					}
+			grid = null;
 			if( !save ) return;
 			model.write( folder + MODEL_FILE );
 			history.addWithTime( "velocity update applied: " + percent + " %" );
@@ -254,5 +257,30 @@ public class FwiModel
 			if( v > 0.0 ) t += h / v;
 		}
 		return 1000.0 * t;
+	}
+
+	//--------------------------------------------------------------------------
+	// the velocities as a tomography grid: a cell around every node
+	//--------------------------------------------------------------------------
+	public TomographyGrid tomographyGrid()
+	{
+		if( model == null ) return null;
+		if( grid != null ) return grid;
+		double w = Math.abs( model.dx ) > 0.0 ? Math.abs( model.dx ) : 1.0;
+		double h = Math.abs( model.dz ) > 0.0 ? Math.abs( model.dz ) : 1.0;
+		int ny = 1 + (int) Math.round( ( model.ny - 1 ) * Math.abs( model.dy ) / w );
+		TomographyGrid g = new TomographyGrid( model.x0 - 0.5 * w, model.y0 - 0.5 * w, model.top() + 0.5 * h, w, h, model.nx, ny, model.nz, 2000.0 );
+		for( int k = 0; k < model.nz; k++ )
+		{
+			double z = model.top() - k * h;
+			for( int j = 0; j < ny; j++ )
+				for( int i = 0; i < model.nx; i++ )
+				{
+					double v = model.interpolate( g.originX + ( i + 0.5 ) * w, g.originY + ( j + 0.5 ) * w, z );
+					g.slowness[g.index( i, j, k )] = (float) ( v > 0.0 ? 1.0 / v : 0.0 );
+				}
+		}
+		grid = g;
+		return grid;
 	}
 }

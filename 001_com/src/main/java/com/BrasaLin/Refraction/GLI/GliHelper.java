@@ -15,6 +15,7 @@ import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.RealVector;
 import org.apache.commons.math3.util.Pair;
 
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSolver;
 import com.BrasaLin.Refraction.DelayTime.SegmentedFit;
 
@@ -89,18 +90,21 @@ public class GliHelper
 	// the fit
 	//==========================================================================
 
-	// first-arrival time (ms) at offset x of the model
+	// first-arrival time (ms) at offset x of the model: x/v0, or x/vn + twice the delay of refractor n
 	public static double travelTime( double x, double[] v, double[] h )
 	{
+		DelayTimeCalculator delays = new DelayTimeCalculator();
+		int layers = Math.min( v.length, delays.velocities.length );
+		delays.layerCount = layers - 1;
+		for( int i = 0; i < layers; i++ ) delays.velocities[i] = v[i];
+		for( int i = 0; i < layers - 1; i++ ) delays.thicknesses[i] = Math.max( 0.0, h[i] );
 		double best = 1000.0 * x / v[0];
 		double fastest = v[0];
-		for( int n = 1; n < v.length; n++ )
+		for( int n = 1; n < layers; n++ )
 		{
 			if( !( v[n] > fastest ) ) continue;
 			fastest = v[n];
-			double t = 1000.0 * x / v[n];
-			for( int i = 0; i < n; i++ ) t += 2000.0 * Math.max( 0.0, h[i] ) * DelayTimeSolver.verticalSlowness( v[i], v[n] );
-			best = Math.min( best, t );
+			best = Math.min( best, 1000.0 * x / v[n] + 2.0 * delays.delayTime( n ) );
 		}
 		return best;
 	}

@@ -34,15 +34,15 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     this.input = null;
     this.samples = null;
     try {
-      this.name = AgcWorker.STRINGS[7];
-      this.description = AgcWorker.STRINGS[17];
+      this.workerName = AgcWorker.STRINGS[7];
+      this.workerDescription = AgcWorker.STRINGS[17];
       this.category = AgcWorker.STRINGS[15];
       this.enabled = true;
       double defaultWindow = 400.0;
-      this.params.double_put(AgcWorker.STRINGS[4], defaultWindow);
-      this.params.double_put(AgcWorker.STRINGS[12], 0.0);
-      double windowLength = this.params.double_get(AgcWorker.STRINGS[3], defaultWindow / 2.0);
-      float offset = (float)this.params.double_get(AgcWorker.STRINGS[10], 0.0);
+      this.parameters.double_put(AgcWorker.STRINGS[4], defaultWindow);
+      this.parameters.double_put(AgcWorker.STRINGS[12], 0.0);
+      double windowLength = this.parameters.double_get(AgcWorker.STRINGS[3], defaultWindow / 2.0);
+      float offset = (float)this.parameters.double_get(AgcWorker.STRINGS[10], 0.0);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -56,7 +56,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
   public void setWindow(double value) {
     try {
       value = Math.max(20.0, value);
-      this.params.double_put(AgcWorker.STRINGS[3], value);
+      this.parameters.double_put(AgcWorker.STRINGS[3], value);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -95,14 +95,14 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
       if (this.editorLayout == null) {
         this.editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-        ParameterTree tree = this.params;
+        ParameterTree tree = this.parameters;
         double windowLength = tree.double_get(AgcWorker.STRINGS[3], 200.0);
         this.windowSlider = new SliderWidget(this, null, AgcWorker.STRINGS[9], 0, windowLength, 12.0, 2000.0);
         this.windowSlider.setRangeLocked(false);
 
         Tools_FontChanger.changeSizeOfFont(this.windowSlider, -1, null, true);
 
-        double offset = this.params.double_get(AgcWorker.STRINGS[10], 0.0);
+        double offset = this.parameters.double_get(AgcWorker.STRINGS[10], 0.0);
         this.offsetSlider = new SliderWidget(this, null, AgcWorker.STRINGS[5], 0, offset, 0.0, 100.0);
         this.offsetSlider.setRangeLocked(false);
 
@@ -110,7 +110,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
         this.directionSelect = new DirectionSelectWidget(LinearLayoutWidget.Direction.Vertical, AgcWorker.STRINGS[0], AgcWorker.STRINGS[2], AgcWorker.STRINGS[11]);
 
-        int agcMethod = this.params.int_get(AgcWorker.STRINGS[19], 0);
+        int agcMethod = this.parameters.int_get(AgcWorker.STRINGS[19], 0);
         if (agcMethod == 0) {
           this.directionSelect.setSelection(0);
           if (flags == null)
@@ -139,9 +139,9 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
       if (this.editorLayout == null) {
         return;
       }
-      this.params.double_put(AgcWorker.STRINGS[10], this.offsetSlider.getDoubleValue());
-      this.params.double_put(AgcWorker.STRINGS[3], this.windowSlider.getDoubleValue());
-      this.params.int_put(AgcWorker.STRINGS[1], this.directionSelect.selection());
+      this.parameters.double_put(AgcWorker.STRINGS[10], this.offsetSlider.getDoubleValue());
+      this.parameters.double_put(AgcWorker.STRINGS[3], this.windowSlider.getDoubleValue());
+      this.parameters.int_put(AgcWorker.STRINGS[1], this.directionSelect.selection());
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -151,16 +151,16 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     int[] flags = ScratchBuffers.flags();
     try {
       this.input = wrkEnsemble;
-      double windowLength = this.params.double_get(AgcWorker.STRINGS[3], 200.0);
-      float agcOffset = (float)this.params.double_get(AgcWorker.STRINGS[10], 0.0);
+      double windowLength = this.parameters.double_get(AgcWorker.STRINGS[3], 200.0);
+      float agcOffset = (float)this.parameters.double_get(AgcWorker.STRINGS[10], 0.0);
       try {
         if (Math.abs(windowLength) < 4.0) {
-          this.workSucceeded = false;
-          this.workError = AgcWorker.STRINGS[6];
+          this.success = false;
+          this.errorMessage = AgcWorker.STRINGS[6];
           return;
         }
 
-        int agcMethodCode = this.params.int_get(AgcWorker.STRINGS[1], 0);
+        int agcMethodCode = this.parameters.int_get(AgcWorker.STRINGS[1], 0);
         ArrayRenormalization.AgcMethod agcMethod = ArrayRenormalization.AgcMethod.Center;
         if (agcMethodCode == 1)
           agcMethod = ArrayRenormalization.AgcMethod.Bottom;
@@ -191,8 +191,8 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
       }
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
-      this.workSucceeded = false;
-      this.workError = ex.getMessage();
+      this.success = false;
+      this.errorMessage = ex.getMessage();
     }
     if (RefractionSession.flags() == null) {
       ScratchBuffers.setFlags(new int[3]);

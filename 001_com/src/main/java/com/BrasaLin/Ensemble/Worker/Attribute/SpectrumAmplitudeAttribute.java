@@ -123,10 +123,9 @@ public class SpectrumAmplitudeAttribute extends EnsembleWorker_Base implements I
 	{
 		try
 		{
-			displayName = encodedStrings[22];
+			workerName = encodedStrings[22];
 			category = encodedStrings[24];
-			description = encodedStrings[20];
-			producesSupplementalData = true;
+			workerDescription = encodedStrings[20];
 		}
 		catch (Exception e)
 		{

@@ -79,10 +79,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
     public SegyExportWorker() {
         try {
             workerName = STRINGS[8];
-            workerTitle = STRINGS[1];
-            workerCategory = STRINGS[6];
-            autoStart = false;
-            modifiesData = false;
+            workerDescription = STRINGS[1];
+            category = STRINGS[6];
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -194,6 +192,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 String openName  = parameters.string_get(STRINGS[5],"");
                 exporter.dictionary = new Segy_Dictionary();
                 exporter.dictionary.setOpenFileName(openName);
+                exporter.fileName = openName;
                 exporter.description = parameters.string_get(STRINGS[9],"");
                 exporter.blockSize = parameters.int_get(STRINGS[0],500);
                 exporter.sampleInterval = (float)parameters.double_get(STRINGS[4],4.0);
@@ -205,11 +204,18 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 
         if (RefractionSession.active()==null) workerGate.signal(new int[1]);
+    }
+
+    // the end of the run: the file is complete
+    @Override
+    public void finishWork() {
+        if (exporter != null) exporter.close();
+        exporter = null;
     }
 
     @Override

@@ -139,9 +139,9 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
 		{
 			enabled = true;
 			category = strings[8];
-			title = strings[27];
-			description = strings[1];
-			visible = true;
+			workerName = strings[27];
+			workerDescription = strings[1];
+			enabled = true;
 		}
 		catch(Exception e)
 		{

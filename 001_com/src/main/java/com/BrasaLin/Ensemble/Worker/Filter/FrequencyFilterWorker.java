@@ -93,11 +93,10 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 
         try {
             workerName = STRINGS[0];
-            workerTitle = STRINGS[3];
-            workerCategory = STRINGS[4];
+            workerDescription = STRINGS[3];
+            category = STRINGS[4];
 
             primaryFilter.setSettings(secondaryFilter);
-            modifiesData=true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -258,7 +257,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 
         } catch (Exception err) {
             ExceptionMonitor.add(err);
-            workSucceeded = false;
+            success = false;
             errorMessage = err.getMessage();
         }
     }

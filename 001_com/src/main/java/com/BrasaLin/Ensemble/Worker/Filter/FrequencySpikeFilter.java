@@ -38,9 +38,8 @@ public class FrequencySpikeFilter extends EnsembleWorker_Base implements IParame
 		{
 			workerName = strings[9];
 			workerDescription = strings[7];
-			workerVersion = strings[0];
+			category = strings[0];
 			
-			stopOnFailure = true;
 		}
 		catch (Exception ex)
 		{
@@ -78,7 +77,7 @@ public class FrequencySpikeFilter extends EnsembleWorker_Base implements IParame
 			if (editorLayout == null) return;
 	
 			float threshold = (float) Tools_Widget.extractDouble(thresholdField, 20, 10, 200);
-			params.double_put(strings[8], threshold);
+			parameters.double_put(strings[8], threshold);
 			
 			if (broadcastChange)
 				broadcast(this, strings[1]);
@@ -118,7 +117,7 @@ public class FrequencySpikeFilter extends EnsembleWorker_Base implements IParame
 			{				
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				float threshold = (float) params.double_get(strings[2], 20);
+				float threshold = (float) parameters.double_get(strings[2], 20);
 								
 				thresholdField = new JTextField(Float.toString(threshold));
 				thresholdField.addActionListener(this);
@@ -141,13 +140,13 @@ public class FrequencySpikeFilter extends EnsembleWorker_Base implements IParame
 	
 	protected void work(Ensemble incomingEnsemble) throws Exception
 	{
-		String thisID = runControl.currentId();
+		String thisID = workerGate.status();
 
 		try
 		{
 			input = incomingEnsemble;
 			
-			float threshold = (float) params.double_get(strings[2], 20);
+			float threshold = (float) parameters.double_get(strings[2], 20);
 									
 			EnsembleTrace trace;
 

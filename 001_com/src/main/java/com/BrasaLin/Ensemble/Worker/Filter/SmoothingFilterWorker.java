@@ -42,11 +42,10 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 			workerName = strings[0];
 			workerDescription = strings[3];
 			
-			workerVersion = strings[8];
+			category = strings[8];
 			
 			filterCore.setSettings(filterSettings);				// connect up the parameters to the filter core
 
-			stopOnFailure = true;
 		}
 		catch (Exception ex)
 		{
@@ -86,9 +85,9 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 		{
 			int size = Tools_Widget.extractInteger(sizeField, 41, 11, 121);
 			
-			params.int_put(strings[5], size);
-			params.double_put(strings[10], frequencySlider.getDoubleValue());
-			params.double_put(strings[6], widthSlider.getDoubleValue());
+			parameters.int_put(strings[5], size);
+			parameters.double_put(strings[10], frequencySlider.getDoubleValue());
+			parameters.double_put(strings[6], widthSlider.getDoubleValue());
 
 			if (broadcast)  broadcast(this, strings[7]);	
 		}	
@@ -127,14 +126,14 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 			{				
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				double startingFrequency = params.double_get(strings[1], 60);
+				double startingFrequency = parameters.double_get(strings[1], 60);
 		
 				frequencySlider = new SliderWidget(this, null, strings[15], 0, startingFrequency, 1.0, 120.0);
 				frequencySlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(frequencySlider, -1, null, true);
 				editorLayout.addComponent(frequencySlider, 0);
 				
-				double width = params.double_get(strings[2], 2.0);
+				double width = parameters.double_get(strings[2], 2.0);
 				widthSlider = new SliderWidget(this, null, strings[13], 0, width, 1.0, 20.0 );
 				widthSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(widthSlider, -1, null, true);
@@ -142,7 +141,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 				
 				GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, 0);
 
-				int size = params.int_get(strings[11], 41);
+				int size = parameters.int_get(strings[11], 41);
 								
 				sizeField = new JTextField(Integer.toString(size));
 				sizeField.addActionListener(this);
@@ -164,15 +163,15 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 
 	protected void work(Ensemble incomingEnsemble) throws Exception
 	{
-		String thisID = runControl.currentId();
+		String thisID = workerGate.status();
 
 		try
 		{
 			input = incomingEnsemble;
 
-			int size = params.int_get(strings[5], 41);
-			double startingFrequency = params.double_get(strings[10], 60);
-			double width = params.double_get(strings[6], 2);
+			int size = parameters.int_get(strings[5], 41);
+			double startingFrequency = parameters.double_get(strings[10], 60);
+			double width = parameters.double_get(strings[6], 2);
 			
 			filterSettings.setFrequency((float) startingFrequency);
 			filterSettings.setWidth((float) width);

@@ -16,7 +16,7 @@ public class GeometryEntryWorker extends EnsembleWorker_Base implements IParamet
         {
             workerName = strings[7];
             workerDescription = strings[6];
-            workerGroup = strings[4];
+            category = strings[4];
             enabled = true;
         }
         catch(Exception ex)

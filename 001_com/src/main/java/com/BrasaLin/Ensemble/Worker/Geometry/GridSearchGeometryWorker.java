@@ -21,7 +21,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
         try {
             workerName = strings[16];
             workerDescription = strings[10];
-            workerGroup = strings[21];
+            category = strings[21];
             enabled = true;
         } catch (Exception ex12) {
             ExceptionMonitor.add(ex12);
@@ -463,7 +463,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
     protected double minOffsetForShot = 0;
     protected double maxOffsetForShot = 3000;
 
-    private static RefractionSession[] sharedBuffers;
+    private static RefractionSession[] sharedBuffers = new RefractionSession[4];
 
     public static void setSharedBuffers(RefractionSession[] buffers)
     { sharedBuffers = buffers; }

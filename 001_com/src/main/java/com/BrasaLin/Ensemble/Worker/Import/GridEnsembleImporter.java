@@ -80,12 +80,11 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 	public GridEnsembleImporter(){
 		super();
 		try {
-			displayName = lookupStrings[3];
+			workerName = lookupStrings[3];
 			category = lookupStrings[10];
-			description = lookupStrings[8];
-			needsInput = false;
-			isGenerator = true;
-			hasOutput = true;
+			workerDescription = lookupStrings[8];
+			isSource = true;
+			refractionSource = RefractionSession.getInstance();
 		}
 		catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -184,7 +183,7 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 					currentCrossline++;
 				}
 				
-				if (currentCrossline >= maxCrossline) {
+				if (currentCrossline > maxCrossline) {
 					return false;
 				}
 				
@@ -236,6 +235,12 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 			ExceptionMonitor.add(e);
 			return false;
 		}
+	}
+	// the ranges of the trace table's indexes, before the first ensemble
+	@Override
+	public boolean prepareSource() {
+		ensemblesDone = 0;
+		return refractionSource.isGridMode() ? computeGridRange() : computeInlineRange();
 	}
 	public long getTotalEnsembles() {
 		return totalEnsembles;
@@ -328,7 +333,7 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
-			succeeded = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

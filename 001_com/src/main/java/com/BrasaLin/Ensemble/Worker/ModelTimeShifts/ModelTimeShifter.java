@@ -30,13 +30,11 @@ public class ModelTimeShifter extends EnsembleWorker_Base implements IParameterW
 	{
 		try
 		{
-			configurable = true;
 
-			displayName = strings[11];
+			workerName = strings[11];
 			category = strings[13];
-			description = strings[17];
+			workerDescription = strings[17];
 
-			outputEnabled = true; editorEnabled = true;
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -272,11 +270,11 @@ public class ModelTimeShifter extends EnsembleWorker_Base implements IParameterW
 
 			// if no model, bail
 			if (model == null) { loadModel(); }
-			if (model == null) { workMessage = strings[4]; workSucceeded = false; return; }
+			if (model == null) { errorMessage = strings[4]; success = false; return; }
 
 			// insure it's a shot ensemble
 			int shotIndex = Tools_Ensemble.isShotEnsemble(_ensemble);
-			if (shotIndex < 0) { workMessage = strings[7]; workSucceeded = false; return; }
+			if (shotIndex < 0) { errorMessage = strings[7]; success = false; return; }
 
 			// get needed items out of ensemble
 			int shotXCoordIndex = ensemble.dictionary().getEntryIndex(strings[9], strings[24]);
@@ -322,7 +320,7 @@ public class ModelTimeShifter extends EnsembleWorker_Base implements IParameterW
 				}
 			}
 		}
-		catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; workMessage = e.getMessage(); }
+		catch(Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }
 	}
 
 	// number of outputs and if they are available

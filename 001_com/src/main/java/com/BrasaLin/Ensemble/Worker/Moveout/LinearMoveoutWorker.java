@@ -103,10 +103,10 @@ public class LinearMoveoutWorker
   {
     try
     {
-      displayName = STRINGS[8];
-      groupName = STRINGS[18];
-      description = STRINGS[20];
-      visible = true;
+      workerName = STRINGS[8];
+      category = STRINGS[18];
+      workerDescription = STRINGS[20];
+      enabled = true;
     }
     catch (Exception e)
     {
@@ -305,12 +305,6 @@ public class LinearMoveoutWorker
                 ensemble_in,
                 velocity,
                 reverse);
-
-        if(S != null)
-        {
-          okay = Tools_Ensemble.applyLinearMoveout(ensemble_in, velocity,
-            reverse);
-        }
 
       }
       else

@@ -99,11 +99,10 @@ public class TrendMoveoutWorker
   {
     try
     {
-      displayName = STRINGS[6];
-      groupName = STRINGS[9];
-      description = STRINGS[4];
-      visible = true;
-      listening = true;
+      workerName = STRINGS[6];
+      category = STRINGS[9];
+      workerDescription = STRINGS[4];
+      enabled = true;
     }
     catch (Exception e)
     {

@@ -91,10 +91,10 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 	{
 		try
 		{
-			workerTitle = strings[2];
-			workerGroup = strings[11];
+			workerName = strings[2];
+			category = strings[11];
 			workerDescription = strings[0];
-			workerEnabled = true;
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -228,7 +228,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 
 	protected void refreshColumns()
     {
-        RefractionSession[] sharedColumns = PeakPickWorker.getSharedColumns();
+        RefractionSession[] sharedColumns = PeakPickWorker.getSharedParams();
         try
         {
             RefractionSession session = RefractionSession.current();

@@ -130,12 +130,9 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 		
 		try {
 			
-			acceptsInput = true;
-			producesOutput = true;
-			paramName = STRINGS[39];
-			groupName = STRINGS[44];
+			workerName = STRINGS[39];
+			workerDescription = STRINGS[44];
 			category = STRINGS[12];
-			editable = true;
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -487,7 +484,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 			
 			try{
 				
-				if(workerState != null && workerState.ready) {
+				if(context.filtering) {
 					
 					
 					pickWindow = parameters.bool_get(STRINGS[23], false);
@@ -556,13 +553,13 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 				
 			}catch(Exception e){ throw wrapException(e);}
 
-			this.done = true;
-			this.resultName = pickName;
+			this.producedPick = true;
+			this.pickName = pickName;
 			
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
-			ok = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -47,11 +47,11 @@ implements
 		label = strings[32];
 		try
 		{
-			visible = true;
-			displayName = strings[5];
+			enabled = true;
+			workerName = strings[5];
 			category = strings[1];
-			description = strings[10];
-			enabledByDefault = true;
+			workerDescription = strings[10];
+			enabled = true;
 		}
 		catch(Exception e)
 		{
@@ -117,7 +117,7 @@ implements
 					layout.addComponent(label,0);
 
 					
-					double d = params.double_get(strings[38],20.0);
+					double d = parameters.double_get(strings[38],20.0);
 					sizeSlider = new SliderWidget(this,null,strings[21],0,d,0.1,100.0);					
 					sizeSlider.setRangeLocked(true);					
 					Tools_FontChanger.changeSizeOfFont(sizeSlider,-1,null,true);
@@ -142,8 +142,8 @@ implements
 					colorBox.addItem(strings[15]);
 	
 										
-					String shape = params.string_get(strings[23],strings[26]);
-					String color = params.string_get(strings[13],strings[22]);
+					String shape = parameters.string_get(strings[23],strings[26]);
+					String color = parameters.string_get(strings[13],strings[22]);
 					
 					shapeBox.setSelectedItem(shape);
 					colorBox.setSelectedItem(color);
@@ -212,7 +212,7 @@ implements
 					int row = 0;
 					
 					enabledCheck = new JCheckBox(strings[47]);
-					enabledCheck.setSelected(params.bool_get(strings[34],false));
+					enabledCheck.setSelected(parameters.bool_get(strings[34],false));
 					
 					widget.addComponent(
 							enabledCheck,
@@ -222,8 +222,8 @@ implements
 							10.0);
 					row++;
 					
-					minField = new JTextField(params.string_get(strings[11],""));
-					maxField = new JTextField(params.string_get(strings[24],strings[19]));
+					minField = new JTextField(parameters.string_get(strings[11],""));
+					maxField = new JTextField(parameters.string_get(strings[24],strings[19]));
 					
 					widget.addSimple(
 							row++,
@@ -260,7 +260,7 @@ implements
 	{
 		try
 		{
-			return params.string_get(strings[2],strings[29]);
+			return parameters.string_get(strings[2],strings[29]);
 		}
 		catch(Exception e)
 		{
@@ -273,7 +273,7 @@ implements
 	{
 		try
 		{
-			params.bool_put(
+			parameters.bool_put(
 					strings[20],
 					true);
 		}
@@ -322,43 +322,43 @@ implements
 		try
 		{
 			if(tabs == null)return;
-			params.double_put(
+			parameters.double_put(
 					strings[44],
 					sizeSlider.getDoubleValue());
 			
-			params.string_put(
+			parameters.string_put(
 					strings[14],
 					shapeBox.getSelectedItem().toString());
 			
-			params.string_put(
+			parameters.string_put(
 					strings[13],
 					colorBox.getSelectedItem().toString());
 			
-			params.bool_put(
+			parameters.bool_put(
 					strings[45],
 					enabledCheck.isSelected());
 			
-			params.double_put(
+			parameters.double_put(
 					strings[37],
 					Tools_Widget.extractDouble(
 							minField,
 							0.0,0.0,1e6));
 			
-			params.double_put(
+			parameters.double_put(
 					strings[31],
 					Tools_Widget.extractDouble(
 							maxField,
 							0.0,0.0,1e6));
 			
-			enabled = params.bool_get(
+			filterEnabled = parameters.bool_get(
 					strings[45],
 					false);
 			
-			minValue = params.double_get(
+			minValue = parameters.double_get(
 					strings[37],
 					0.0);
 			
-			maxValue = params.double_get(
+			maxValue = parameters.double_get(
 					strings[31],
 					1e6);
 			
@@ -386,7 +386,7 @@ implements
 			
 			ensemble = input;
 			
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 					
 			double size = tree.double_get(
 					strings[44],
@@ -432,7 +432,7 @@ implements
 				throw wrapException(ex);
 			}
 
-			producesPick = true;
+			producedPick = true;
 			pickName = color;
 				
 		}
@@ -540,7 +540,7 @@ implements
 	
 	
 	//Aux Variables
-	public boolean enabled = false;
+	public boolean filterEnabled = false;
 	public double minValue = 0.0;
 	public double maxValue = 0.0;
 	

@@ -103,10 +103,10 @@ public class PickerWorker extends EnsembleWorker_Base implements
 		try 
 		{
 			enabled = true;
-			displayName = STRINGS[6];
-			shortName = STRINGS[44];
-			groupName = STRINGS[9];
-			visible = true;
+			workerName = STRINGS[6];
+			workerDescription = STRINGS[44];
+			category = STRINGS[9];
+			enabled = true;
 		} 
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 				
@@ -166,7 +166,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 
 				//the slider
 				double value = 
-					params.double_get(STRINGS[23], 20.0);
+					parameters.double_get(STRINGS[23], 20.0);
 				slider = new SliderWidget(this, null, 
 						STRINGS[48], 0, value, 0.1, 100.0);
 				slider.setRangeLocked(true);
@@ -202,7 +202,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 
 					enableCheckBox = new JCheckBox(
 							STRINGS[8]);
-					boolean bool = params.bool_get(
+					boolean bool = parameters.bool_get(
 							STRINGS[1],
 							false);
 					enableCheckBox.setSelected(bool);
@@ -210,7 +210,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 					
 					
 					double thresh = 
-							params.double_get(STRINGS[18], 200); 
+							parameters.double_get(STRINGS[18], 200); 
 					thresholdField = new JTextField(STRINGS[26]);
 					thresholdField.addActionListener(this);
 					lameSpace = side.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[50], 0
@@ -221,17 +221,17 @@ public class PickerWorker extends EnsembleWorker_Base implements
 					
 					limitCheckBox = new JCheckBox(STRINGS[5]);
 					limitCheckBox.addActionListener(this);
-					bool = params.bool_get(
+					bool = parameters.bool_get(
 								STRINGS[51], false);
 					limitCheckBox.setSelected(bool);
 					limitField = new JTextField();
 					limitField.addActionListener(this);
 					limitField.setText(STRINGS[42]);
-					if (params.double_exists(
+					if (parameters.double_exists(
 							STRINGS[35]))
 					{
 						thresh = 
-							params.double_get(STRINGS[35], 100);
+							parameters.double_get(STRINGS[35], 100);
 						limitField.setText(Double.toString(thresh));
 					}
 					lameSpace = side.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[27], 0);
@@ -243,7 +243,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 					
 					lameSpace = side.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[7], 0);
 					extraCheckBox = new JCheckBox(STRINGS[36]);
-					bool = params.bool_get(
+					bool = parameters.bool_get(
 							STRINGS[21], false);
 					extraCheckBox.setSelected(bool);
 					extraCheckBox.addActionListener(this);
@@ -260,15 +260,15 @@ public class PickerWorker extends EnsembleWorker_Base implements
 				int ct = 0;
 				includeCheckBox = new JCheckBox(
 				STRINGS[10]);
-				boolean bool = params.bool_get(STRINGS[54], false);
+				boolean bool = parameters.bool_get(STRINGS[54], false);
 				includeCheckBox.setSelected(bool);
 				misc.addComponent(includeCheckBox, ct, 1, 1, 10);
 				++ct;
 
 				String strVal = 
-					params.string_get(STRINGS[47], "");
+					parameters.string_get(STRINGS[47], "");
 				startField = new JTextField(strVal);
-				strVal = params.string_get(STRINGS[13], 
+				strVal = parameters.string_get(STRINGS[13], 
 								STRINGS[28]);
 				endField = new JTextField(strVal);
 				misc.addSimple(ct, new JLabel(STRINGS[34]), startField);
@@ -292,7 +292,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 	public void markChanged() { 
 		try
 		{
-			params.bool_put(STRINGS[32], true); 
+			parameters.bool_put(STRINGS[32], true); 
 		}
 		catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -304,12 +304,12 @@ public class PickerWorker extends EnsembleWorker_Base implements
 	
 			try
 			{
-				params.double_put(STRINGS[23],
+				parameters.double_put(STRINGS[23],
 						slider.getDoubleValue());
 				
 				if (extraCheckBox != null)
 				{
-					params.bool_put(
+					parameters.bool_put(
 							STRINGS[21],
 								extraCheckBox.isSelected());
 				}
@@ -319,7 +319,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 			try
 			{
 				if (enableCheckBox != null) {
-					params.bool_put(STRINGS[1],
+					parameters.bool_put(STRINGS[1],
 									enableCheckBox.isSelected());
 				}
 			}
@@ -330,7 +330,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 				if (thresholdField != null) {
 					
 					double thresh = Tools_Widget.extractDouble(thresholdField, 200.0, 1.0, 1000.0);
-					params.double_put(STRINGS[18],thresh);
+					parameters.double_put(STRINGS[18],thresh);
 				}
 			}
 			catch (Exception ex2) {throw ex2;}
@@ -338,11 +338,11 @@ public class PickerWorker extends EnsembleWorker_Base implements
 			try
 			{
 				if (limitCheckBox != null) {
-					params.bool_put(
+					parameters.bool_put(
 								STRINGS[51],
 									limitCheckBox.isSelected());
 					double maxValue = Tools_Widget.extractDouble(limitField, 100, 0.0, 200000.0);
-					params.double_put(STRINGS[35],
+					parameters.double_put(STRINGS[35],
 										maxValue);
 					limitField.setEditable(limitCheckBox.isSelected());
 					limitField.setEnabled(limitCheckBox.isSelected());
@@ -353,22 +353,22 @@ public class PickerWorker extends EnsembleWorker_Base implements
 			
 			try
 			{
-				params.bool_put(STRINGS[46],
+				parameters.bool_put(STRINGS[46],
 							
 						includeCheckBox.isSelected());
 				
 				
 				double startValue = Tools_Widget.extractDouble(startField, 0.0, 0, 1000000);
-				params.double_put(STRINGS[41],
+				parameters.double_put(STRINGS[41],
 									startValue);
 				
 				double endValue = Tools_Widget.extractDouble(endField, 0.0, 0, 1000000);
-				params.double_put(STRINGS[31],
+				parameters.double_put(STRINGS[31],
 										endValue);
 						
-				includeFlag = params.bool_get(STRINGS[54], false);
-				this.startValue = params.double_get(STRINGS[47], 0.0);
-				this.endValue = params.double_get(STRINGS[13], 1000000);
+				includeFlag = parameters.bool_get(STRINGS[54], false);
+				this.startValue = parameters.double_get(STRINGS[47], 0.0);
+				this.endValue = parameters.double_get(STRINGS[13], 1000000);
 
 				if (sendBroadcast)
 					broadcast(this, STRINGS[12]);
@@ -426,23 +426,23 @@ public class PickerWorker extends EnsembleWorker_Base implements
 		
 			this.sourceEnsemble = sourceEnsemble;
 			//now do the real work
-			params.bool_get(
+			parameters.bool_get(
 					STRINGS[4], false);
-			double value = params.double_get(
+			double value = parameters.double_get(
 					STRINGS[53], 20.0);
 			//make sure no zero
 			value = Math.max(value, 0.1);
 			value = Math.min(value, 100);
 	
 			String pickName = STRINGS[45];
-			params.bool_get(STRINGS[14],
+			parameters.bool_get(STRINGS[14],
 					false);
 			boolean checkSuspicious = 
-				params.bool_get(
+				parameters.bool_get(
 						STRINGS[37], false);
 	
 			double max = 
-				params.double_get(STRINGS[0], 200.0);
+				parameters.double_get(STRINGS[0], 200.0);
 			// scale to a fraction
 			value = .01f * value;
 			
@@ -458,11 +458,11 @@ public class PickerWorker extends EnsembleWorker_Base implements
 			}
 			catch (Exception ex2) {throw ex2;}
 	
-			boolean limitFirstBreaks = params.bool_get(
+			boolean limitFirstBreaks = parameters.bool_get(
 					STRINGS[38], false);
 			if (limitFirstBreaks) 
 			{
-				double min = params.double_get(STRINGS[25], 100.0);
+				double min = parameters.double_get(STRINGS[25], 100.0);
 				EnsembleOps.limitPicks(
 										sourceEnsemble, pickName, 0, (float)min);
 			}
@@ -482,11 +482,11 @@ public class PickerWorker extends EnsembleWorker_Base implements
 			}
 			catch (Exception ex) {throw ex;}
 			producedPick = true;
-			producedPickName = pickName;
+			this.pickName = pickName;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			workError = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 	

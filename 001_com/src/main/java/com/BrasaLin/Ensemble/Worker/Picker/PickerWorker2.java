@@ -76,13 +76,11 @@ implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener,
   public PickerWorker2()
   {
     try {
-      configured = true; // default configuration in place
 
-      description = strings[12];
+      workerDescription = strings[12];
       category = strings[23];
       
-      unitName = strings[30];
-      hasEditor = true;
+      workerName = strings[30];
     }
     catch(Exception ex) {
       com.SoldeBex.Shared.ExceptionMonitor.add(ex);
@@ -497,7 +495,7 @@ implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener,
       }
       
       // record that picking was done
-      picked = true;
+      producedPick = true;
 
       // record the name of the pick
       pickName = columnName;
@@ -505,7 +503,7 @@ implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener,
     catch(Exception ex) {
       com.SoldeBex.Shared.ExceptionMonitor.add(ex);
       
-      succeeded = false;
+      success = false;
       errorMessage = ex.getMessage();
     }
     

@@ -40,11 +40,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         name = strings[1];
         try
         {
-            useEditor = true;
             category = strings[14];
-            description = strings[2];
-            title = strings[13];
-            configured = true;
+            workerDescription = strings[2];
+            workerName = strings[13];
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
     }
@@ -224,8 +222,8 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
             if (!inputEnsemble.dictionary().containsEntry(strings[15], strings[19]))
             {
-                valid = false;
-                message = strings[3];
+                success = false;
+                errorMessage = strings[3];
                 return;
             }
 
@@ -243,8 +241,8 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
-            valid = false;
-            message = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
     }
     @Override

@@ -96,10 +96,10 @@ public class RangePickerWorker extends EnsembleWorker_Base implements IParameter
     {
         try
         {
-            workerTitle = strings[14];
-            workerGroup = strings[17];
+            workerName = strings[14];
+            category = strings[17];
             workerDescription = strings[4];
-            workerEnabled = true;
+            enabled = true;
         }
         catch (Exception e)
         {

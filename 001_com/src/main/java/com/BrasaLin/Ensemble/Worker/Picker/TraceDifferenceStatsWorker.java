@@ -110,10 +110,8 @@ public class TraceDifferenceStatsWorker extends EnsembleWorker_Base
 
 	public TraceDifferenceStatsWorker() {
 		RefractionSession[] sessions = PeakPickWorker.getSharedParams();
-		multiInput = false;
-		multiOutput = false;
 		workerName = strings[22];
-		workerCategory = strings[4];
+		category = strings[4];
 		workerDescription = strings[5];
 		enabled = true;
 		if (sessions != null) {
@@ -193,6 +191,7 @@ public class TraceDifferenceStatsWorker extends EnsembleWorker_Base
 		RefractionSession[] sessions = PeakPickWorker.getSharedParams();
 
 		try {
+			outputEnsemble = in;
 			// Get the dictionary index for the header values we are looking for
 
 			EnsembleHeaderDictionary dict = in.dictionary();
@@ -266,7 +265,7 @@ public class TraceDifferenceStatsWorker extends EnsembleWorker_Base
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			validProperty = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

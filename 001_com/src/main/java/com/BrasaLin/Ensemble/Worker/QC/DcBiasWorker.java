@@ -107,10 +107,10 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 	
 	public DcBiasWorker() {
 		try {
-			workerTitle=strings[7];
-	    	workerCategory=strings[3];
+			workerName=strings[7];
+	    	category=strings[3];
 	    	workerDescription=strings[8];
-	    	workerEnabled=true;
+	    	enabled=true;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -228,8 +228,8 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 			boolean enable = parameters.bool_get(strings[2], true);
 			
 			if (Math.abs(thr)<4.0){
-				commented=false;
-				comment=strings[9];
+				success=false;
+				errorMessage=strings[9];
 				return;
 			}
 			
@@ -238,8 +238,8 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 		}  catch (Exception e) {
 			ExceptionMonitor.add(e);
-			commented=false;
-			comment=e.getMessage();
+			success=false;
+			errorMessage=e.getMessage();
 		}
 		
 		if (RefractionSession.current() != null) return;

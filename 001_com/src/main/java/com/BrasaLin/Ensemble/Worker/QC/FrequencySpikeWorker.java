@@ -104,10 +104,10 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 	
 	public FrequencySpikeWorker() {
 		try {
-			workerTitle=strings[4];
-	    	workerCategory=strings[7];
+			workerName=strings[4];
+	    	category=strings[7];
 	    	workerDescription=strings[5];
-	    	workerEnabled=true;
+	    	enabled=true;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -239,8 +239,8 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 
 		}  catch (Exception e) {
 			ExceptionMonitor.add(e);
-			commented=false;
-			comment=e.getMessage();
+			success=false;
+			errorMessage=e.getMessage();
 		}
 
 	}

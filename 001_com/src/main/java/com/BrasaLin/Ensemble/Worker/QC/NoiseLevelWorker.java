@@ -48,9 +48,8 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		try
 		{
 			workerName = STRINGS[0];
-			workerCategory = STRINGS[6];
+			category = STRINGS[6];
 			workerDescription = STRINGS[22];
-			configurable = true;
 		}
 		catch (Exception x) { ExceptionMonitor.add(x); }
 	}

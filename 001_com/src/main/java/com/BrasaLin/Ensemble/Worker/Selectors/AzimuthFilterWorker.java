@@ -32,10 +32,10 @@ public class AzimuthFilterWorker
     {
         try
         {
-            super.displayName=STRINGS[10];
+            super.workerName=STRINGS[10];
             super.category=STRINGS[6];
-            super.description=STRINGS[0];
-            super.enabledByDefault=true;
+            super.workerDescription=STRINGS[0];
+            super.enabled=true;
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -193,7 +193,7 @@ public class AzimuthFilterWorker
         catch(Exception exception)
         {
             ExceptionMonitor.add(exception);
-            workSucceeded=false;
+            success=false;
             errorMessage=exception.getMessage();
         }
     }

@@ -98,9 +98,8 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 	public TraceDecimator () {
 		try {
 			workerName=STRINGS[3];
-			workerGroup=STRINGS[0];
+			category=STRINGS[0];
 			workerDescription=STRINGS[1];
-			workerFlag=false;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -167,7 +166,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 
 	protected void saveParameters (boolean propagate) {
 		try {
-			params.int_put(STRINGS[8],Tools_Widget.extractInteger(stepField, 1, 1, 100));
+			parameters.int_put(STRINGS[8],Tools_Widget.extractInteger(stepField, 1, 1, 100));
 			if (propagate) {
 				broadcast(this, STRINGS[2]);
 			};
@@ -190,7 +189,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 			if (layoutWidget==null) {
 				layoutWidget=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				// Step.
-				String steps=params.string_get(STRINGS[9], STRINGS[6]);
+				String steps=parameters.string_get(STRINGS[9], STRINGS[6]);
 				stepField=new JTextField(steps);
 				stepField.addActionListener(this);
 				GridLayoutWidget grid=layoutWidget.createGridLayoutWidget(3, 0);
@@ -217,7 +216,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 		String[] flags=FlowControl.flags();
 		try {
 			this.ensemble=input;
-			int step=params.int_get(STRINGS[8],10);
+			int step=parameters.int_get(STRINGS[8],10);
 			for (int n=ensemble.traceCount()-1;n>=0;n--) {
 				if (flags!=null) return;
 				boolean delete=((n%step)!=0);
@@ -227,8 +226,8 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSuccess=false;
-			workError=ex.getMessage();
+			success=false;
+			errorMessage=ex.getMessage();
 		}
 	}
 

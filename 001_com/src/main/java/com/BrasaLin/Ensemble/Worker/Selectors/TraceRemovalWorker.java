@@ -37,10 +37,10 @@ public class TraceRemovalWorker
     {
         try
         {
-            super.displayName=STRINGS[17];
+            super.workerName=STRINGS[17];
             super.category=STRINGS[1];
-            super.description=STRINGS[2];
-            super.enabledByDefault=false;
+            super.workerDescription=STRINGS[2];
+            super.enabled=false;
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -231,7 +231,7 @@ public class TraceRemovalWorker
 
             if(!this.ensemble.dictionary().containsEntry(key,value))
             {
-                workSucceeded=false;
+                success=false;
                 errorMessage=STRINGS[13];
                 return;
             }
@@ -254,7 +254,7 @@ public class TraceRemovalWorker
         catch(Exception exception)
         {
             ExceptionMonitor.add(exception);
-            workSucceeded=false;
+            success=false;
             errorMessage=exception.getMessage();
         }
     }

@@ -99,9 +99,8 @@ public class TraceWindowFilter extends EnsembleWorker_Base implements GenericObj
 	public TraceWindowFilter () {
 		try {
 			workerName=STRINGS[13];
-			workerGroup=STRINGS[0];
+			category=STRINGS[0];
 			workerDescription=STRINGS[10];
-			workerFlag=false;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -163,9 +162,9 @@ public class TraceWindowFilter extends EnsembleWorker_Base implements GenericObj
 
 	protected void saveParameters (boolean propagate) {
 		try {
-			params.bool_put(STRINGS[7],leftCheckBox.isSelected());
-			params.bool_put(STRINGS[16],rightCheckBox.isSelected());
-			params.bool_put(STRINGS[8],middleCheckBox.isSelected());
+			parameters.bool_put(STRINGS[7],leftCheckBox.isSelected());
+			parameters.bool_put(STRINGS[16],rightCheckBox.isSelected());
+			parameters.bool_put(STRINGS[8],middleCheckBox.isSelected());
 			if (propagate) {
 				broadcast(this, STRINGS[14]);
 			};
@@ -219,9 +218,9 @@ public class TraceWindowFilter extends EnsembleWorker_Base implements GenericObj
 		String[] flags=FlowControl.flags();
 		try {
 			this.ensemble=input;
-			boolean checkLeft=params.bool_get(STRINGS[1],false);
-			boolean checkRight=params.bool_get(STRINGS[19],false);
-			boolean checkMiddle=params.bool_get(STRINGS[18],false);
+			boolean checkLeft=parameters.bool_get(STRINGS[1],false);
+			boolean checkRight=parameters.bool_get(STRINGS[19],false);
+			boolean checkMiddle=parameters.bool_get(STRINGS[18],false);
 			PaintableGate gate=RefractionSession.instance().activeGate();
 			if (gate==null) {
 				return;
@@ -259,8 +258,8 @@ public class TraceWindowFilter extends EnsembleWorker_Base implements GenericObj
 			RefractionSession.setMessage("");
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSuccess=false;
-			workError=ex.getMessage();
+			success=false;
+			errorMessage=ex.getMessage();
 		}
 	}
 

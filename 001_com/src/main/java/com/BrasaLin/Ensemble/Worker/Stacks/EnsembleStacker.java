@@ -174,10 +174,10 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
         try
         {
             enabled = true;
-            name = STRINGS[25];
+            workerName = STRINGS[25];
             category = STRINGS[56];
-            description = STRINGS[4];
-            available = true;
+            workerDescription = STRINGS[4];
+            enabled = true;
         }
         catch (Exception e)
         {
@@ -725,7 +725,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
         catch (Exception e1)
         {
             ExceptionMonitor.add(e1);
-            workSuccessful = false;
+            success = false;
             errorMessage = e1.getMessage();
         }
     }

@@ -122,10 +122,9 @@ public class MoveoutSyntheticWorker extends EnsembleWorker_Base implements Actio
         try
         {
             workerName = STRINGS[50];
-            workerCategory = STRINGS[51];
+            category = STRINGS[51];
             workerDescription = STRINGS[37];
             isSource = false;
-            isSink = false;
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
@@ -355,7 +354,7 @@ public class MoveoutSyntheticWorker extends EnsembleWorker_Base implements Actio
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -78,10 +78,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 
         try {
             workerName = strings[51];
-            workerFlags = strings[27];
-            helpText = strings[40];
-            needsInput = false;
-            isSink = false;
+            category = strings[27];
+            workerDescription = strings[40];
             isSource = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);

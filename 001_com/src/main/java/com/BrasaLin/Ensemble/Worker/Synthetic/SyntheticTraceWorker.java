@@ -133,12 +133,9 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 	{
 		try
 		{
-			_include_color = strings[44];
-			_defaultTitle = strings[21];
-			_description = strings[29];
-			_canBeDisabled = true;
-			_willBeDisabled = false;
-			_disabled = false;
+			category = strings[44];
+			workerName = strings[21];
+			workerDescription = strings[29];
 		}
 		catch(Exception e)
 		{
@@ -186,8 +183,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 			angleLimitField.setEnabled(mode == 1 || mode == 2);
 			fixedRangeField.setEnabled(mode == 0);
 
-			_params.string_put(strings[60], primaryName);
-			_params.string_put(strings[26], secondaryName);
+			parameters.string_put(strings[60], primaryName);
+			parameters.string_put(strings[26], secondaryName);
 
 			broadcast(this, strings[58]);
 		}
@@ -270,19 +267,19 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 			String secondaryName = secondaryCombo.getSelectedString();
 			try
 			{
-				_params.int_put(strings[32], modeSelector.selectedIndex());
-				_params.string_put(strings[60], primaryName);
-				_params.string_put(strings[26], secondaryName);
-				_params.double_put(strings[8], Tools_Widget.extractDouble(mode2MinField, 500.0, 200.0, 1000.0));
-				_params.double_put(strings[30], Tools_Widget.extractDouble(mode2MaxField, 500.0, 200.0, 3000.0));
-				_params.double_put(strings[61], Tools_Widget.extractDouble(mode1MinField, 500.0, 200.0, 1000.0));
-				_params.double_put(strings[15], Tools_Widget.extractDouble(mode1MaxField, 500.0, 200.0, 3000.0));
-				_params.double_put(strings[17], Tools_Widget.extractDouble(angleLimitField, 50.0, 5.0, 90.0));
-				_params.double_put(strings[46], Tools_Widget.extractDouble(fixedRangeField, 500.0, 200.0, 1000.0));
-				_params.double_put(strings[16], Tools_Widget.extractDouble(spanField, 1000.0, 1000.0, 3000.0));
+				parameters.int_put(strings[32], modeSelector.selectedIndex());
+				parameters.string_put(strings[60], primaryName);
+				parameters.string_put(strings[26], secondaryName);
+				parameters.double_put(strings[8], Tools_Widget.extractDouble(mode2MinField, 500.0, 200.0, 1000.0));
+				parameters.double_put(strings[30], Tools_Widget.extractDouble(mode2MaxField, 500.0, 200.0, 3000.0));
+				parameters.double_put(strings[61], Tools_Widget.extractDouble(mode1MinField, 500.0, 200.0, 1000.0));
+				parameters.double_put(strings[15], Tools_Widget.extractDouble(mode1MaxField, 500.0, 200.0, 3000.0));
+				parameters.double_put(strings[17], Tools_Widget.extractDouble(angleLimitField, 50.0, 5.0, 90.0));
+				parameters.double_put(strings[46], Tools_Widget.extractDouble(fixedRangeField, 500.0, 200.0, 1000.0));
+				parameters.double_put(strings[16], Tools_Widget.extractDouble(spanField, 1000.0, 1000.0, 3000.0));
 
-				_params.double_put(strings[3], Tools_Widget.extractDouble(maxOffsetField, 5000.0, 1000.0, 30000.0));
-				_params.double_put(strings[1], Tools_Widget.extractDouble(offsetStepField, 10.0, 0.0, 100.0));
+				parameters.double_put(strings[3], Tools_Widget.extractDouble(maxOffsetField, 5000.0, 1000.0, 30000.0));
+				parameters.double_put(strings[1], Tools_Widget.extractDouble(offsetStepField, 10.0, 0.0, 100.0));
 
 				if (broadcastIfChanged)
 				{
@@ -315,13 +312,13 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 			{
 				layoutWidget = LinearLayoutWidget.vert(3, null);
 
-				double spanValue = _params.double_get(strings[16], 1000.0);
+				double spanValue = parameters.double_get(strings[16], 1000.0);
 				spanField = new JTextField(Double.toString(spanValue));
 				spanField.addActionListener(this);
 				layoutWidget.addHorzPair(new JLabel(strings[42]), 0, spanField, 10);
 
 				// mode:
-				int mode = _params.int_get(strings[32], 0);
+				int mode = parameters.int_get(strings[32], 0);
 				modeSelector = new DirectionSelectWidget(LinearLayoutWidget.Direction.Horizontal, strings[28], strings[12], strings[10], strings[41]);
 				modeSelector.setSelectedIndex(mode);
 				layoutWidget.addComponent(modeSelector, 0);
@@ -331,27 +328,27 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 				GridLayoutWidget grid = layoutWidget.createGridLayoutWidget(0, 0);
 				int row = 0;
 
-				double value = _params.double_get(strings[61], 500.0);
+				double value = parameters.double_get(strings[61], 500.0);
 				mode1MinField = new JTextField(Double.toString(value));
 				mode1MinField.addActionListener(this);
 				mode1MinField.setEnabled(mode == 1);
 
-				value = _params.double_get(strings[15], 500.0);
+				value = parameters.double_get(strings[15], 500.0);
 				mode1MaxField = new JTextField(Double.toString(value));
 				mode1MaxField.addActionListener(this);
 				mode1MaxField.setEnabled(mode == 1);
 
-				value = _params.double_get(strings[30], 500.0);
+				value = parameters.double_get(strings[30], 500.0);
 				mode2MaxField = new JTextField(Double.toString(value));
 				mode2MaxField.addActionListener(this);
 				mode2MaxField.setEnabled(mode == 2);
 
-				value = _params.double_get(strings[8], 500.0);
+				value = parameters.double_get(strings[8], 500.0);
 				mode2MinField = new JTextField(Double.toString(value));
 				mode2MinField.addActionListener(this);
 				mode2MinField.setEnabled(mode == 2);
 
-				value = _params.double_get(strings[17], 50.0);
+				value = parameters.double_get(strings[17], 50.0);
 				angleLimitField = new JTextField(Double.toString(value));
 				angleLimitField.addActionListener(this);
 				angleLimitField.setEnabled(mode == 1 || mode == 2);
@@ -362,15 +359,15 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 				grid.addSimple(row++, new JLabel(strings[0]), mode2MinField);
 				grid.addSimple(row++, new JLabel(strings[50]), angleLimitField);
 
-				value = _params.double_get(strings[46], 500.0);
+				value = parameters.double_get(strings[46], 500.0);
 				fixedRangeField = new JTextField(Double.toString(value));
 				fixedRangeField.addActionListener(this);
 				fixedRangeField.setEnabled(mode == 0);
 
 				grid.addSimple(row++, new JLabel(strings[40]), fixedRangeField);
 
-				String primaryPreferred = _params.string_get(strings[60], strings[43]);
-				String secondaryPreferred = _params.string_get(strings[26], strings[43]);
+				String primaryPreferred = parameters.string_get(strings[60], strings[43]);
+				String secondaryPreferred = parameters.string_get(strings[26], strings[43]);
 
 				primaryCombo = new ComboStringListWrapper();
 				primaryCombo.listener().addListener(this);
@@ -383,8 +380,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 				grid.addSimple(row++, new JLabel(strings[62]), primaryCombo);
 				grid.addSimple(row++, new JLabel(strings[52]), secondaryCombo);
 
-				double maxOffsetValue = _params.double_get(strings[3], 5000.0);
-				double offsetStepValue = _params.double_get(strings[1], 0.0);
+				double maxOffsetValue = parameters.double_get(strings[3], 5000.0);
+				double offsetStepValue = parameters.double_get(strings[1], 0.0);
 				maxOffsetField = new JTextField(Double.toString(maxOffsetValue));
 				offsetStepField = new JTextField(Double.toString(offsetStepValue));
 				maxOffsetField.addActionListener(this);
@@ -454,12 +451,12 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 				throw wrapException(e);
 			}
 
-			int mode = _params.int_get(strings[18], 0);
-			double value2 = _params.double_get(strings[53], 500.0);
-			double value1 = _params.double_get(strings[38], 500.0);
-			double lo_out = _params.double_get(strings[51], 500.0);
-			double hi_out = _params.double_get(strings[54], 500.0);
-			double angleLimit = _params.double_get(strings[34], 50.0);
+			int mode = parameters.int_get(strings[18], 0);
+			double value2 = parameters.double_get(strings[53], 500.0);
+			double value1 = parameters.double_get(strings[38], 500.0);
+			double lo_out = parameters.double_get(strings[51], 500.0);
+			double hi_out = parameters.double_get(strings[54], 500.0);
+			double angleLimit = parameters.double_get(strings[34], 50.0);
 			angleLimit = Math.max(0.1, 0.01 * angleLimit);
 			angleLimit = Math.min(angleLimit, 0.9);
 			double range = firstRange.range();
@@ -514,17 +511,17 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 				}
 			}
 
-			double spac2 = _params.double_get(strings[24], 1000.0);
-			double velo = _params.double_get(strings[37], 500.0);
+			double spac2 = parameters.double_get(strings[24], 1000.0);
+			double velo = parameters.double_get(strings[37], 500.0);
 			double samp_interval = 4.0;
 			int num_samples = (int) (0.5 + spac2 / samp_interval);
 
-			double hmax = _params.double_get(strings[36], 5000.0);
-			double slope_moveout_factor = _params.double_get(strings[47], 0.0);
+			double hmax = parameters.double_get(strings[36], 5000.0);
+			double slope_moveout_factor = parameters.double_get(strings[47], 0.0);
 			slope_moveout_factor = slope_moveout_factor / (hmax * hmax);
 
-			String val0_name = _params.string_get(strings[31], "");
-			String val1_name = _params.string_get(strings[20], strings[48]);
+			String val0_name = parameters.string_get(strings[31], "");
+			String val1_name = parameters.string_get(strings[20], strings[48]);
 
 			float[] samples = new float[num_samples];
 			int tIndexSrc1Source = ensemble.dictionary().getEntryIndex(strings[22], val0_name);
@@ -605,8 +602,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			_goodResult = false;
-			_errorMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

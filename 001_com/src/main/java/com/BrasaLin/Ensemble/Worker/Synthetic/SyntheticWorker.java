@@ -100,11 +100,10 @@ public class SyntheticWorker extends EnsembleWorker_Base {
     public SyntheticWorker() {
         try {
 
-            displayName = strings[40];
-            group = strings[6];
-            description = strings[7];
-            hidden = false;
-            experimental = false;
+            workerName = strings[40];
+            category = strings[6];
+            workerDescription = strings[7];
+            isSource = true;
             enabled = true;
 
         } catch (Exception e) {
@@ -580,7 +579,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

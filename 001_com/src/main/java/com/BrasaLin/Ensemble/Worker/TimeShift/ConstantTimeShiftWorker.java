@@ -33,7 +33,7 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 	protected EnsembleSettingsWidget flagPanel2;
 	protected EnsembleSettingsWidget flagPanel3;
 	
-	private static String lastSetting; 
+	private static String lastSetting = ""; 
 
 	private static final String strings[];
 
@@ -160,10 +160,10 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 	public ConstantTimeShiftWorker()
 	{
 		try {
-			workerTitle = strings[20];
-			workerGroup = strings[9];
+			workerName = strings[20];
+			category = strings[9];
 			workerDescription = strings[27];
-			active = true;
+			enabled = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -225,7 +225,7 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 			String headerName=tree.string_get(strings[17], strings[3]); 
 			String expression=tree.string_get(strings[15], strings[23]); 
 			double expMin=tree.double_get(strings[0], -1E20);
-			double expMax=tree.double_get(strings[25], -1E20); 
+			double expMax=tree.double_get(strings[25], 1E20); 
 			Tools_Ensemble.flagTracesForInputEnsemble(ens, headerName, expression, expMin, expMax);
 			return true;
 			
@@ -280,8 +280,8 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 			    	catch(Exception e)
 			    	{
 		    			ExceptionMonitor.add(e);
-		    			valid=false;
-		    			errorText=e.getMessage();
+		    			success=false;
+		    			errorMessage=e.getMessage();
 		    			return;
 			    	}
 		    }
@@ -289,8 +289,8 @@ public class ConstantTimeShiftWorker extends EnsembleWorker_Base implements Gene
 	    catch(Exception e)
 	    {
 	    	ExceptionMonitor.add(e);
-			valid=false;
-			errorText=e.getMessage();
+			success=false;
+			errorMessage=e.getMessage();
 	    }
 	}
 

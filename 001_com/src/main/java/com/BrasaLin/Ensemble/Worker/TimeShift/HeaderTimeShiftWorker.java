@@ -98,10 +98,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 	public HeaderTimeShiftWorker()
 	{
 		try {
-			workerTitle = strings[11];
-			workerGroup = strings[4];
+			workerName = strings[11];
+			category = strings[4];
 			workerDescription = strings[7];
-			active = true;
+			enabled = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -249,8 +249,8 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 	    catch(Exception e)
 	    {
 	    	ExceptionMonitor.add(e);
-			valid=false;
-			errorText=e.getMessage();
+			success=false;
+			errorMessage=e.getMessage();
 	    }
 	}
 

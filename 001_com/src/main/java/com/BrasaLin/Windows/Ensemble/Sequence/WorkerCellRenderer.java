@@ -53,7 +53,11 @@ public class WorkerCellRenderer implements ListCellRenderer
 
 			EnsembleWorker_Base worker = (EnsembleWorker_Base) value;
 
-			return (null);
+			JLabel label = new JLabel(worker.concat());
+			label.setOpaque(true);
+			label.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+			label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+			return (label);
 		} catch (Exception err) {
 			err.printStackTrace();
 			return (new JLabel(TEXT[1]));

@@ -27,6 +27,16 @@ public class PaintableGate implements OverlayShape {
 	public Color color = Color.BLACK;
 	/** null for no fill */
 	public Color fillColor = null;
+	protected String name = null;
+
+	/** the gate takes a name, its legend entry */
+	public void update(String name) { this.name = name; }
+
+	@Override
+	public String legendText() { return name; }
+
+	@Override
+	public Color legendColor() { return fillColor != null ? fillColor : color; }
 
 	/** three vertices or more */
 	public boolean isDefined() {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickSet;
 import com.BrasaLin.Windows.Java2D.ChartTrack;
 
 import java.awt.BasicStroke;
@@ -73,6 +74,21 @@ public class PickHandler extends ChartEventHandler {
 		accepted = false;
 		hovering = false;
 		clicked = false;
+	}
+
+	/**
+	 * the line's two ends as picks in true times: replace = true makes them
+	 * the pick set's only picks (a line being shown), false adds them
+	 */
+	public void exportPicks(PickSet picks, boolean replace) {
+		if (picks == null || !anchored) return;
+		double v = reduction();
+		double t0 = v > 0.0 ? startY + 1000.0 * Math.abs(startX) / v : startY;
+		double t1 = v > 0.0 ? endY + 1000.0 * Math.abs(endX) / v : endY;
+		if (replace) picks.clearPicks();
+		picks.addPick(startX, t0);
+		if (endX != startX || endY != startY) picks.addPick(endX, t1);
+		picks.prepare();
 	}
 
 	/** the two ends of the line in the gather's coordinates (offset, time) */

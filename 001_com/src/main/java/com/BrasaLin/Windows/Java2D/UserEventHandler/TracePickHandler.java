@@ -1,5 +1,7 @@
 package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickSet;
+
 /**
  * PickHandler with the names the tomography view uses: the moveout removed
  * from the display is reductionEnabled / reductionVelocity.
@@ -18,4 +20,5 @@ public class TracePickHandler extends PickHandler {
 	public String getMessage() { return errorMessage(); }
 	public double getValue() { return pickedValue(); }
 	public void clear() { clearPicks(); }
+	public void applyTo(PickSet picks, boolean replace) { exportPicks(picks, replace); }
 }

@@ -184,12 +184,12 @@ public class NoiseSuppressionWorker extends EnsembleWorker_Base implements IPara
 	{
         try
         {
-            defaultEnabled = true;
+            enabled = true;
             String[] table = strings;
-            workerTitle = table[1];
-            workerCategory = table[7];
-            workerTooltip = table[31];
-            defaultVisible = true;
+            workerName = table[1];
+            category = table[7];
+            workerDescription = table[31];
+            enabled = true;
         }
         catch(Exception ex) { ExceptionMonitor.add(ex); }
     }
@@ -217,7 +217,7 @@ public class NoiseSuppressionWorker extends EnsembleWorker_Base implements IPara
 		{
 			editorLayout = LinearLayoutWidget.vert(0, null);
 			
-			Project p = Project.instance(); p.refresh();
+			Project.refresh();
 			
 			JLabel lay;
 			
@@ -475,7 +475,7 @@ public class NoiseSuppressionWorker extends EnsembleWorker_Base implements IPara
             }
 		}
 	}
-	catch(Exception ex) { ExceptionMonitor.add(ex); workSucceeded = false; workErrorMessage = ex.getMessage(); } }
+	catch(Exception ex) { ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage(); } }
 	
 	@Override
 	public int outputCount() { return 1; }

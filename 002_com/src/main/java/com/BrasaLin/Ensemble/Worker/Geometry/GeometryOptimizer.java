@@ -100,9 +100,9 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 
 		try{
 		workerName=stringTable[13];
-		workerCategory=stringTable[18];
+		category=stringTable[18];
 		workerDescription=stringTable[9];
-		workerEnabled= true;
+		enabled= true;
 		}catch(Exception e){ExceptionMonitor.add(e);
 
 		}
@@ -148,7 +148,7 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 	   	 int key = flowKey();
 	   	 try {
 	   		success=false;
-			input.locationSolved=false;
+			input.geometryCorrected=false;
 			ensemble=input;
 			 if( ensemble.traceCount() < 1 ) { success =false; errorMessage =stringTable[16]; return;}
 
@@ -255,11 +255,11 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 		        }
 		        Tools_Ensemble.computeAzimuthAndOffset( input);
 
-		        input.locationSolved = true;
-		        input.locationAzimuth =azimuth;
-		        input.locationOffset = offset;
-		        input.locationX = bestX;
-		        input.locationY = bestY;
+		        input.geometryCorrected = true;
+		        input.correctionAzimuth =azimuth;
+		        input.correctionDistance = offset;
+		        input.correctedX = bestX;
+		        input.correctedY = bestY;
 		        success=true;
 			}catch(Exception e){ ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage();}
 	   	 	try{

@@ -180,10 +180,10 @@ public class TraceStacker extends EnsembleWorker_Base
 		
 		try
 			{
-			visible = true;
-			displayName = strings[16];
+			enabled = true;
+			workerName = strings[16];
 			category = strings[23];
-			description = strings[9];
+			workerDescription = strings[9];
 			enabled = true;
 			}
 		catch (Exception e)
@@ -221,7 +221,7 @@ public class TraceStacker extends EnsembleWorker_Base
 		{
 		try
 			{
-			return strings[42] + paramTree.string_get(strings[25], "");
+			return strings[42] + parameters.string_get(strings[25], "");
 			}
 		catch (Exception e)
 			{
@@ -253,7 +253,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				{
 				tabbedPane = new JTabbedPane();
 				
-				Project.getInstance().refresh();
+				Project.refresh();
 				
 				LinearLayoutWidget vertLayout;
 				JLabel titleLabel;
@@ -274,7 +274,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				
 				// set the default value for the combobox based on the value
 				// stored in the parameters.
-				int defaultLength = paramTree.int_get(strings[35], 3);
+				int defaultLength = parameters.int_get(strings[35], 3);
 				int defaultIndex = (defaultLength / 2) - 1;
 				
 				//  then create the array of length values
@@ -307,7 +307,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				
 				// The signal/noise setting is limited to [0.01..1].
 				tdefault = 0.03;
-				double signalToNoise = paramTree.double_get(strings[38],tdefault);
+				double signalToNoise = parameters.double_get(strings[38],tdefault);
 				signalToNoise = Math.max(0.01,signalToNoise);
 				signalToNoise = Math.min(1.0,signalToNoise);
 				fractionField = new JTextField(Double.toString(signalToNoise));
@@ -317,7 +317,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				// to include when computing the
 				// noise level of the trace.
 				idefault = 20;
-				int numNeighbors = paramTree.int_get(strings[15],idefault);
+				int numNeighbors = parameters.int_get(strings[15],idefault);
 				numNeighbors = Math.max(5,numNeighbors);
 				numNeighbors = Math.min(500,numNeighbors);
 				windowSizeField = new JTextField(Integer.toString(numNeighbors));
@@ -326,7 +326,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				
 				enableCheck = new JCheckBox(strings[7]);
 				enableCheck.addActionListener(this);
-				enableCheck.setSelected(paramTree.bool_get(strings[14],false));
+				enableCheck.setSelected(parameters.bool_get(strings[14],false));
 				
 				subLayout.addComponent(enableCheck, 0);
 				
@@ -348,7 +348,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				
 				normalizeCheck = new JCheckBox(strings[29]);
 				normalizeCheck.addActionListener(this);
-				normalizeCheck.setSelected(paramTree.bool_get(strings[17],false));
+				normalizeCheck.setSelected(parameters.bool_get(strings[17],false));
 				
 				subLayout.addComponent(normalizeCheck, 0);
 				
@@ -362,8 +362,8 @@ public class TraceStacker extends EnsembleWorker_Base
 				//-------------------------------------------------------
 				
 				// Get any parameter values
-				double lagDefault = paramTree.double_get(strings[33],60.0);
-				double halfWindowDefault = paramTree.double_get(strings[30],300.0);
+				double lagDefault = parameters.double_get(strings[33],60.0);
+				double halfWindowDefault = parameters.double_get(strings[30],300.0);
 				
 				lagField = new JTextField(Double.toString(lagDefault));
 				lagField.addActionListener(this);
@@ -381,7 +381,7 @@ public class TraceStacker extends EnsembleWorker_Base
 				
 				applyShiftsBox = new JCheckBox(strings[24]);
 				applyShiftsBox.addActionListener(this);
-				applyShiftsBox.setSelected(paramTree.bool_get(strings[4],false));
+				applyShiftsBox.setSelected(parameters.bool_get(strings[4],false));
 				
 				vertLayout.addComponent(applyShiftsBox, 0);
 				
@@ -425,14 +425,14 @@ public class TraceStacker extends EnsembleWorker_Base
 			// and store it in the parameter tree.
 			//-------------------------------------------------------
 			int length = 3 + 2 * lengthCombo.getSelectedIndex();
-			paramTree.int_put(strings[35], length);
+			parameters.int_put(strings[35], length);
 		
 			//-------------------------------------------------------
 			// Update flag indicating whether or not quality control
 			// will be applied.
 			//-------------------------------------------------------
 			boolean useQC = enableCheck.isSelected();
-			paramTree.bool_put(strings[22], useQC);
+			parameters.bool_put(strings[22], useQC);
 
 			//-------------------------------------------------------
 			// Update the signal/noise setting and the number of
@@ -441,19 +441,19 @@ public class TraceStacker extends EnsembleWorker_Base
 			double default_signalToNoise = 0.03;
 			double signalToNoise = Tools_Widget.extractDouble(fractionField, default_signalToNoise, 0.01, 1.0);
 			
-			paramTree.double_put(strings[34], signalToNoise);
+			parameters.double_put(strings[34], signalToNoise);
 			
 			int default_numNeighbors = 20;
 			int numNeighbors = Tools_Widget.extractInteger(windowSizeField, default_numNeighbors, 10, 1000);
 			
-			paramTree.int_put(strings[0], numNeighbors);
+			parameters.int_put(strings[0], numNeighbors);
 
 			//-------------------------------------------------------
 			// Whether or not the trace should be normalized.
 			//-------------------------------------------------------
 			boolean normalize = normalizeCheck.isSelected();
 			
-			paramTree.bool_put(strings[21], normalize);
+			parameters.bool_put(strings[21], normalize);
 		
 			//-------------------------------------------------------
 			// Specify the half-width of the data extract which should
@@ -462,7 +462,7 @@ public class TraceStacker extends EnsembleWorker_Base
 			double default_halfWindow = 300.0;
 			double halfWindow = Tools_Widget.extractDouble(halfWindowField, default_halfWindow, 50, 500);
 			
-			paramTree.double_put(strings[2], halfWindow);
+			parameters.double_put(strings[2], halfWindow);
 		
 			//-------------------------------------------------------
 			// Specify the maximum allowed lag
@@ -470,14 +470,14 @@ public class TraceStacker extends EnsembleWorker_Base
 			double default_maxLag = 50.0;
 			double maxLag = Tools_Widget.extractDouble(lagField, default_maxLag, 20, 500);
 			
-			paramTree.double_put(strings[27], maxLag);
+			parameters.double_put(strings[27], maxLag);
 		
 			//-------------------------------------------------------
 			// Set the flag controlling whether trace shifts will be
 			// applied in order to align traces prior to stacking.
 			//-------------------------------------------------------
 			boolean applyShifts = applyShiftsBox.isSelected();
-			paramTree.bool_put(strings[26], applyShifts);
+			parameters.bool_put(strings[26], applyShifts);
 			
 			if (fire_event)
 				broadcast(this, strings[41]);
@@ -638,7 +638,7 @@ public class TraceStacker extends EnsembleWorker_Base
 			int stdShiftIndex = -9999;
 			
 			// check if we are being asked to use shifts
-			boolean applyShifts = paramTree.bool_get(strings[17], false);
+			boolean applyShifts = parameters.bool_get(strings[17], false);
 			if (applyShifts)
 				{
 				// run quality control, which updates the
@@ -655,13 +655,13 @@ public class TraceStacker extends EnsembleWorker_Base
 			//-------------------------------------------------------
 			// Now compute scales
 			//-------------------------------------------------------
-			boolean useQC = paramTree.bool_get(strings[14], false);
-			double signalToNoise = paramTree.double_get(strings[38], 0.03d);
+			boolean useQC = parameters.bool_get(strings[14], false);
+			double signalToNoise = parameters.double_get(strings[38], 0.03d);
 			signalToNoise = Math.max(0.01,signalToNoise);
 			signalToNoise = Math.min(1.0, signalToNoise);
 			
 			// get the number of neighboring samples that will be used when computing noise level
-			int numNeighbors = paramTree.int_get(strings[15], 20);
+			int numNeighbors = parameters.int_get(strings[15], 20);
 			numNeighbors = Math.max(5,numNeighbors);
 			numNeighbors = Math.min(500,numNeighbors);
 			
@@ -765,7 +765,7 @@ public class TraceStacker extends EnsembleWorker_Base
 			// The central trace is taken as the index, and then halfNum traces
 			// before and after that are included into the stack.
 			//-------------------------------------------------------
-			int length = paramTree.int_get(strings[31], 3);
+			int length = parameters.int_get(strings[31], 3);
 			int halfNum = length / 2;
 			halfNum = Math.max(1, halfNum);
 			halfNum = Math.min(10,halfNum);
@@ -872,10 +872,10 @@ public class TraceStacker extends EnsembleWorker_Base
 			// make a note of our ensemble
 			this.ensemble = ensemble;
 		
-			paramTree.int_get(strings[35], 3);
-			applyShifts = paramTree.bool_get(strings[4], false);
-			halfWindow = (float)paramTree.double_get(strings[30], 300.0);
-			maxLag   = (float)paramTree.double_get(strings[33], 50.0);
+			parameters.int_get(strings[35], 3);
+			applyShifts = parameters.bool_get(strings[4], false);
+			halfWindow = (float)parameters.double_get(strings[30], 300.0);
+			maxLag   = (float)parameters.double_get(strings[33], 50.0);
 
 			//-------------------------------------------------------
 			// split the ensemble into groups
@@ -907,8 +907,8 @@ public class TraceStacker extends EnsembleWorker_Base
 		} catch (Exception e)
 			{
 			ExceptionMonitor.add(e);
-			ensembleStatus = false;
-			ensembleStatusMsg = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 			}
 			
 		
