@@ -30,11 +30,6 @@ public class ActionManager
 		synchronized( ActionManager.class ){ current = this; }
 	}
 
-	public synchronized void remove( ActionBase action )
-	{
-		actions.remove( action );
-	}
-
 	public synchronized void clear()
 	{
 		actions.clear();

@@ -150,4 +150,96 @@ public class ModelNameChecker
 		else plot.fill( 4 );
 		return plot;
 	}
+
+	// --- stacking view (step 9)
+	//--------------------------------------------------------------------------
+	// A map layer of the stations of the project's table of that name: the
+	// shot table, else the receiver table; null when neither has the name.
+	//--------------------------------------------------------------------------
+	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas getLayer( String tableName )
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		for( Table_Abstract t : new Table_Abstract[]{ session.shotTable(), session.receiverTable() } )
+		{
+			if( !t.getName().equalsIgnoreCase( tableName == null ? "" : tableName ) ) continue;
+			com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas layer = new com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas();
+			layer.setTable( t );
+			layer.drawLines = false;
+			layer.color = t == session.shotTable() ? java.awt.Color.RED : java.awt.Color.BLUE;
+			return layer;
+		}
+		return null;
+	}
+
+	// --- refraction windows (step 6)
+	//--------------------------------------------------------------------------
+	// Checks a bin grid before it is used: its inline angle is brought into
+	// [0, 360) degrees. False when its bin sizes or origin are not usable.
+	//--------------------------------------------------------------------------
+	public static boolean check( Grid3D_Conversion geometry )
+	{
+		if( geometry == null ) return false;
+		double angle = geometry.inlineAngle() % 360.0;
+		if( angle < 0.0 ) angle += 360.0;
+		geometry.setInlineAngle( angle );
+		return geometry.inlineBinSize() > 0.0 && geometry.crosslineBinSize() > 0.0
+			&& !Double.isNaN( geometry.originX() ) && !Double.isNaN( geometry.originY() )
+			&& !Double.isInfinite( geometry.originX() ) && !Double.isInfinite( geometry.originY() );
+	}
+
+	//--------------------------------------------------------------------------
+	// A map layer of the stations of the project's table of that name (the
+	// shot table, else the receiver table, names compared without case):
+	// shots as red crosses, receivers as blue pluses; null when no table has
+	// the name.
+	//--------------------------------------------------------------------------
+	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas createLayer( String name )
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		boolean shots = session.shotTable().name().equalsIgnoreCase( name );
+		if( !shots && !session.receiverTable().name().equalsIgnoreCase( name ) ) return null;
+		com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas layer = new com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas();
+		layer.setTable( shots ? session.shotTable() : session.receiverTable() );
+		layer.setTitle( name );
+		layer.drawLines = false;
+		layer.pointSize = 3;
+		layer.color = shots ? java.awt.Color.RED : java.awt.Color.BLUE;
+		layer.symbol = shots ? com.SoldeBex.Windows.Java2D.Java2D_PointSymbol.X : com.SoldeBex.Windows.Java2D.Java2D_PointSymbol.Plus;
+		return layer;
+	}
+
+	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas load( String name ){ return createLayer( name ); }
+
+	// --- GLI, tomography and FWI windows (step 8)
+	//--------------------------------------------------------------------------
+	// The station layer of the table of that name (createLayer), coloured by
+	// the values of a column of the table when it has that column.
+	//--------------------------------------------------------------------------
+	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas createLayer( String name, String valueColumn )
+	{
+		com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas layer = createLayer( name );
+		if( layer != null && valueColumn != null && layer.getTable().column_exists( valueColumn ) )
+		{
+			layer.setValueField( valueColumn );
+			layer.colorByValue = true;
+		}
+		return layer;
+	}
+
+	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas createPaintable( String name, String valueColumn ){ return createLayer( name, valueColumn ); }
+
+	// a model column as a grid on the project's bin grid (its bin sizes; the default size where it has none)
+	public static com.BrasaLin.Math.PlotData loadPlotData( String columnName )
+	{
+		Grid3D_Conversion grid = currentGeometry();
+		double inline = grid.inlineBinSize() > 0.0 ? grid.inlineBinSize() : com.SoldeBex.Shared.Pecos.DEFAULT_GRID_SIZE;
+		double crossline = grid.crosslineBinSize() > 0.0 ? grid.crosslineBinSize() : com.SoldeBex.Shared.Pecos.DEFAULT_GRID_SIZE;
+		return loadGrid( inline, crossline, columnName, false );
+	}
+
+	// the windows that show model columns are told to show the column
+	public static void openColumn( String name )
+	{
+		com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ColumnsModified, RefractionSession.getInstance(), name );
+	}
 }

@@ -42,4 +42,25 @@ public interface Project
 	public RefractionSession.EnsembleProcessor engines();
 	public static void refresh(){ RefractionSession.refresh(); }
 	public static void report( String text ){ RefractionSession.report( text ); }
+
+	// --- picking (step 6)
+	public TraceTable_Huge_Wrapper traceSource();
+	public void ensemble_Indices( com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count, boolean withData );
+
+	// --- refraction windows (step 6): the column mapping and interpolation dialogs
+	public boolean isAvailable( String key );
+	public com.BrasaLin.JDBC.DatabaseAccess getDatabaseAccess();
+	public com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon();
+	public com.BrasaLin.Math.Interpolator interpolator();
+	public static void reportError( String text ){ RefractionSession.reportMissing( text ); }
+
+	// --- stacking view (step 9): the samples of a trace, header values saved to the trace table
+	public int getSampleCount();
+	public void saveEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, boolean addColumns, boolean broadcast );
+
+	// --- delay-time windows (step 7): the rows of the station tables by station id
+	public com.SoldeBex.Map.HashMap_Integer shotStationRows();
+	public com.SoldeBex.Map.HashMap_Integer receiverStationRows();
+	// --- start-up (step 13): the folder the project folder stands in
+	public String getDataDirectory();
 }

@@ -793,4 +793,763 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		if( !isOpen() ) return null;
 		return new com.BrasaLin.Stack.StackModel( new com.BrasaLin.Stack.StackProject( directory( STACK_DIRECTORY ) ) );
 	}
+
+	// --- actions (step 4): the line of a 2-D project, for its LatticeGrid (SegyImportAction)
+	/** the start of the line: the station furthest back along it, on the line */
+	public java.awt.geom.Point2D.Double gridOrigin = new java.awt.geom.Point2D.Double();
+	/** the direction of the line from the x axis, radians */
+	public double gridRotation = 0.0;
+	/** the bin spacing along the line: the bin grid's inline bin size */
+	public double gridSpacingX = 0.0;
+
+	//--------------------------------------------------------------------------
+	// The line through the shots and receivers (their principal axis; x and
+	// y are the station tables' second and third columns, as TableParser
+	// lays them out) and the bin spacing along it.
+	//--------------------------------------------------------------------------
+	public void computeGridParameters()
+	{
+		double n = 0, sx = 0, sy = 0;
+		for( Table_Abstract t : new Table_Abstract[]{ shotTable, receiverTable } )
+		{
+			if( t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ ){ n++; sx += t.getDouble( r, 1 ); sy += t.getDouble( r, 2 ); }
+		}
+		gridSpacingX = gridConversion.inlineBinSize();
+		if( n == 0 ) return;
+		double mx = sx / n, my = sy / n, sxx = 0, syy = 0, sxy = 0;
+		for( Table_Abstract t : new Table_Abstract[]{ shotTable, receiverTable } )
+		{
+			if( t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ )
+			{
+				double dx = t.getDouble( r, 1 ) - mx, dy = t.getDouble( r, 2 ) - my;
+				sxx += dx * dx; syy += dy * dy; sxy += dx * dy;
+			}
+		}
+		gridRotation = 0.5 * Math.atan2( 2.0 * sxy, sxx - syy );
+		double cos = Math.cos( gridRotation ), sin = Math.sin( gridRotation ), first = Double.MAX_VALUE;
+		for( Table_Abstract t : new Table_Abstract[]{ shotTable, receiverTable } )
+		{
+			if( t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ ) first = Math.min( first, ( t.getDouble( r, 1 ) - mx ) * cos + ( t.getDouble( r, 2 ) - my ) * sin );
+		}
+		gridOrigin = new java.awt.geom.Point2D.Double( mx + first * cos, my + first * sin );
+	}
+
+	//--------------------------------------------------------------------------
+	// reads the station tables again after they changed and tells the
+	// windows that the shot and receiver geometry changed
+	//--------------------------------------------------------------------------
+	public void updateGeometry()
+	{
+		try
+		{
+			if( !isOpen() ) return;
+			refreshTables();
+			com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ShotGeometryChanged, this, null );
+			com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ReceiverGeometryChanged, this, null );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// --- ensemble workers (step 3): the map gate the user drew last; null when there is none
+	protected com.BrasaLin.Windows.Java2D.Paintables.PaintableGate activeGate = null;
+
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate activeGate(){ return activeGate; }
+	public void setActiveGate( com.BrasaLin.Windows.Java2D.Paintables.PaintableGate gate ){ activeGate = gate; }
+
+	// --- picking (step 6): the project polygon, the bin grids, the sparse CMP gathers, the gathers of the pick views, pick import, trace files
+	/** the project file of the polygon the user draws on the pick maps */
+	public static final String POLYGON_FILE = "polygon.txt";
+	/** the project sub-folder of the files TraceFileWriter writes per trace group */
+	public static final String TRACE_FILE_FOLDER = "TraceFiles";
+
+	protected com.BrasaLin.Windows.Java2D.Paintables.PaintableGate projectPolygon = new com.BrasaLin.Windows.Java2D.Paintables.PaintableGate();
+	protected String polygonProject = null;
+	protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGathers = null;
+	protected String sparseGathersProject = null;
+
+	//--------------------------------------------------------------------------
+	// The polygon of the project (read from its file when another project is
+	// open): the gate the trace scanners test stations and midpoints with,
+	// and the selection the exports keep to.
+	//--------------------------------------------------------------------------
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate getPolygon()
+	{
+		String project = projectPath == null ? "" : projectPath;
+		if( !project.equals( polygonProject ) )
+		{
+			polygonProject = project;
+			projectPolygon = new com.BrasaLin.Windows.Java2D.Paintables.PaintableGate();
+			if( isOpen() ) projectPolygon.load( projectPath + POLYGON_FILE );
+		}
+		return projectPolygon;
+	}
+
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate getGate(){ return getPolygon(); }
+
+	public void savePolygon(){ if( isOpen() ) getPolygon().save( projectPath + POLYGON_FILE ); }
+
+	// the polygon when one is drawn, else null (nothing selected)
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate getSelection(){ return getPolygon().isDefined() ? getPolygon() : null; }
+
+	// the 2-D bin grid (the bin indexer) and the 3-D bin grid of the project
+	public boolean hasBin2DGrid(){ return binIndexer != null; }
+	public BinIndexer getBin2DGrid(){ return binIndexer; }
+	public boolean hasBin3DGrid(){ return hasGridDefinition(); }
+	public Grid3D_Conversion getBin3DGrid(){ return gridConversion; }
+
+	// the extended picking menu (bin pick views) for a project with a bin grid
+	public boolean isExtended(){ return hasBin2DGrid() || hasBin3DGrid(); }
+
+	// the sparse CMP gathers kept in the project folder (none when no project is open)
+	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseCmpGatherManager()
+	{
+		String project = projectPath == null ? "" : projectPath;
+		if( sparseGathers == null || !project.equals( sparseGathersProject ) )
+		{
+			sparseGathersProject = project;
+			sparseGathers = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager( projectPath );
+		}
+		return sparseGathers;
+	}
+
+	//--------------------------------------------------------------------------
+	// Traces that carry their trace-table row (and their headers): their
+	// samples when withData, their offsets and azimuths when withGeometry.
+	//--------------------------------------------------------------------------
+	public void loadEnsembleTraces( com.SoldeBex.Ensemble.Ensemble ensemble, boolean withData, boolean withGeometry )
+	{
+		try
+		{
+			if( withData ) loadTraceData( ensemble );
+			if( withGeometry ) com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset( ensemble );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// the interactive processing sequence run on a gather of the pick views; the gather becomes its output
+	public void processEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble )
+	{
+		try
+		{
+			com.SoldeBex.Ensemble.Ensemble output = getSequenceWorker().work( ensemble );
+			if( output != null && output != ensemble ) output.copyToOtherEnsemble( ensemble );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	//--------------------------------------------------------------------------
+	// The traces of the trace-table rows rows[0..count), with their headers
+	// and rows (withData: their samples too). The ensemble's traces are
+	// replaced.
+	//--------------------------------------------------------------------------
+	public void ensemble_Indices( com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count, boolean withData )
+	{
+		try
+		{
+			ensemble.clearTraces( false );
+			if( traceTableWrapper == null || rows == null ) return;
+			com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge table = traceTableWrapper.traceTable();
+			int[] entries = table.headerEntries( ensemble.dictionary() );
+			int rowEntry = ensemble.dictionary().addEntry( com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_CATEGORY,
+					com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_ENTRY, com.SoldeBex.Data.DataType.Long );
+			for( int i = 0; i < Math.min( count, rows.length ); i++ )
+			{
+				com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+				table.readRowHeaders( rows[i], trace.header(), entries );
+				trace.header().putLong( rowEntry, rows[i] );
+			}
+			if( withData ) loadTraceData( ensemble );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	public TraceTable_Huge_Wrapper traceSource(){ return traceTableWrapper; }
+
+	//--------------------------------------------------------------------------
+	// Imports picks from a text file the user chooses into the trace table
+	// (TextTraceImporter) and tells the windows the picks changed.
+	//--------------------------------------------------------------------------
+	public void importPicks()
+	{
+		try
+		{
+			if( !isOpen() ) return;
+			String file = com.SoldeBex.Tools.Tools_Chooser.getFileName();
+			if( file == null ) return;
+			com.BrasaLin.Action.Import.TextTraceImporter importer = new com.BrasaLin.Action.Import.TextTraceImporter();
+			importer.filePath = file;
+			if( run( importer ) ) com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.PicksChanged, this, null );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// where TraceFileWriter writes the file of a trace group: basePath is the group's file path without its suffix
+	public static class TraceSettings
+	{
+		public final int id;
+		public final String basePath;
+
+		public TraceSettings( int id, String basePath )
+		{
+			this.id = id;
+			this.basePath = basePath;
+		}
+	}
+
+	// the settings of trace group id (null when no project is open)
+	public TraceSettings getTraceSettings( int id )
+	{
+		if( !isOpen() ) return null;
+		return new TraceSettings( id, directory( TRACE_FILE_FOLDER ) + id );
+	}
+
+	// --- geometry and database windows (step 10): the project databases the column copy
+	// works between (the projects of the statics projects folder that have one), their
+	// station tables' columns (the shot table's as "schema", the receiver table's as
+	// "data" columns), and the SQL updates of the shot and receiver tables
+	protected final java.util.HashMap<String, DatabaseConnection> projectDatabases = new java.util.HashMap<String, DatabaseConnection>();
+
+	/** the names of the projects whose database the column copy may use */
+	public java.util.ArrayList<String> getTableNames()
+	{
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		try
+		{
+			File[] folders = new File( SharedApplicationData.staticsProjectPath() ).listFiles();
+			if( folders != null )
+			{
+				for( File folder : folders )
+				{
+					if( folder.isDirectory() && new File( folder, DATABASE_FILE + ".mv.db" ).isFile() ) names.add( folder.getName() );
+				}
+			}
+			if( isOpen() && !names.contains( projectName ) ) names.add( projectName );
+			java.util.Collections.sort( names );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		return names;
+	}
+
+	/** the database of a project of getTableNames (the open project's own for its name); null when it cannot be opened */
+	public DatabaseConnection getConnection( String name )
+	{
+		if( name == null ) return null;
+		if( isOpen() && name.equals( projectName ) ) return getDatabase();
+		DatabaseConnection connection = projectDatabases.get( name );
+		if( connection == null || !connection.isOpen() )
+		{
+			File folder = new File( SharedApplicationData.staticsProjectPath(), name );
+			connection = JdbcHelper.openDefaultDatabase( false, folder.getPath() + File.separator + DATABASE_FILE );
+			if( connection != null ) projectDatabases.put( name, connection );
+		}
+		return connection;
+	}
+
+	/** the columns of the project's shot table and, when both, its receiver table (sorted, each once) */
+	public java.util.ArrayList<String> getColumnNames( String name, boolean both )
+	{
+		java.util.TreeSet<String> columns = new java.util.TreeSet<String>( getSchemaColumnNames( name ) );
+		if( both ) columns.addAll( getDataColumnNames( name ) );
+		return new java.util.ArrayList<String>( columns );
+	}
+
+	public java.util.ArrayList<String> getSchemaColumnNames( String name ){ return databaseColumns( name, ProjectCreator.shotTableName() ); }
+	public java.util.ArrayList<String> getDataColumnNames( String name ){ return databaseColumns( name, ProjectCreator.receiverTableName() ); }
+
+	// the columns of a table of a project database, as the database's catalogue lists them
+	protected java.util.ArrayList<String> databaseColumns( String name, String table )
+	{
+		java.util.ArrayList<String> columns = new java.util.ArrayList<String>();
+		try
+		{
+			DatabaseConnection connection = getConnection( name );
+			if( connection == null ) return columns;
+			java.sql.DatabaseMetaData catalogue = connection.getConnection().getMetaData();
+			for( String tableName : new String[]{ table, table.toUpperCase() } )
+			{
+				try( java.sql.ResultSet rs = catalogue.getColumns( null, null, tableName, null ) )
+				{
+					while( rs.next() ) if( !columns.contains( rs.getString( "COLUMN_NAME" ) ) ) columns.add( rs.getString( "COLUMN_NAME" ) );
+				}
+			}
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		return columns;
+	}
+
+	/** an SQL statement changed the shot table (primary) or the receiver table (secondary) in the database */
+	public void primaryQueryExecuted(){ queryExecuted( ProjectCreator.shotTableName() ); }
+	public void secondaryQueryExecuted(){ queryExecuted( ProjectCreator.receiverTableName() ); }
+
+	protected void queryExecuted( String table )
+	{
+		if( history != null ) history.addWithTime( "SQL update of the database table " + table );
+		modified = true;
+	}
+
+	// --- refraction windows (step 6): rebinning, the project grid, the time model, the model viewer's gathers, the 002 names of the column dialogs
+	/** the trace-table columns rebinTraces fills: the 3-D bin (inline, crossline) and the 2-D bin number of each trace's midpoint */
+	public static final String BIN_INLINE_COLUMN = "BIN_INLINE";
+	public static final String BIN_CROSSLINE_COLUMN = "BIN_CROSSLINE";
+	public static final String BIN_NUMBER_COLUMN = "BIN_NUMBER";
+
+	// the project has a 3-D bin grid (its grid file); rebinning then moves that grid
+	public boolean hasGeometry(){ return hasGridDefinition(); }
+	public boolean is3D(){ return hasGridDefinition(); }
+
+	// the traces take their 2-D bin numbers from the bin indexer (there is one)
+	public boolean needsRebin(){ return binIndexer != null; }
+
+	//--------------------------------------------------------------------------
+	// Gives every trace the bin of its midpoint (from its SOURCE_X/Y and
+	// RECEIVER_X/Y columns) on the working grid: BIN_INLINE/BIN_CROSSLINE on
+	// the 3-D grid (which is saved as the project's grid), BIN_NUMBER from the
+	// bin indexer. Nothing is done when the traces have no coordinates.
+	//--------------------------------------------------------------------------
+	public void rebinTraces()
+	{
+		try
+		{
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = getTraceTable();
+			if( traces == null ) return;
+			int sx = traces.column_indexOfColumn( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.SOURCE_X );
+			int sy = traces.column_indexOfColumn( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.SOURCE_Y );
+			int rx = traces.column_indexOfColumn( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.RECEIVER_X );
+			int ry = traces.column_indexOfColumn( com.SoldeBex.Ensemble.EnsembleHeaderDictionary.RECEIVER_Y );
+			if( sx < 0 || sy < 0 || rx < 0 || ry < 0 )
+			{
+				reportMissing( "the trace table has no source and receiver coordinates" );
+				return;
+			}
+			boolean grid3D = hasGridDefinition();
+			int inline = grid3D ? traces.column_append( BIN_INLINE_COLUMN, com.SoldeBex.Data.DataType.Int ) : -1;
+			int crossline = grid3D ? traces.column_append( BIN_CROSSLINE_COLUMN, com.SoldeBex.Data.DataType.Int ) : -1;
+			int number = binIndexer != null ? traces.column_append( BIN_NUMBER_COLUMN, com.SoldeBex.Data.DataType.Int ) : -1;
+			for( long row = 0; row < traces.rowCount(); row++ )
+			{
+				double x = 0.5 * ( traces.getDouble( row, sx ) + traces.getDouble( row, rx ) );
+				double y = 0.5 * ( traces.getDouble( row, sy ) + traces.getDouble( row, ry ) );
+				if( grid3D )
+				{
+					gridConversion.setWorldLocation( x, y );
+					traces.putInt( row, inline, gridConversion.P );
+					traces.putInt( row, crossline, gridConversion.Q );
+				}
+				if( number >= 0 ) traces.putInt( row, number, binIndexer.indexOf( x, y ) );
+			}
+			traces.saveCurrentSection();
+			if( grid3D ) gridConversion.save( projectPath + ProjectCreator.gridFileName() );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	//--------------------------------------------------------------------------
+	// A grid of values on the working bin grid, covering the bins of the
+	// shots and receivers (x and y their tables' second and third columns);
+	// empty when there are none.
+	//--------------------------------------------------------------------------
+	public com.BrasaLin.Math.PlotData getPlotData()
+	{
+		int minP = Integer.MAX_VALUE, maxP = Integer.MIN_VALUE, minQ = Integer.MAX_VALUE, maxQ = Integer.MIN_VALUE;
+		for( Table_Abstract t : new Table_Abstract[]{ shotTable, receiverTable } )
+		{
+			if( t.column_count() < 3 ) continue;
+			for( int r = 0; r < t.row_count(); r++ )
+			{
+				gridConversion.setWorldLocation( t.getDouble( r, 1 ), t.getDouble( r, 2 ) );
+				minP = Math.min( minP, gridConversion.P );
+				maxP = Math.max( maxP, gridConversion.P );
+				minQ = Math.min( minQ, gridConversion.Q );
+				maxQ = Math.max( maxQ, gridConversion.Q );
+			}
+		}
+		if( minP > maxP ) return new com.BrasaLin.Math.PlotData( gridConversion );
+		return new com.BrasaLin.Math.PlotData( gridConversion, minP, minQ, maxP - minP + 1, maxQ - minQ + 1 );
+	}
+
+	public com.BrasaLin.Math.PlotData getGrid(){ return getPlotData(); }
+
+	//--------------------------------------------------------------------------
+	// Checks the picks of the trace table (its Float columns): a pick that is
+	// not a number, infinite or negative becomes 0 (no pick). False when
+	// there is no trace table or no pick column.
+	//--------------------------------------------------------------------------
+	public boolean checkPicks()
+	{
+		try
+		{
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = getTraceTable();
+			if( traces == null ) return false;
+			java.util.ArrayList<Integer> picks = new java.util.ArrayList<Integer>();
+			for( int c = 0; c < traces.column_count(); c++ ) if( traces.column_type( c ) == com.SoldeBex.Data.DataType.Float ) picks.add( c );
+			if( picks.isEmpty() ) return false;
+			for( long row = 0; row < traces.rowCount(); row++ )
+			{
+				for( int c : picks )
+				{
+					double t = traces.getDouble( row, c );
+					if( Double.isNaN( t ) || Double.isInfinite( t ) || t < 0.0 ) traces.putFloat( row, c, 0.0f );
+				}
+			}
+			traces.saveCurrentSection();
+			return true;
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		return false;
+	}
+
+	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager gatherManager(){ return getSparseCmpGatherManager(); }
+
+	//--------------------------------------------------------------------------
+	// The traces of the bins within binSize bins of a bin (their rows from
+	// the bin columns rebinTraces fills), with their headers (withData: their
+	// samples). The ensemble's traces are replaced.
+	//--------------------------------------------------------------------------
+	public void ensemble_Bin2D( com.SoldeBex.Ensemble.Ensemble ensemble, int bin, int binSize, boolean withData )
+	{
+		binEnsemble( ensemble, new String[]{ BIN_NUMBER_COLUMN }, new int[]{ bin }, binSize, withData );
+	}
+
+	public void ensemble_Bin3D( com.SoldeBex.Ensemble.Ensemble ensemble, int inline, int crossline, int binSize, boolean withData )
+	{
+		binEnsemble( ensemble, new String[]{ BIN_INLINE_COLUMN, BIN_CROSSLINE_COLUMN }, new int[]{ inline, crossline }, binSize, withData );
+	}
+
+	protected void binEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, String[] columns, int[] bins, int binSize, boolean withData )
+	{
+		try
+		{
+			ensemble.clearTraces( false );
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = getTraceTable();
+			if( traces == null ) return;
+			int[] c = new int[columns.length];
+			for( int i = 0; i < columns.length; i++ ) if( ( c[i] = traces.column_indexOfColumn( columns[i] ) ) < 0 ) return;
+			long[] rows = new long[16];
+			int count = 0;
+			for( long row = 0; row < traces.rowCount(); row++ )
+			{
+				boolean inside = true;
+				for( int i = 0; i < c.length && inside; i++ ) inside = Math.abs( traces.getInt( row, c[i] ) - bins[i] ) <= binSize;
+				if( !inside ) continue;
+				if( count == rows.length ) rows = java.util.Arrays.copyOf( rows, 2 * count );
+				rows[count++] = row;
+			}
+			ensemble_Indices( ensemble, rows, count, withData );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// a CMP gather whose traces carry their rows (SparseCmpGatherManager): their headers from the trace table, their samples
+	public void loadCmpEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, boolean withHeaders, boolean withData )
+	{
+		try
+		{
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = getTraceTable();
+			if( withHeaders && traces != null ) traces.fillEnsembleHeaders( ensemble );
+			if( withData ) loadTraceData( ensemble );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// a gather made ready for the model viewer: its traces' offsets and azimuths
+	public void prepareEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble )
+	{
+		try{ com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset( ensemble ); }
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// the settings become the project's parameters, which are saved
+	public void saveSettings( ParameterTree settings )
+	{
+		try
+		{
+			if( settings != null ) parameters = settings;
+			persist();
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// the refraction model kept in the project's settings (the model viewer stores it there)
+	public RefractionModel getTimeModel()
+	{
+		RefractionModel model = new RefractionModel();
+		try{ model.readSettings( parameters ); }
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		return model;
+	}
+
+	// the 002 names: a parameter of the project is set, the database, the polygon, an interpolator for the column repair
+	public boolean isAvailable( String key ){ return hasParameter( key ); }
+
+	public com.BrasaLin.JDBC.DatabaseAccess getDatabaseAccess()
+	{
+		DatabaseConnection connection = getDatabase();
+		return connection instanceof com.BrasaLin.JDBC.DatabaseAccess ? (com.BrasaLin.JDBC.DatabaseAccess) connection : null;
+	}
+
+	// the project polygon (getPolygon) under the type of the second window kit; it shares the polygon's vertices
+	public com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon()
+	{
+		com.BrasaLin.Windows.Java2D.Paintables.PaintableGate gate = getPolygon();
+		if( gate instanceof com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable ) return (com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable) gate;
+		com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon = new com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable();
+		polygon.x = gate.x;
+		polygon.y = gate.y;
+		polygon.color = gate.color;
+		polygon.fillColor = gate.fillColor;
+		return polygon;
+	}
+
+	public com.BrasaLin.Math.Interpolator interpolator(){ return new com.BrasaLin.Math.Interpolator(); }
+
+	// --- stacking view (step 9): the stack folder's sections and map layers, blocks of traces, runs, the 002 trace samples and header saving
+	/** the project parameter: built sections fill stations without traces from their neighbours */
+	public static final String STACK_INTERPOLATE_KEY = "Stack.Interpolate";
+
+	protected com.BrasaLin.Stack.StackManager stackManager = null;
+	protected String stackManagerProject = null;
+	protected boolean busy = false;
+	protected long runStart = 0L;
+
+	// the folder of the project's stacked sections (null when no project is open)
+	public com.BrasaLin.Stack.StackProject getStackProject()
+	{
+		return isOpen() ? new com.BrasaLin.Stack.StackProject( directory( STACK_DIRECTORY ) ) : null;
+	}
+
+	// the layers of the stacking view's map, one manager per project
+	public com.BrasaLin.Stack.StackManager getStackManager()
+	{
+		String project = projectPath == null ? "" : projectPath;
+		if( stackManager == null || !project.equals( stackManagerProject ) )
+		{
+			stackManagerProject = project;
+			stackManager = new com.BrasaLin.Stack.StackManager( isOpen() ? directory( STACK_DIRECTORY ) : null );
+		}
+		return stackManager;
+	}
+
+	// a long job runs on the project
+	public boolean isBusy(){ return busy; }
+	public void setBusy( boolean value ){ busy = value; }
+
+	// a run begins (the session is busy) and ends (its time is reported once)
+	public void beginRun()
+	{
+		busy = true;
+		runStart = System.currentTimeMillis();
+	}
+
+	public void endRun()
+	{
+		busy = false;
+		if( runStart == 0L ) return;
+		setStatusText( ( System.currentTimeMillis() - runStart ) + " ms" );
+		runStart = 0L;
+	}
+
+	public boolean isInterpolated(){ return parameters.bool_get( STACK_INTERPOLATE_KEY, false ); }
+
+	// a section build may scale each trace to a peak of 1: the project's traces have samples
+	public boolean supportsOption(){ return compressedTraceFile() != null; }
+
+	// the trace table open again (when it was let go) and the file of the samples found
+	public void prepareTraces()
+	{
+		getTraceTable();
+		compressedTraceFile();
+	}
+
+	public TraceTable_Huge_Wrapper getData()
+	{
+		if( traceTableWrapper == null && isOpen() ) reloadTraces();
+		return traceTableWrapper;
+	}
+
+	// the number of samples of the project's traces (0 when it has no trace samples)
+	public int getSampleCount()
+	{
+		String path = compressedTraceFile();
+		if( path == null ) return 0;
+		com.SoldeBex.Seismic.CompressedSeismicFile file = new com.SoldeBex.Seismic.CompressedSeismicFile();
+		file.setFileName( path );
+		return file.isFileOK() ? file.samplesPerTrace() : 0;
+	}
+
+	//--------------------------------------------------------------------------
+	// The traces of the trace-table rows first .. first + count - 1 (as many
+	// as there are), with their headers and rows (withData: their samples).
+	//--------------------------------------------------------------------------
+	public void loadTraces( com.SoldeBex.Ensemble.Ensemble ensemble, long first, int count, boolean withData )
+	{
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = getTraceTable();
+		long end = table == null ? first : Math.min( table.rowCount(), first + Math.max( 0, count ) );
+		long[] rows = new long[(int) Math.max( 0, end - first )];
+		for( int i = 0; i < rows.length; i++ ) rows[i] = first + i;
+		ensemble_Indices( ensemble, rows, rows.length, withData );
+	}
+
+	public void loadTraces( com.SoldeBex.Ensemble.Ensemble ensemble, boolean withData, boolean withGeometry ){ loadEnsembleTraces( ensemble, withData, withGeometry ); }
+
+	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager getGatherManager(){ return getSparseCmpGatherManager(); }
+
+	//--------------------------------------------------------------------------
+	// Writes the header values of the ensemble's traces that carry their
+	// trace-table row back into those rows, into the columns named like the
+	// header entries; addColumns: entries without a column get a new one.
+	// broadcast tells the windows that the trace columns changed.
+	//--------------------------------------------------------------------------
+	public void saveEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, boolean addColumns, boolean broadcast )
+	{
+		try
+		{
+			com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = ensemble.dictionary();
+			int rowEntry = d.getEntryIndex( com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_CATEGORY, com.SoldeBex.Data.TraceTable.Huge.ITraceTable.ROW_ENTRY );
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = getTraceTable();
+			if( rowEntry < 0 || table == null ) return;
+			int[] columns = new int[d.entryCount()];
+			for( int e = 0; e < columns.length; e++ )
+			{
+				columns[e] = e == rowEntry ? -1 : table.column_indexOfColumn( d.entryName( e ) );
+				if( columns[e] < 0 && addColumns && e != rowEntry ) columns[e] = table.column_append( d.entryName( e ), d.entryType( e ) );
+			}
+			for( int t = 0; t < ensemble.traceCount(); t++ )
+			{
+				com.SoldeBex.Data.Column_Abstract header = ensemble.trace( t ).header();
+				long row = header.getLong( rowEntry );
+				if( row < 0 || row >= table.rowCount() ) continue;
+				for( int e = 0; e < columns.length; e++ )
+				{
+					if( columns[e] < 0 || d.entryType( e ) == com.SoldeBex.Data.DataType.Text ) continue;
+					if( d.entryType( e ) == com.SoldeBex.Data.DataType.Long ) table.putLong( row, columns[e], header.getLong( e ) );
+					else table.putDouble( row, columns[e], header.getDouble( e ) );
+				}
+			}
+			table.saveCurrentSection();
+			if( broadcast ) com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, null );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
+
+	// --- delay-time windows (step 7): the statements of VelocityEntryDialog, the tables the model wizard
+	// offers, the project polygon under the model manager's names, the station rows of the 002 trace window
+	protected CommandProcessor commandProcessor = null;
+
+	public CommandProcessor getCommandProcessor(){ if( commandProcessor == null ) commandProcessor = new CommandProcessor( this ); return commandProcessor; }
+
+	/** the tables of the database (none when it has none or cannot list them) and, when withStationTables, the station tables, each name once */
+	public java.util.ArrayList<String> getTableNames( DatabaseConnection database, boolean withStationTables )
+	{
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		try{ if( database != null ) names.addAll( database.getTableNames() ); }
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		if( withStationTables && isOpen() )
+		{
+			for( Table_Abstract t : new Table_Abstract[]{ shotTable, receiverTable } ) if( !names.contains( t.name() ) ) names.add( t.name() );
+		}
+		return names;
+	}
+
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate getPolygonSet(){ return getPolygon(); }
+	/** keeps the polygon as it is now in the project */
+	public void refreshPolygons(){ savePolygon(); }
+	public HashMap_Integer shotStationRows(){ return shotIndex; }
+	public HashMap_Integer receiverStationRows(){ return receiverIndex; }
+	// --- start-up (step 13): the folder the project folder stands in, where the imports make projects
+	public String getDataDirectory()
+	{
+		if( projectPath == null ) return null;
+		File parent = new File( projectPath ).getAbsoluteFile().getParentFile();
+		return parent == null ? null : parent.getPath() + File.separator;
+	}
+
+	// --- GLI, tomography and FWI windows (step 8): the sparse gathers and their loading under the names of the
+	// GLI dialog and the tomography panel, the named GLI models, the tomography model shown, the FWI update
+	// pages, a column the FWI export appended
+	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGatherManager(){ return getSparseCmpGatherManager(); }
+	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseGathers(){ return getSparseCmpGatherManager(); }
+
+	// a sparse CMP gather's headers from the trace table and its samples (loadCmpEnsemble), then its offsets and azimuths (prepareEnsemble)
+	public void prepareGather( com.SoldeBex.Ensemble.Ensemble ensemble, boolean withHeaders, boolean withData ){ loadCmpEnsemble( ensemble, withHeaders, withData ); }
+	public void prepareEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, boolean withHeaders, boolean withData ){ loadCmpEnsemble( ensemble, withHeaders, withData ); }
+	public void finishGather( com.SoldeBex.Ensemble.Ensemble ensemble ){ prepareEnsemble( ensemble ); }
+	public void finishEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble ){ prepareEnsemble( ensemble ); }
+
+	// the names of the GLI models stored in the project's GLI folder (GliHelper.store), sorted
+	public java.util.ArrayList<String> nameList()
+	{
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		if( !isOpen() ) return names;
+		File[] files = new File( directory( com.BrasaLin.Refraction.GLI.GliHelper.FOLDER ) ).listFiles();
+		if( files != null ) for( File f : files ) if( f.isFile() && f.getName().endsWith( ".txt" ) ) names.add( f.getName().substring( 0, f.getName().length() - 4 ) );
+		java.util.Collections.sort( names );
+		return names;
+	}
+
+	//--------------------------------------------------------------------------
+	// The tomography model shown last (an Eikonal2D.EikonalModel or a VNS
+	// layered model) of the open project; the model viewer shows a model:
+	// it becomes the current one and the result panels are told of it.
+	//--------------------------------------------------------------------------
+	protected Object currentModel = null;
+	protected String currentModelProject = null;
+	protected final ModelViewer modelViewer = new ModelViewer();
+
+	public Object getCurrentModel(){ return projectPath != null && projectPath.equals( currentModelProject ) ? currentModel : null; }
+
+	public void setCurrentModel( Object model )
+	{
+		currentModel = model;
+		currentModelProject = projectPath;
+	}
+
+	public ModelViewer getModelViewer(){ return modelViewer; }
+
+	public class ModelViewer
+	{
+		public void show( Object model )
+		{
+			if( model == null ) return;
+			setCurrentModel( model );
+			com.SoldeBex.Shared.Messenger.broadcast( model instanceof com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.LayeredModel
+					? com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged : com.SoldeBex.Shared.Messenger.Message.EikonalModelChanged, this, model );
+		}
+	}
+
+	//--------------------------------------------------------------------------
+	// The pages of velocity update the FWI result shown holds (its update
+	// file), which the FWI panel may apply to its model.
+	//--------------------------------------------------------------------------
+	public static class PageList extends java.util.ArrayList<String>
+	{
+		public int count(){ return size(); }
+	}
+
+	public static class PageViewer
+	{
+		public PageList pages()
+		{
+			PageList pages = new PageList();
+			com.BrasaLin.Refraction.FWI.FwiModel model = getInstance().isOpen() ? getInstance().fwiModel() : null;
+			if( model != null && new File( model.folder() + com.BrasaLin.Refraction.FWI.FwiModel.UPDATE_FILE ).isFile() ) pages.add( model.name() );
+			return pages;
+		}
+	}
+
+	public static PageViewer pageViewer(){ return new PageViewer(); }
+
+	// a column was appended to the shot or receiver table: the table is saved and the windows are told
+	public void columnAppended( Table_Abstract table, String name )
+	{
+		try
+		{
+			if( !isOpen() || table == null ) return;
+			table.saveToPath( projectPath + ProjectCreator.metadataSubdirectory() );
+			com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, name );
+		}
+		catch( Exception e ){ ExceptionMonitor.add( e ); }
+	}
 }

@@ -46,7 +46,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyTracePage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardState;
 import com.BrasaLin.Windows.Refraction.RefractionStartup;
 import com.BrasaLin.Windows.Refraction.RefractionFrame;
-import com.BrasaLin.Windows.Synthetic.SyntheticFrame;
+import com.BrasaLin.Windows.Synthetic.MainFrame;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardPanel.WizardStep;
 
@@ -140,6 +140,20 @@ public class Launcher {
 
     public static void setLaunchTarget(String value) {
         launchTarget = value;
+    }
+
+    // the key under which the project dialog hands its choice to openProject
+    public static String projectKey() {
+        return strings[53];
+    }
+
+    // the columns of the multiple-file importer's table that openImportMultiple reads
+    public static String packetNameColumn() {
+        return strings[94];
+    }
+
+    public static String packetFileColumn() {
+        return strings[41];
     }
 
     public static JFrame startApplication(String title, String[] args, ImportCallback callback) {
@@ -361,8 +375,9 @@ public class Launcher {
 
     protected static JFrame openSynthetic2D() {
         try {
-            JFrame frame = new SyntheticFrame();
+            JFrame frame = new MainFrame();
             SharedApplicationData.singleton().setAppFrame(frame);
+            frame.setVisible(true);
             return frame;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -686,6 +701,10 @@ public class Launcher {
         try {
             PluginManager pluginManager = PluginManager.singleton();
             pluginManager.loadCurrentPlugin();
+            if (pluginManager.currentPlugin() == null) {
+                JOptionPane.showMessageDialog(null, "No import plug-in is installed.", strings[2], JOptionPane.INFORMATION_MESSAGE);
+                return null;
+            }
 
             SegyWizardState wizardState = new SegyWizardState();
 

@@ -161,6 +161,8 @@ public class ParameterTree
 	//--------------------------------------------------------------------------
 	public void read( String path ) throws Exception
 	{
+		// a settings file not written yet (or a folder) reads as no values
+		if( path == null || !new File( path ).isFile() ) return;
 		try( BufferedReader r = new BufferedReader( new FileReader( path ) ) )
 		{
 			read( r );

@@ -406,4 +406,24 @@ public abstract class Table_Abstract
 	{
 		columns.get( column ).name = columnName == null ? "" : columnName;
 	}
+
+	// --- refraction windows (step 6): the row nearest a map point, x and y in
+	// columns 1 and 2 as the station tables hold them; -1 when there is none
+	public int selectedIndex = -1;
+
+	public void selectNearestSpatialPoint( double x, double y )
+	{
+		selectedIndex = -1;
+		if( column_count() < 3 ) return;
+		double best = Double.MAX_VALUE;
+		for( int r = 0; r < row_count(); r++ )
+		{
+			double d = Math.hypot( getDouble( r, 1 ) - x, getDouble( r, 2 ) - y );
+			if( d < best )
+			{
+				best = d;
+				selectedIndex = r;
+			}
+		}
+	}
 }

@@ -166,4 +166,15 @@ public class Ensemble
 		c = c.thenComparingLong( t -> t.header().getLong( e2 ) );
 		traces.sort( order == 0 ? c : c.reversed() );
 	}
+
+	// --- picking (step 6): sorts on one header entry by its double value; order 0 ascending, else descending
+	public void sortDouble( int order, String category, String name )
+	{
+		int e = dictionary.getEntryIndex( category, name );
+		if( e < 0 ) return;
+		primarySortEntry = e;
+		secondarySortEntry = -1;
+		Comparator<EnsembleTrace> c = Comparator.comparingDouble( t -> t.header().getDouble( e ) );
+		traces.sort( order == 0 ? c : c.reversed() );
+	}
 }

@@ -11,6 +11,6 @@ public class XtStringList
 	private final ArrayList<String> items = new ArrayList<String>();
 
 	public void add( String value ){ items.add( value == null ? "" : value ); }
-	public int size(){ return items.size(); }
-	public String get( int i ){ return items.get( i ); }
+	int size(){ return items.size(); }
+	String get( int i ){ return items.get( i ); }
 }

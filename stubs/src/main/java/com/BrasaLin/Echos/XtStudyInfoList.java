@@ -13,6 +13,6 @@ public class XtStudyInfoList
 
 	XtStudyInfoList( ArrayList<String> studyNames ){ names.addAll( studyNames ); }
 
-	public int size(){ return names.size(); }
-	public String get( int i ){ return names.get( i ); }
+	int size(){ return names.size(); }
+	String get( int i ){ return names.get( i ); }
 }

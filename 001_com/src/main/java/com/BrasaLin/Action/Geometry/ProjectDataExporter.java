@@ -182,7 +182,7 @@ public class ProjectDataExporter extends ActionBase
 
 			DatabaseConnection database;
 			String currentProjectName = RefractionSession.getInstance().getCurrentProjectName();
-			if(currentProjectName.equalsIgnoreCase(folderName) &&
+			if(folderName.equalsIgnoreCase(currentProjectName) &&
 					table != null)
 			{
 				//The pecos project is the project to be exported.
@@ -212,7 +212,12 @@ public class ProjectDataExporter extends ActionBase
 	}
 	
 	protected void exportTraceTable(String path, String projectName) {
+		// the project's own tables: the open project's, or those of the project opened on its own
+		RefractionSession project = RefractionSession.getInstance();
+		boolean ownSession = !projectName.equalsIgnoreCase(project.getCurrentProjectName());
 		try {
+			if (ownSession)
+				project = new RefractionSession(projectName, true);
 			Table_Memory exportTraceTable = new Table_Memory();
 	
 			int shotNumberColumn = exportTraceTable.column_append(strings[16], DataType.Int);
@@ -225,20 +230,20 @@ public class ProjectDataExporter extends ActionBase
 			int yrColumn = exportTraceTable.column_append(strings[43], DataType.Double);
 	
 			//#PREPARE SHOT GEOMETRY
-			Table_Abstract shotGeometryTable = RefractionSession.getInstance().getShotTable();
+			Table_Abstract shotGeometryTable = project.getShotTable();
 			HashMap_Integer idMap_shotGeometryTable = shotGeometryTable.createMapID();
 			int shotID_shotRow = shotGeometryTable.column_indexOfColumn(strings[51]);
 			int xs_shotRow = shotGeometryTable.column_indexOfColumn(strings[37]);
 			int ys_shotRow = shotGeometryTable.column_indexOfColumn(strings[41]);
 	
 			//#PREPARE REC GEOMETRY
-			Table_Abstract recGeometryTable = RefractionSession.getInstance().getRecTable();
+			Table_Abstract recGeometryTable = project.getRecTable();
 			HashMap_Integer idMap_recGeometryTable = recGeometryTable.createMapID();
 			int recID_recGeometryTable = recGeometryTable.column_indexOfColumn(strings[19]);
 			int xr_recGeometryTable = recGeometryTable.column_indexOfColumn(strings[26]);
 	
 			//#PREPARE TRACE ORDER TABLE
-			ITraceTable traceOrderTable = RefractionSession.getInstance().getTraceTable();
+			ITraceTable traceOrderTable = project.getTraceTable();
 			int shotID_table = traceOrderTable.column_indexOfColumn(strings[48]);
 			int recID_table = traceOrderTable.column_indexOfColumn(strings[17]);
 	
@@ -303,6 +308,10 @@ public class ProjectDataExporter extends ActionBase
 				throw e;
 			}
 		} catch(Exception e) {
+			ExceptionMonitor.add(e);
+		} finally {
+			if (ownSession)
+				project.closeProject();
 		}
 	}
 	
@@ -352,7 +361,7 @@ public class ProjectDataExporter extends ActionBase
 		return false;
 	}
 	
-	private static String[] stringTable;
+	private static String[] stringTable = new String[0];
 	public static void setStringTable(String[] strings) {
 		stringTable = strings;
 	}

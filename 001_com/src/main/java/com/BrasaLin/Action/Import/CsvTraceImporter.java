@@ -175,7 +175,7 @@ public class CsvTraceImporter extends ActionBase
 			reader.close();
 			
 			
-			session.refresh();
+			session.reloadTraces();
 			Messenger.broadcast(Messenger.Message.TraceTableReloaded, null, null);
 			return true;
 		}

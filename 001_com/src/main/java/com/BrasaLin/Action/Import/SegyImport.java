@@ -566,7 +566,7 @@ public class SegyImport extends ActionBase {
                 }
                 ensemble.clearTraces(false);
                 segy.populateEnsemble(ensemble, indexes, bufferSize, true, true);
-                if (ensemble.traceCount() > 1) {
+                if (ensemble.traceCount() > 0) {
                     appendEnsemble(startTraceNumber, ensemble);
                 }
 

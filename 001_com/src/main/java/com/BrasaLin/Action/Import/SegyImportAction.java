@@ -295,7 +295,7 @@ public class SegyImportAction extends ActionBase {
 
             // Get the output path
             RefractionSession session = RefractionSession.instance();
-            outputPath = session.outputPath;
+            outputPath = session.projectPath();
 
             // Get the tables ready
             if (!prepareTables()) {
@@ -352,9 +352,9 @@ public class SegyImportAction extends ActionBase {
 
                 LatticeGrid grid = new LatticeGrid();
 
-                grid.setOrigin(session.gridOrigin);
-                grid.setRotation(session.gridRotation);
-                grid.setSpacing(session.gridSpacingX, session.gridSpacingY);
+                grid.setOrigin(session.gridOrigin.x, session.gridOrigin.y);
+                grid.setAngle(session.gridRotation);
+                grid.setSpacing(session.gridSpacingX);
 
                 session.setGrid(grid);
             }
@@ -710,16 +710,16 @@ public class SegyImportAction extends ActionBase {
                 ensemble.clearTraces(false);
 
                 // Fill the ensemble with traces from the file
-                segy.populateEnsemble(ensemble, indices, indices.length, true, incremental);
+                segy.populateEnsemble(ensemble, indices, validCount, true, incremental);
 
                 // Apply the amplitude worker
                 amplitudeWorker.performWork(ensemble);
                 ensemble = amplitudeWorker.output(0);
 
-                // Handle this ensemble if we have at least two traces
+                // Handle this ensemble if it has traces
                 int outputCount = ensemble.traceCount();
 
-                if (outputCount > 1) {
+                if (outputCount > 0) {
                     processEnsemble(traceIndex, ensemble);
                 }
 

@@ -16,7 +16,7 @@ public class ShotTraceTableAction extends ActionBase
 	protected HashMap_Integers<TraceStats> shotStats;
 	protected HashMap_Integers<TraceStats> receiverStats;
 
-	private static RefractionSession[] context;
+	private static RefractionSession[] context = new RefractionSession[5];
 	private static final String[] lookupNames;
 
 	// Builds the string table from its encoded form.
@@ -250,7 +250,9 @@ public class ShotTraceTableAction extends ActionBase
 			}
 
 			fillStatsColumns(receiverStats, globals.receiverTable());
+			monitor.setPercentDone(75.0);
 			fillStatsColumns(shotStats, globals.shotTable());
+			monitor.setPercentDone(100.0);
 
 			return true;
 		}

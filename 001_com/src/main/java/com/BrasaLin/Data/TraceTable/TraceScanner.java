@@ -109,6 +109,8 @@ public abstract class TraceScanner
     return cachedTaskData;
   }
 
+  public static String[] getCachedStrings(){ return intern(); }
+
   public void addRange(String name, String column, double minValue, double maxValue)
   {
     try

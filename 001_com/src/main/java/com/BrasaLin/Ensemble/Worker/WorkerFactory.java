@@ -144,20 +144,28 @@ public class WorkerFactory
 	{
 		ArrayList<String> categories = new ArrayList<String>();
 		for( EnsembleWorker_Base worker : prototypes() )
-		{
-			if( !includeDisabled && !worker.enabled ) continue;
-			if( type == EnsembleWorker_Sequence.SequenceType.Interactive && worker.isEnsembleSource() ) continue;
-			if( !categories.contains( worker.category ) ) categories.add( worker.category );
-		}
+			if( offered( worker, includeDisabled, type ) && !categories.contains( worker.category ) ) categories.add( worker.category );
 		return categories;
+	}
+
+	// a new worker of each class of the category that the menu offers (as getCategories chooses)
+	public ArrayList<EnsembleWorker_Base> getWorkers( String category, boolean includeDisabled, EnsembleWorker_Sequence.SequenceType type )
+	{
+		ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
+		for( EnsembleWorker_Base worker : prototypes() )
+			if( worker.category.equals( category ) && offered( worker, includeDisabled, type ) ) workers.add( worker );
+		return workers;
 	}
 
 	// a new worker of each class of the category
 	public ArrayList<EnsembleWorker_Base> getWorkers( String category )
 	{
-		ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
-		for( EnsembleWorker_Base worker : prototypes() )
-			if( worker.category.equals( category ) ) workers.add( worker );
-		return workers;
+		return getWorkers( category, true, EnsembleWorker_Sequence.SequenceType.Processing );
+	}
+
+	protected static boolean offered( EnsembleWorker_Base worker, boolean includeDisabled, EnsembleWorker_Sequence.SequenceType type )
+	{
+		if( !includeDisabled && !worker.enabled ) return false;
+		return type != EnsembleWorker_Sequence.SequenceType.Interactive || !worker.isEnsembleSource();
 	}
 }

@@ -45,6 +45,9 @@ public class DelayTimeManager
 	/** the model's layers (surface layer + refractors) and rejection passes of a run */
 	public int layerCount = 2;
 	public int passes = 2;
+	/** the pick rejection of a run (FilterMenu): the factor of the robust spread, and whether refractors may be anisotropic */
+	public double rejectFactor = 3.0;
+	public boolean anisotropy = true;
 	/**
 	 * the station tables' elevation and uphole time columns; null = none
 	 * (elevations are then 0, so the Elev columns hold minus the depths)
@@ -164,6 +167,8 @@ public class DelayTimeManager
 			DelayTimeSolver solver = collect( session );
 			solver.layerCount = layerCount;
 			solver.passes = passes;
+			solver.rejectFactor = rejectFactor;
+			solver.anisotropy = anisotropy;
 			solver.mode = session.getDelayMode();
 			DelayTimeData zones = getCurrent();
 			if( zonesChosen && zones.getLayerCount() == layerCount - 1 ) solver.zones = zones;

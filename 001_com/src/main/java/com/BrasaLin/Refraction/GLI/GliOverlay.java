@@ -39,4 +39,11 @@ public class GliOverlay extends PickSet
 		reductionVelocity = shiftVelocity;
 		super.buildShapes();
 	}
+
+	// accepted picks (polarity flipped) are drawn filled
+	@Override
+	protected boolean filledPicks()
+	{
+		return polarityFlipped || confirmed;
+	}
 }

@@ -1,5 +1,11 @@
 package com.BrasaLin.Refraction.Tomography;
 
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+
+import com.BrasaLin.Windows.Java2D.ChartTrack;
+import com.BrasaLin.Windows.Java2D.Paintables.Paintable;
+
 //------------------------------------------------------------------------------
 // First-arrival times on a vertical profile: columns along the profile line
 // (distance from its start), rows down from the top elevation. The surface
@@ -7,9 +13,10 @@ package com.BrasaLin.Refraction.Tomography;
 // it are air. The source sits on the surface at the start of the profile.
 // Sections for the charts: code 1000 the velocities, 1001 the slownesses
 // (ms per unit), 1002 the travel times (ms; NaN where not reached, in the
-// air or later than the time limit).
+// air or later than the time limit); the charts paint the section of the
+// code they were given, a cell per node, coloured from low to high.
 //------------------------------------------------------------------------------
-public class EikonalSolver
+public class EikonalSolver implements Paintable
 {
 	public static final int VELOCITY = 1000;
 	public static final int SLOWNESS = 1001;
@@ -132,5 +139,44 @@ public class EikonalSolver
 			}
 		}
 		return out;
+	}
+
+	//--------------------------------------------------------------------------
+	// painting: the section of the mode in world (distance, elevation)
+	//--------------------------------------------------------------------------
+	@Override
+	public void paint( Graphics2D g, ChartTrack track, int mode )
+	{
+		float[][] values = section( mode == TRAVEL_TIME || mode == SLOWNESS ? mode : VELOCITY );
+		double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+		for( float[] row : values )
+			for( float v : row )
+				if( !Float.isNaN( v ) )
+				{
+					min = Math.min( min, v );
+					max = Math.max( max, v );
+				}
+		if( min > max ) return;
+		double range = max > min ? max - min : 1.0;
+		double hx = 0.5 * distanceStep(), hz = 0.5 * depthStep;
+		for( int k = 0; k < rows; k++ )
+		{
+			for( int i = 0; i < columns; i++ )
+			{
+				float v = values[k][i];
+				if( Float.isNaN( v ) ) continue;
+				int x0 = track.toPixelX( distance( i ) - hx ), x1 = track.toPixelX( distance( i ) + hx );
+				int y0 = track.toPixelY( elevation( k ) + hz ), y1 = track.toPixelY( elevation( k ) - hz );
+				g.setColor( ChartTrack.scaleColor( ( v - min ) / range ) );
+				g.fillRect( Math.min( x0, x1 ), Math.min( y0, y1 ), Math.max( 1, Math.abs( x1 - x0 ) ), Math.max( 1, Math.abs( y1 - y0 ) ) );
+			}
+		}
+	}
+
+	@Override
+	public Rectangle2D worldBounds( int mode )
+	{
+		double bottom = elevation( rows - 1 );
+		return new Rectangle2D.Double( 0.0, bottom, Math.max( length, 1.0e-6 ), topElevation - bottom );
 	}
 }

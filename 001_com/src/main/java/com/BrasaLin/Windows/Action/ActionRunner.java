@@ -146,11 +146,6 @@ public class ActionRunner
 		if( action != null && action.cancelable ) action.cancelled = true;
 	}
 
-	public boolean isCancelled()
-	{
-		return cancelRequested;
-	}
-
 	//--------------------------------------------------------------------------
 	// the failed job's message: in a dialog with a display, else on the
 	// error stream

@@ -91,12 +91,12 @@ public class ChannelSettingsWidget extends LinearLayoutWidget implements ItemLis
       rateCombo.addItemListener(this);
       initializing = true;
 
-      int indexNumber = document.parameters().int_get(strings[5], 1);
+      int indexNumber = document.parameters().int_get(strings[24], 1);
       indexNumber = Math.max(indexNumber, 0);
       indexNumber = Math.min(indexNumber, 3);
       rateCombo.setSelectedIndex(indexNumber);
       
-      indexNumber = document.parameters().int_get(strings[28],  1); 
+      indexNumber = document.parameters().int_get(strings[25],  1); 
       indexNumber = Math.max(indexNumber, 0);
       indexNumber = Math.min(indexNumber, 3);
       typeCombo.setSelectedIndex(indexNumber);

@@ -16,7 +16,7 @@ import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.Geometry.ReceiverGeometry;
 import com.BrasaLin.Geometry.TableJoiner;
-import com.BrasaLin.Refraction.ChannelSettingsDialog;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ASCII.ColumnMapping;
 import com.BrasaLin.Windows.Shared.LayerSection;
 import com.BrasaLin.Windows.Shared.FilePanel;
@@ -180,7 +180,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			horizontalLayout.addComponent(outputPathField, 10);
 			browseButton = horizontalLayout.createButton(STRINGS[12], this, 0);
 
-			String s = project.parameters().string_get(STRINGS[22], "");
+			String s = project.parameters().string_get(STRINGS[41], "");
 			outputPathField.setText(s);
 
 			GridLayoutWidget grid = box.createGridLayoutWidget(0, 0);
@@ -227,7 +227,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			firstFilePanel.segyFiles = true;
 			firstFilePanel.editable = false;
 
-			ArrayList<String> al = project.parameters().stringList_get(STRINGS[17]);
+			ArrayList<String> al = project.parameters().stringList_get(STRINGS[14]);
 			firstFilePanel.setFiles(al, false);
 
 			tabbedPane.addTab(STRINGS[35], firstFilePanel);
@@ -237,7 +237,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			sourceFilePanel.segyFiles = false;
 			sourceFilePanel.editable = false;
 
-			al = project.parameters().stringList_get(STRINGS[29]);
+			al = project.parameters().stringList_get(STRINGS[28]);
 			sourceFilePanel.setFiles(al, false);
 
 			tabbedPane.addTab(STRINGS[45], sourceFilePanel);
@@ -247,7 +247,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			receiverFilePanel.segyFiles = false;
 			receiverFilePanel.editable = false;
 
-			al = project.parameters().stringList_get(STRINGS[15]);
+			al = project.parameters().stringList_get(STRINGS[24]);
 			receiverFilePanel.setFiles(al, false);
 
 			tabbedPane.addTab(STRINGS[21], receiverFilePanel);
@@ -257,7 +257,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 			crossFilePanel.segyFiles = false;
 			crossFilePanel.editable = false;
 
-			al = project.parameters().stringList_get(STRINGS[1]);
+			al = project.parameters().stringList_get(STRINGS[8]);
 			crossFilePanel.setFiles(al, false);
 
 			tabbedPane.addTab(STRINGS[37], crossFilePanel);
@@ -314,7 +314,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 		File inputFile;
 		BufferedReader inputTextFile;
 		ArrayList<String> segyFileNames;
-		ChannelSettingsDialog[] csDialog = ChannelSettingsWidget.getSharedState();
+		RefractionSession[] csDialog = ChannelSettingsWidget.getSharedState();
 
 		try
 		{
@@ -458,7 +458,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 		ByteBuffer inputBuffer, outputBuffer;
 		ArrayList<String> inputFileNames;
 		ArrayList<Segy> inputSegyFiles = new ArrayList<Segy>();
-		ChannelSettingsDialog[] csDialog = ChannelSettingsWidget.getSharedState();
+		RefractionSession[] csDialog = ChannelSettingsWidget.getSharedState();
 
 		try
 		{
@@ -688,7 +688,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 		short shortValue;
 		float floatValue;
 		int intValue;
-		ChannelSettingsDialog[] csDialog = ChannelSettingsWidget.getSharedState();
+		RefractionSession[] csDialog = ChannelSettingsWidget.getSharedState();
 
 		try
 		{

@@ -150,4 +150,7 @@ public class BasemapCanvas extends JPanel implements AdjustmentListener {
 			ExceptionMonitor.add(x);
 		}
 	}
+
+	// --- delay-time windows (step 7)
+	public ChartTrack getCanvas() { return track; }
 }

@@ -34,8 +34,8 @@ import javax.swing.JComponent;
  * One plot: layers (paintables) drawn in world coordinates over a plot area
  * with axes, a legend and a scale bar. The view is the extent of the layers
  * (or the fixed ranges of the paint settings) until the user zooms (mouse
- * wheel) or pans (right button drag); the event handlers added to it get the
- * mouse and key events of the plot.
+ * wheel) or pans (right button drag; a right double click shows all again);
+ * the event handlers added to it get the mouse and key events of the plot.
  */
 @SuppressWarnings("serial")
 public class ChartTrack extends JComponent implements PlotView, MouseListener, MouseMotionListener, MouseWheelListener, KeyListener {
@@ -97,11 +97,15 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 	// Layers
 	//==========================================================================
 
-	/** removes every layer; the view is fitted again (or kept after saveView) */
+	/**
+	 * removes every layer; the view follows the new layers (the view saved by
+	 * saveView is kept; without auto fit a zoomed view stays)
+	 */
 	public void clearPaintables() {
 		layers.clear();
 		dataBounds = null;
-		userView = savedView;
+		if (savedView != null) userView = savedView;
+		else if (autoFit) userView = null;
 		savedView = null;
 		repaint();
 	}
@@ -114,7 +118,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 		if (paintable == null) return;
 		layers.add(new Layer(paintable, mode));
 		dataBounds = null;
-		if (autoFit && !updating) userView = null;
 		repaint();
 	}
 
@@ -145,7 +148,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	public void endUpdate() {
 		updating = false;
-		if (autoFit) userView = null;
 		repaint();
 	}
 
@@ -206,6 +208,7 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 	public void updateMarkers() { updateView(); }
 	public void redraw() { updateView(); }
 
+	/** true: a new set of layers is shown whole; false: a zoomed view stays */
 	public void setAutoFit(boolean value) { autoFit = value; }
 
 	/** shows the world rectangle (x0, y0) - (x1, y1) until the view is fitted again */
@@ -219,6 +222,7 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 		zoomY = y;
 	}
 
+	/** false: the mouse neither zooms nor pans (the event handlers still get the events) */
 	public void setInteractive(boolean value) { interactive = value; }
 
 	/** the world rectangle shown */
@@ -615,8 +619,7 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 	@Override
 	public void mousePressed(MouseEvent e) {
 		requestFocusInWindow();
-		if (!interactive) return;
-		if (e.getButton() == MouseEvent.BUTTON3) {
+		if (interactive && e.getButton() == MouseEvent.BUTTON3) {
 			panX = e.getX();
 			panY = e.getY();
 			panView = (Rectangle2D) currentView().clone();
@@ -628,7 +631,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		if (!interactive) return;
 		if (panView != null) {
 			double dx = (e.getX() - panX) / scaleX;
 			double dy = (e.getY() - panY) / scaleY;
@@ -642,7 +644,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		if (!interactive) return;
 		if (panView != null) {
 			panView = null;
 			return;
@@ -653,9 +654,8 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		if (!interactive) return;
 		if (e.getButton() == MouseEvent.BUTTON3) {
-			if (e.getClickCount() == 2) zoomToExtents();
+			if (interactive && e.getClickCount() == 2) zoomToExtents();
 			return;
 		}
 		for (ChartEventHandler handler : new ArrayList<>(handlers)) handler.mouseClicked(e, this);
@@ -664,7 +664,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		if (!interactive) return;
 		for (ChartEventHandler handler : new ArrayList<>(handlers)) handler.mouseMoved(e, this);
 		if (!handlers.isEmpty()) repaint();
 	}
@@ -704,7 +703,6 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		if (!interactive) return;
 		for (ChartEventHandler handler : new ArrayList<>(handlers)) handler.keyPressed(e, this);
 		repaint();
 	}

@@ -70,9 +70,9 @@ public class CorrectionSettingsDialog extends JDialog implements GenericObjectLi
          layout.addSimple(row++, new JLabel(labels[11]), velocityField);
          layout.addSimple(row++, new JLabel(" "), meanCorrectionBox);
          
-         nameField.setText(settings.string_get(labels[4],labels[0]));
-         offsetField.setText(Double.toString(settings.double_get(labels[22],1000.0)));
-         velocityField.setText(Double.toString(settings.double_get(labels[23],1000.0)));
+         nameField.setText(settings.string_get(labels[31],labels[0]));
+         offsetField.setText(Double.toString(settings.double_get(labels[20],1000.0)));
+         velocityField.setText(Double.toString(settings.double_get(labels[18],1000.0)));
          meanCorrectionBox.setSelected(false);
          
          nameField.getDocument().addDocumentListener(this);
@@ -199,12 +199,12 @@ public class CorrectionSettingsDialog extends JDialog implements GenericObjectLi
          int correctedIndex = table.column_append(newName, DataType.Double);
         
          int receiverIndex = -9999;
-         if (table.column_exists(labels[6]))
-            receiverIndex = table.column_indexOfColumn(labels[6]);
+         if (table.column_exists(labels[17]))
+            receiverIndex = table.column_indexOfColumn(labels[17]);
          
          int shotIndex = -9999;
-         if (table.column_exists(labels[40]))
-            shotIndex = table.column_indexOfColumn(labels[40]);
+         if (table.column_exists(labels[8]))
+            shotIndex = table.column_indexOfColumn(labels[8]);
         
          for (int row=0;row<table.row_count();row++)
          {

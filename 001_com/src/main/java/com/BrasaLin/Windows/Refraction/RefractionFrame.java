@@ -4,7 +4,12 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ComponentArea;
 import com.BrasaLin.Windows.ApplicationFrames.WindowLayoutSource;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Geometry.GeometryMenu;
+import com.BrasaLin.Windows.JDBC.DatabaseToolsMenu;
+import com.BrasaLin.Windows.JDBC.QueryChartSplitPane;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
+import com.BrasaLin.Windows.Shared.SettingsDialog;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.ExceptionMonitorEntry;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -43,6 +48,9 @@ public class RefractionFrame extends JFrame implements ActionListener {
 	protected WindowMenu windowMenu;
 	protected JMenuItem exitItem;
 	protected JMenuItem gathersItem;
+	protected JMenuItem chartsItem;
+	protected JMenuItem spreadsheetItem;
+	protected JMenuItem settingsItem;
 	protected JMenuItem exceptionsItem;
 
 	public RefractionFrame(boolean restoreLast, boolean debug) {
@@ -97,6 +105,10 @@ public class RefractionFrame extends JFrame implements ActionListener {
 
 		JMenu viewMenu = new JMenu("View");
 		gathersItem = addItem(viewMenu, "Gathers");
+		chartsItem = addItem(viewMenu, "Query charts");
+		spreadsheetItem = addItem(viewMenu, "Spreadsheet");
+		viewMenu.addSeparator();
+		settingsItem = addItem(viewMenu, "Settings");
 		bar.add(viewMenu);
 
 		if (debug) {
@@ -105,6 +117,14 @@ public class RefractionFrame extends JFrame implements ActionListener {
 			bar.add(debugMenu);
 		}
 
+		new GeometryMenu(bar);
+		new DatabaseToolsMenu(bar);
+		new RefractionMenu(bar, this);
+		new com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenuBar(bar);
+		new com.BrasaLin.Windows.Stack.StackMenu(bar);
+		JMenuItem shearItem = new JMenuItem("Shear rotation");
+		shearItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Shear.ShearPanel.class.getName(), shearItem.getText(), "", false));
+		viewMenu.add(shearItem);
 		windowMenu = new WindowMenu(bar);
 	}
 
@@ -150,6 +170,12 @@ public class RefractionFrame extends JFrame implements ActionListener {
 				dispose();
 			} else if (e.getSource() == gathersItem) {
 				components.showComponent(EnsemblePanel.class.getName(), gathersItem.getText(), "", false);
+			} else if (e.getSource() == chartsItem) {
+				components.showComponent(QueryChartSplitPane.class.getName(), chartsItem.getText(), "", false);
+			} else if (e.getSource() == spreadsheetItem) {
+				components.showComponent(SpreadsheetPane.class.getName(), spreadsheetItem.getText(), "", false);
+			} else if (e.getSource() == settingsItem) {
+				new SettingsDialog();
 			} else if (e.getSource() == exceptionsItem) {
 				showExceptions();
 			}

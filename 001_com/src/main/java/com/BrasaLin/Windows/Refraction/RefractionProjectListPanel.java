@@ -165,7 +165,7 @@ public class RefractionProjectListPanel extends LinearLayoutWidget implements Ac
 				if (Tools_FileSystem.exists_path(folderPath))
 				{	String id = name;
 					if (name.endsWith(labels[33]))
-					{	int i = name.length() - labels[17].length();
+					{	int i = name.length() - labels[33].length();
 						id = name.substring(0, i);
 					}
 					String propertiesPath = folderPath + "" + labels[25];

@@ -606,7 +606,7 @@ public class RefractionViewer extends JSplitPane implements ActionListener, Gene
 				gatherManager.selectNearestCMP(dragHandler.worldX, dragHandler.worldY, inputEnsemble);
 				RefractionSession.instance().loadCmpEnsemble(inputEnsemble, true, true);
 				RefractionSession.instance().prepareEnsemble(inputEnsemble);
-				refractionModel.setPoint(gatherManager.cmpX, gatherManager.cmpY, 100.0);
+				refractionModel.selectAt(gatherManager.cmpX, gatherManager.cmpY);
 			}
 			if (shotRadio.isSelected() == true) {
 				refractionModel.selectNearest(dragHandler.screenX, dragHandler.screenY, selectedX, selectedY);
@@ -616,7 +616,7 @@ public class RefractionViewer extends JSplitPane implements ActionListener, Gene
 				inputEnsemble.clearTraces(true);
 				RefractionSession.instance().shotTable().selectNearestSpatialPoint(selectedX, selectedY);
 				int shotIndex = RefractionSession.instance().shotTable().selectedIndex;
-				RefractionSession.instance().ensemble_Shot(inputEnsemble, shotIndex, true);
+				RefractionSession.instance().ensemble_Shot(inputEnsemble, RefractionSession.instance().shotTable().getInt(shotIndex, 0), true);
 				RefractionSession.instance().prepareEnsemble(inputEnsemble);
 			}
 			updateEnsemble(true);

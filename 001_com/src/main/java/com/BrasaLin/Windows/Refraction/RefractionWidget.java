@@ -305,7 +305,7 @@ public class RefractionWidget extends LinearLayoutWidget implements ActionListen
 			else if (actionEvent.getSource()== this.jdbcButton)
 			{
 				SqlQueryDialog dialog= new SqlQueryDialog(strings[20],
-					null, strings[13], null);
+					null, strings[13], RefractionSession.getInstance().getDatabase());
 				if (dialog.accepted== false)
 				{
 					return;

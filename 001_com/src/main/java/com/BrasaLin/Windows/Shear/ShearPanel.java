@@ -137,13 +137,13 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
             setLeftComponent((createLeftPane()));
             setRightComponent(createRightPane());
 
-            firstFileChooser.setFileName(parameters.string_get(strings[21], ""));
-            secondFileChooser.setFileName(parameters.string_get(strings[48], ""));
-            thirdFileChooser.setFileName(parameters.string_get(strings[6], ""));
-            fourthFileChooser.setFileName(parameters.string_get(strings[34], ""));
+            firstFileChooser.setFileName(parameters.string_get(strings[55], ""));
+            secondFileChooser.setFileName(parameters.string_get(strings[12], ""));
+            thirdFileChooser.setFileName(parameters.string_get(strings[38], ""));
+            fourthFileChooser.setFileName(parameters.string_get(strings[36], ""));
 
-            azimuthField.setText(parameters.string_get(strings[44], strings[15]));
-            elevationField.setText(parameters.string_get(strings[5], ""));
+            azimuthField.setText(parameters.string_get(strings[37], strings[15]));
+            elevationField.setText(parameters.string_get(strings[33], ""));
 
             updateFileStatus();
 
@@ -260,7 +260,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
         {
             LinearLayoutWidget ensemblePanelWidget = LinearLayoutWidget.vert(0, null);
             ensembleChooser = new EnsembleOptionsWidget(strings[28]);
-            ensembleChooser.getListener().addListener(this);
+            ensembleChooser.getBroadcaster().addListener(this);
             ensemblePanelWidget.addComponent(ensembleChooser, 0);
 
             traceCountCombo = new JComboBox<>();
@@ -701,7 +701,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
             }
             if (o == shearModel.sequenceWorker)
             {
-                if (shearModel.sequenceWorker.settings.enabled)
+                if (shearModel.sequenceWorker.settings.autoUpdate)
                 {
                     recalculate();
                 }

@@ -116,10 +116,10 @@ public class ModelBuildDialog extends JDialog implements ActionListener
                 GridLayoutWidget region = centre.createGridLayoutWidget(3, 0);
 
                 ParameterTree parameters = RefractionSession.getInstance().getParameters();
-                stepField.setText(parameters.string_get(strings[24], strings[21]));
-                windowField.setText(parameters.string_get(strings[12], strings[21]));
-                offsetField.setText(parameters.string_get(strings[5], ""));
-                limitField.setText(parameters.string_get(strings[10], strings[0]));
+                stepField.setText(parameters.string_get(strings[9], strings[21]));
+                windowField.setText(parameters.string_get(strings[8], strings[21]));
+                offsetField.setText(parameters.string_get(strings[7], ""));
+                limitField.setText(parameters.string_get(strings[16], strings[0]));
 
                 region.addSimple(0, new JLabel(strings[3]), stepField);
                 region.addSimple(1, new JLabel(strings[13]), windowField);

@@ -11,6 +11,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.XtGeo.XtGeoWriter;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePanel;
 import com.BrasaLin.Windows.LWRS.LwrsPanel;
+import com.BrasaLin.Windows.Shear.ShearPanel;
 import com.BrasaLin.Windows.Synthetic.SimulationPanel;
 import com.BrasaLin.Windows.Volume.VolumePanel;
 
@@ -46,10 +47,16 @@ public class StackMenu implements ActionListener
 		
 			volumeItem     = createItem(menu, texts[10]);
 			traceItem      = createItem(menu, texts[13]);
+			volumeOpenItem = createItem(menu, texts[17]);
+			lwrsItem       = createItem(menu, texts[14]);
+			synthenticItem = createItem(menu, texts[2]);
+			secondaryItem  = createItem(menu, "");
 			
 			menu.addSeparator();
 
 			ensembleItem   = createItem(menu, texts[6]);
+			exportItem     = createItem(menu, texts[4]);
+			closeItem      = createItem(menu, "");
 		}
 		catch(Exception e)
 		{
@@ -168,6 +175,11 @@ public class StackMenu implements ActionListener
 			if(e.getSource() == volumeItem)
 			{
 				cm.showComponent(RefractionPanel.class.getName(), texts[5], texts[1], true);
+				return;
+			}
+			if(e.getSource() == secondaryItem)
+			{
+				cm.showComponent(ShearPanel.class.getName(), secondaryItem.getText(), "", true);
 				return;
 			}
 			if(e.getSource() != synthenticItem) {return;}

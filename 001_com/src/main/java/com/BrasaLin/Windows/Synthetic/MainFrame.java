@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.WindowConstants;
 
 public class MainFrame extends JFrame
@@ -74,6 +75,9 @@ public class MainFrame extends JFrame
         try
         {
             panel = new SimulationPanel();
+            JMenuBar menuBar = new JMenuBar();
+            new MainMenu(menuBar);
+            setJMenuBar(menuBar);
             getContentPane().setLayout(new BorderLayout());
 
             Container contentPane = getContentPane();

@@ -15,6 +15,8 @@ public class MainMenu implements ActionListener
   protected JMenu     menu;       
   protected JMenuItem openItem;
   protected JMenu     subMenu;
+  protected JMenuItem settingsItem;
+  protected SettingsDialog settings = new SettingsDialog();
     
   // obfuscated strings
   private static final String[]   strings;
@@ -58,6 +60,8 @@ public class MainMenu implements ActionListener
     {
       menu.add(this.menu);      
       openItem=addItem(this.menu, strings[2]);      
+      this.menu.add(subMenu);
+      settingsItem=addItem(subMenu, "Settings");
     }
     catch(Exception e)
     {
@@ -102,6 +106,10 @@ public class MainMenu implements ActionListener
       if(event.getSource()==openItem)
       {
         new ExportDialog();
+      }
+      if(event.getSource()==settingsItem)
+      {
+        settings.showDialog();
       }
     }
     catch(Exception e)

@@ -73,12 +73,12 @@ public class AsciiFieldsWidget extends LinearLayoutWidget implements ItemListene
             formatBox.addItemListener(this);
             initializing = true;
 
-            int index = model.getParameters().int_get(labels[7], 1);
+            int index = model.getParameters().int_get(labels[10], 1);
             index = Math.max(index, 0);
             index = Math.min(index, 3);
             formatBox.setSelectedIndex(index);
 
-            index = model.getParameters().int_get(labels[22], 1);
+            index = model.getParameters().int_get(labels[27], 1);
             index = Math.max(index, 0);
             index = Math.min(index, 3);
             sizeBox.setSelectedIndex(index);

@@ -105,8 +105,8 @@ public class DelayTimeGridBuilder extends ActionBase {
             double maxVelocity = 29000;
             double minVelocity = 400;
             if (!session.units_feet()) {
-                maxVelocity /= 3.1;
-                minVelocity /= 3.1;
+                maxVelocity /= 3.2808;
+                minVelocity /= 3.2808;
             }
 
             TraceTable_Huge t = DelayTimeData.picks;
@@ -177,7 +177,7 @@ public class DelayTimeGridBuilder extends ActionBase {
             // now fill the velocity grid
             for (int il = 0; il < numilines; ++il) {
                 for (int xl = 0; xl < numxlines; ++xl) {
-                    data[il][xl] = 1000.0f / tt[il][xl];
+                    data[il][xl] = tt[il][xl] > 0.0f ? 1000.0f / tt[il][xl] : 0.0f;
                 }
             }
 

@@ -1,15 +1,22 @@
 package com.BrasaLin.Refraction.Tomography.InteractiveModel;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+
+import com.BrasaLin.Windows.Java2D.ChartTrack;
+import com.BrasaLin.Windows.Java2D.Paintables.Paintable;
 
 //------------------------------------------------------------------------------
 // The locations of the interactive tomography: map points, each with its
 // velocity estimate, a length (the elevation or depth of the location's
 // model) and the picks made on its gather. Adding a location where one is
-// already makes that one active; picks go into the active location.
+// already makes that one active; picks go into the active location. On a
+// map the locations are circles, filled when they hold picks, the active one red.
 //------------------------------------------------------------------------------
-public class PickModel
+public class PickModel implements Paintable
 {
 	public static class Location
 	{
@@ -119,5 +126,29 @@ public class PickModel
 			}
 		}
 		return picks;
+	}
+
+	//--------------------------------------------------------------------------
+	// painting on a map
+	//--------------------------------------------------------------------------
+	@Override
+	public void paint( Graphics2D g, ChartTrack track, int mode )
+	{
+		for( Location l : locations )
+		{
+			int x = track.toPixelX( l.x ), y = track.toPixelY( l.y );
+			g.setColor( l == active ? Color.RED : Color.BLUE );
+			if( l.picks.hasPicks() ) g.fillOval( x - 5, y - 5, 11, 11 );
+			else g.drawOval( x - 5, y - 5, 10, 10 );
+		}
+	}
+
+	@Override
+	public Rectangle2D worldBounds( int mode )
+	{
+		if( locations.isEmpty() ) return null;
+		Rectangle2D.Double r = new Rectangle2D.Double( locations.get( 0 ).x, locations.get( 0 ).y, 0.0, 0.0 );
+		for( Location l : locations ) r.add( l.x, l.y );
+		return r;
 	}
 }

@@ -1,9 +1,15 @@
 package com.BrasaLin.Refraction.Tomography.InteractiveModel;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
+
+import com.BrasaLin.Windows.Java2D.ChartTrack;
+import com.BrasaLin.Windows.Java2D.Paintables.Paintable;
 
 //------------------------------------------------------------------------------
 // The first-break picks of one location: points (offset, time in ms) picked
@@ -11,9 +17,9 @@ import java.util.Arrays;
 // segments between consecutive picks (velocity and intercept time); shown
 // with a reduction velocity the times are t - 1000 * offset / velocity.
 // buildShapes() makes the outline of the picks and segments in (offset,
-// shown time) for the views.
+// shown time) that the views paint.
 //------------------------------------------------------------------------------
-public class PickSet
+public class PickSet implements Paintable
 {
 	public Color color = Color.BLUE;
 	public boolean editable = true;
@@ -150,4 +156,38 @@ public class PickSet
 
 	public Path2D.Double pickShape(){ return pickShape; }
 	public Path2D.Double lineShape(){ return lineShape; }
+
+	//--------------------------------------------------------------------------
+	// painting: the segments as a line, the picks as squares (filled when
+	// the set is filled)
+	//--------------------------------------------------------------------------
+	protected boolean filledPicks()
+	{
+		return editable;
+	}
+
+	@Override
+	public void paint( Graphics2D g, ChartTrack track, int mode )
+	{
+		if( count < 1 ) return;
+		buildShapes();
+		Shape line = track.worldToPixel().createTransformedShape( lineShape );
+		g.setColor( color );
+		g.setStroke( new BasicStroke( 1.5f ) );
+		g.draw( line );
+		for( int i = 0; i < count; i++ )
+		{
+			int x = track.toPixelX( offsets[i] ), y = track.toPixelY( shownTime( offsets[i], times[i] ) );
+			if( filledPicks() ) g.fillRect( x - 3, y - 3, 7, 7 );
+			else g.drawRect( x - 3, y - 3, 6, 6 );
+		}
+	}
+
+	@Override
+	public Rectangle2D worldBounds( int mode )
+	{
+		if( count < 1 ) return null;
+		buildShapes();
+		return pickShape.getBounds2D();
+	}
 }

@@ -110,6 +110,8 @@ public class SequenceView extends LinearLayoutWidget
 		addComponent( autoUpdateBox, 0 );
 		if( showEditor ) addComponent( editorHolder, 10 );
 		if( compact ) Tools_FontChanger.changeSizeOfFont( this, -2, null, true );
+		// rows keep their height when a worker's label is empty
+		workerList.setFixedCellHeight( workerList.getFontMetrics( workerList.getFont() ).getHeight() + 4 );
 		refresh();
 		revalidate();
 		repaint();

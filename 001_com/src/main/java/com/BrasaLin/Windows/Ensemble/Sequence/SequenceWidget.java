@@ -7,7 +7,8 @@ import com.BrasaLin.Ensemble.Worker.SequenceXml;
 
 //------------------------------------------------------------------------------
 // A window's own sequence, shown by a SequenceView. With a file path it is read
-// from that file, and written to it again whenever it changes.
+// from that file, and written to it again when its list of workers changes and
+// when the widget leaves its window with changes not yet written.
 //------------------------------------------------------------------------------
 public class SequenceWidget extends SequenceView
 {
@@ -44,11 +45,24 @@ public class SequenceWidget extends SequenceView
 
 	public String getFilePath(){ return filePath; }
 
+	// the list changed: written at once (a worker's settings are written with the next change of the list, or when the widget goes)
 	@Override
 	public void handleGenericObjectListener( Object source, Object message )
 	{
 		super.handleGenericObjectListener( source, message );
-		if( source != sequence || reading || filePath == null || message == EnsembleWorker_Sequence.MessageType.SelectionChanged ) return;
+		if( source == sequence && message == EnsembleWorker_Sequence.MessageType.SequenceModified ) save();
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		if( sequence.isDirty() ) save();
+		super.removeNotify();
+	}
+
+	protected void save()
+	{
+		if( reading || filePath == null ) return;
 		SequenceXml.saveToFile( sequence, filePath );
 	}
 }

@@ -164,7 +164,7 @@ public class WorkerAddButton extends JButton implements ActionListener, MouseLis
 
 					popupMenu.add(typeMenu);
 
-					ArrayList<EnsembleWorker_Base> filters = sourceFactory.getWorkers(type);
+					ArrayList<EnsembleWorker_Base> filters = sourceFactory.getWorkers(type, includeDisabled, sequence.getType());
 					for (EnsembleWorker_Base filter : filters) {
 						WorkerMenuItem menuItem = new WorkerMenuItem(filter);
 						menuItem.addActionListener(this);

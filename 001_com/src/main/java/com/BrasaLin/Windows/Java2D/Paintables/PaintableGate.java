@@ -127,4 +127,7 @@ public class PaintableGate implements OverlayShape {
 		for (int i = 1; i < n; i++) r.add(x[i], y[i]);
 		return r;
 	}
+
+	// --- delay-time windows (step 7): no vertices
+	public void reset() { clear(); }
 }

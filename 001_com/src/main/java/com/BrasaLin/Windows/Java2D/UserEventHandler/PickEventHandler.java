@@ -15,6 +15,8 @@ public class PickEventHandler extends PickHandler {
 	public double pickX = 0.0;
 	public double pickY = 0.0;
 	public double pickValue = 0.0;
+	/** the refraction model the picks are made for (the listeners give them to it) */
+	public com.BrasaLin.Refraction.RefractionModel model = null;
 
 	@Override
 	protected void notifyListeners() {

@@ -92,7 +92,7 @@ public class DatabasePathDialog extends JDialog implements ActionListener, Gener
                 }
 
                 if (fileName.endsWith(strings[12])) {
-                    baseName = fileName.substring(0, fileName.length() - strings[16].length());
+                    baseName = fileName.substring(0, fileName.length() - strings[12].length());
                 }
                 String datasetPath = dataTable.getString(i, dirIndex) + "" + baseName;
                 String alternatePath = datasetPath + strings[4];
@@ -130,7 +130,7 @@ public class DatabasePathDialog extends JDialog implements ActionListener, Gener
                 if (dir == null)
                     return;
 
-                int colIndex = dataTable.column_indexOfColumn(strings[10]);
+                int colIndex = dataTable.column_indexOfColumn(strings[21]);
                 for (int rowIndex = 0; rowIndex < rows.length; rowIndex++)
                 {
                     dataTable.putString(rows[rowIndex], colIndex, dir);

@@ -127,7 +127,6 @@ public class ProjectCopyDialog extends JDialog implements java.awt.event.ActionL
 
             String sourcePath = project.getProjectPath();
             String oldName = project.getProjectName();
-            project.closeProject();
 
             String databasePath = copyPath + "" + STRINGS[12];
             DatabaseConnection database = JdbcHelper.openDefaultDatabase(false, databasePath);
@@ -140,6 +139,7 @@ public class ProjectCopyDialog extends JDialog implements java.awt.event.ActionL
             database = null;
             System.gc();
 
+            project.closeProject();
             Tools_FileSystem.copySubdirectory(sourcePath, copyPath, STRINGS[10]);
             project.selectProject(projectName);
 

@@ -1140,7 +1140,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
 
          optionalSourceColumn = -9999;
 
-         if(table.column_exists(strings[1]) == true)
+         if(table.column_exists(strings[27]) == true)
          {
             optionalSourceColumn = table.column_indexOfColumn(strings[27]);
             optionalColumn = tableOut.column_append(strings[27], DataType.Int);

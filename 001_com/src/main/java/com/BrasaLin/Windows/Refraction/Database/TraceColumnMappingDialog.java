@@ -499,7 +499,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
             String str = comboA.getSelectedString();
 
             try {
-                if (str.equalsIgnoreCase(strings[24])) {
+                if (str.equalsIgnoreCase(strings[2])) {
                     try {
                         comboB.setStringArray(tableNames);
 
@@ -517,7 +517,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
                 throw wrapException(ex);
             }
             try {
-                if (str.equalsIgnoreCase(strings[9])) {
+                if (str.equalsIgnoreCase(strings[4])) {
                     try {
                         comboB.setStringArray(schemaNames);
                         if(flag == 0)

@@ -28,6 +28,8 @@ public class DelayTimeMenuBar implements ActionListener
 	protected JMenuItem logItem;
 	protected JMenuItem helpItem;
 	protected JMenuItem viewItem;
+	protected JMenuItem optionsItem;
+	protected JMenuItem velocityItem;
 	protected JCheckBoxMenuItem toggleItem;
 	protected FilterMenu filterMenu;
 	protected DelayTimeDialog delayDialog;
@@ -99,9 +101,11 @@ public class DelayTimeMenuBar implements ActionListener
 			rootMenu.addSeparator();
 			gainMenuItem = createMenuItem(rootMenu, labels[14]);
 			timeSettingsItem = createMenuItem(rootMenu, labels[15]);
+			velocityItem = createMenuItem(rootMenu, "Layer velocities...");
 			rootMenu.addSeparator();
 			rootMenu.add(subMenu);
 			runItem = createMenuItem(subMenu, labels[4]);
+			optionsItem = createMenuItem(subMenu, "Options...");
 			rootMenu.addSeparator();
 			calibrationItem = createMenuItem(rootMenu, labels[8]);
 			componentItem = createMenuItem(rootMenu, labels[16]);
@@ -174,9 +178,13 @@ public class DelayTimeMenuBar implements ActionListener
 			else if(evt.getSource() == calibrationItem)
 				pm.showComponent(CalibrationWindow.class.getName(), labels[26], labels[7], true);
 			else if(evt.getSource() == tracesItem)
-				new DelayTimeWindow( DelayTimeData.DelayTimeEvent.Traces, false );
+				new DelayTimeWindow( DelayTimeView.DelayTimeEvent.Traces, false );
 			else if(evt.getSource() == picksItem)
-				new DelayTimeWindow( DelayTimeData.DelayTimeEvent.Picks, false );
+				new DelayTimeWindow( DelayTimeView.DelayTimeEvent.Picks, false );
+			else if(evt.getSource() == optionsItem)
+				new DelayTimeOptionsDialog(true, true, true).showDialog();
+			else if(evt.getSource() == velocityItem)
+				new VelocityEntryDialog();
 			else if(evt.getSource() == logItem)
 				pm.showComponent(LogWindow.class.getName(), labels[25], labels[0], true);
 			else if(evt.getSource() == aboutItem)

@@ -111,7 +111,7 @@ public class PickingDialog extends JDialog implements ActionListener, ITraceTabl
 	}
 	
 	protected JButton pickButton = new JButton(getNamedMessage(20));
-	protected JButton generateButton;
+	protected JButton generateButton = new JButton(getNamedMessage(9));
 	protected JButton runButton = new JButton(getNamedMessage(43));
 	protected JButton cancelButton = new JButton(getNamedMessage(12));
 	protected JRadioButton fullRadio = new JRadioButton(getNamedMessage(0));
@@ -209,6 +209,8 @@ public class PickingDialog extends JDialog implements ActionListener, ITraceTabl
 			buttonPanel.addComponent(cancelButton, 0);
 			runButton.addActionListener(this);
 			cancelButton.addActionListener(this);
+			buttonPanel.addComponent(generateButton, 0);
+			generateButton.addActionListener(this);
 			
 			
 			buttonPanel.addStretch(10);

@@ -193,6 +193,7 @@ public class PickingMenu
                 pickMenu.addSeparator();
                 pickColumnItem = createMenuItem(pickMenu, strings[99]);
                 pickLineItem = createMenuItem(pickMenu, strings[45]);
+                pickFileItem = createMenuItem(pickMenu, strings[49]);
 
                 pickMenu.addSeparator();
                 pickAddItem = createMenuItem(pickMenu, strings[6]);
@@ -200,6 +201,7 @@ public class PickingMenu
                 pickMenu.addSeparator();
                 pickLoadItem = createMenuItem(pickMenu, strings[70]);
                 pickSettingsItem = createMenuItem(pickMenu, strings[47]);
+                pickOptionsItem = createMenuItem(pickMenu, strings[47]);
 
                 pickMenu.addSeparator();
                 pickDialogItem = createMenuItem(pickMenu, strings[73]);
@@ -223,6 +225,7 @@ public class PickingMenu
 
                 headersMenu.addSeparator();
                 pickHeadersLineItem = createMenuItem(headersMenu, strings[54]);
+                pickHeadersCombinedLineItem = createMenuItem(headersMenu, strings[54]);
 
                 headersMenu.addSeparator();
                 pickHeadersLinePointItem = createMenuItem(headersMenu, strings[89]);
@@ -237,6 +240,7 @@ public class PickingMenu
                 picksClearItem = createMenuItem(picksMenu, strings[34]);
                 picksAddItem = createMenuItem(picksMenu, strings[119]);
                 picksRefreshItem = createMenuItem(picksMenu, strings[55]);
+                scaleValuesItem = createMenuItem(picksMenu, strings[37]);
 
                 picksMenu.addSeparator();
                 picksSaveItem = createMenuItem(picksMenu, strings[24]);
@@ -328,19 +332,19 @@ public class PickingMenu
 
             pickDialogForTraces.showDialog();
 
-            if (!pickDialogForTraces.accepted)
+            if (!pickDialogForTraces.confirmed)
                 return;
 
-            final double FirstUpTime = pickDialogForTraces.getDouble(0, 3000, 500, 10000);
-            final double MaxSlownessSpace = pickDialogForTraces.getDouble(1, 500, 100, 2000);
-            final double LowestUpTime = pickDialogForTraces.getDouble(2, FirstUpTime + 100, FirstUpTime + 50, 30000);
+            final double FirstUpTime = pickDialogForTraces.getFieldDouble(0, 3000, 500, 10000);
+            final double MaxSlownessSpace = pickDialogForTraces.getFieldDouble(1, 500, 100, 2000);
+            final double LowestUpTime = pickDialogForTraces.getFieldDouble(2, FirstUpTime + 100, FirstUpTime + 50, 30000);
 
             final double N = (LowestUpTime - FirstUpTime) / MaxSlownessSpace;
 
             LogTraceColumn script = new LogTraceColumn();
 
-            script.stepCount = N;
-            script.startTime = FirstUpTime;
+            script.decayRate = N;
+            script.scaleFactor = FirstUpTime;
 
             ITraceTable table = RefractionSession.getInstance().getDatabase().traceTable();
             script.scan(table, null);
@@ -364,23 +368,23 @@ public class PickingMenu
                                                      strings[98], strings[44],
                                                      strings[1], strings[122]);
 
-            pickDialogForLayers.setText(0, strings[52]);
-            pickDialogForLayers.setText(1, strings[39]);
-            pickDialogForLayers.setText(2, strings[93]);
-            pickDialogForLayers.setText(3, "");
-            pickDialogForLayers.setText(4, strings[69]);
+            pickDialogForLayers.setFieldText(0, strings[52]);
+            pickDialogForLayers.setFieldText(1, strings[39]);
+            pickDialogForLayers.setFieldText(2, strings[93]);
+            pickDialogForLayers.setFieldText(3, "");
+            pickDialogForLayers.setFieldText(4, strings[69]);
 
             pickDialogForLayers.showDialog();
 
-            if (!pickDialogForLayers.accepted)
+            if (!pickDialogForLayers.confirmed)
                 return;
 
-            final double FirstUpTime = pickDialogForLayers.getDouble(0, 3000, 500, 10000);
-            final double MaxSlownessSpaceUp = pickDialogForLayers.getDouble(1, 100, -100, 100000);
-            final double LowestUpTime = pickDialogForLayers.getDouble(2, FirstUpTime + 100, FirstUpTime + 50, 30000);
+            final double FirstUpTime = pickDialogForLayers.getFieldDouble(0, 3000, 500, 10000);
+            final double MaxSlownessSpaceUp = pickDialogForLayers.getFieldDouble(1, 100, -100, 100000);
+            final double LowestUpTime = pickDialogForLayers.getFieldDouble(2, FirstUpTime + 100, FirstUpTime + 50, 30000);
 
-            final double MaxSlownessSpaceDown = pickDialogForLayers.getDouble(3, MaxSlownessSpaceUp - 400, MaxSlownessSpaceUp - 5000, MaxSlownessSpaceUp - 50);
-            final double LowestDownTime = pickDialogForLayers.getDouble(4, LowestUpTime + 100, LowestUpTime + 50, 30000);
+            final double MaxSlownessSpaceDown = pickDialogForLayers.getFieldDouble(3, MaxSlownessSpaceUp - 400, MaxSlownessSpaceUp - 5000, MaxSlownessSpaceUp - 50);
+            final double LowestDownTime = pickDialogForLayers.getFieldDouble(4, LowestUpTime + 100, LowestUpTime + 50, 30000);
 
             LayerTraceColumn script = new LayerTraceColumn();
 
@@ -419,17 +423,17 @@ public class PickingMenu
                                                    strings[77],
                                                    strings[115]);
 
-                dialog.setText(0, strings[48]);
-                dialog.setText(1, strings[81]);
-                dialog.setText(2, strings[42]);
-                dialog.showDialog(strings[121]);
+                dialog.setFieldText(0, strings[48]);
+                dialog.setFieldText(1, strings[81]);
+                dialog.setFieldText(2, strings[42]);
+                dialog.setMessage(strings[121]);
 
-                if (!dialog.accepted)
+                if (!dialog.confirmed)
                     return;
 
-                final double mininumX = dialog.getDouble(0, 5000, 500, 20000);
-                final double offsetX = dialog.getDouble(1, 1000, 100, 10000);
-                final double maximumX = dialog.getDouble(2, 30000, 2000, 100000);
+                final double mininumX = dialog.getFieldDouble(0, 5000, 500, 20000);
+                final double offsetX = dialog.getFieldDouble(1, 1000, 100, 10000);
+                final double maximumX = dialog.getFieldDouble(2, 30000, 2000, 100000);
 
                 session.setRanges(mininumX, maximumX, offsetX);
 
@@ -503,16 +507,16 @@ public class PickingMenu
                     return;
 
                 FormDialog dialog = new FormDialog(null, strings[112], strings[82]);
-                dialog.setText(0, "");
-                dialog.showDialog(strings[92]);
+                dialog.setFieldText(0, "");
+                dialog.setMessage(strings[92]);
 
-                if (!dialog.accepted)
+                if (!dialog.confirmed)
                     return;
 
                 com.BrasaLin.Action.Import.TextTraceImporter operation = new com.BrasaLin.Action.Import.TextTraceImporter();
 
                 operation.filePath = fileName;
-                operation.valueOffset = dialog.getDouble(0, 0, -10000, 10000);
+                operation.valueOffset = dialog.getFieldDouble(0, 0, -10000, 10000);
 
                 session.run(operation);
 
@@ -680,16 +684,16 @@ public class PickingMenu
             }
 
             if (evt.getSource() == picksRefreshItem) {
-                pickRemoveHelper.showDialog();
-                if (pickRemoveHelper.changed)
+                pickRemoveHelper.open();
+                if (pickRemoveHelper.finished)
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 
                 return;
             }
 
             if (evt.getSource() == picksAddItem) {
-                pickAddHelper.showDialog();
-                if (pickAddHelper.changed)
+                pickAddHelper.open();
+                if (pickAddHelper.finished)
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 
                 return;
@@ -737,7 +741,7 @@ public class PickingMenu
 
                 loadHelper.showDialog();
                 if (loadHelper.accepted)
-                    loadHelper.apply();
+                    loadHelper.commitSettings();
             }
 
             if (evt.getSource() == exportFolderItem) {

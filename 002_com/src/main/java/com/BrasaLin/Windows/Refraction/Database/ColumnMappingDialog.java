@@ -161,7 +161,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
             secondOptions = getDatabase().loadNames(strings[0]);
             firstOptions = getDatabase().loadNames(strings[23]);
-            columnNames = dataSource.getModel().traceTable().columns();
+            columnNames = dataSource.traceData().traceTable().columns();
 
             populateComboBoxes();
             fillRows();
@@ -353,7 +353,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             SharedApplicationData.singleton().saveParameterTree();
 
             TraceTableExporter exporter = new TraceTableExporter(exportPath, columns);
-            exporter.export(dataSource.getModel().traceTable(), this);
+            exporter.export(dataSource.traceData().traceTable(), this);
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -513,6 +513,15 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             operatorCombo.setVisible(flag);
             valueField.setVisible(flag);
             typeCombo.setVisible(flag);
+        }
+    }
+
+    /** the mapping's state as the interpolation dialog reads it: its marker is the column definitions' key */
+    public static final State state = new State();
+
+    public static class State {
+        public String marker() {
+            return ColumnDefinition.getKey();
         }
     }
 

@@ -788,7 +788,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 			int	sourceTypeColumn=-9999;
 
-			if (sourceTable.column_exists(InterpolationDialog.lookupStrings[4]))
+			if (sourceTable.column_exists(InterpolationDialog.lookupStrings[13]))
 			{
 				sourceTypeColumn=sourceTable.column_indexOfColumn(InterpolationDialog.lookupStrings[13]);
 				exportTypeColumn=exportTable.column_append(InterpolationDialog.lookupStrings[13], DataType.Int);
@@ -1019,7 +1019,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	{
 		try
 		{
-			return Project.getInstance().database();
+			return Project.getInstance().getDatabaseAccess();
 		}
 		catch(Exception ex)
 		{

@@ -35,6 +35,11 @@ public class DelayTimeWindow extends TraceWindowBase implements ListedWindow
     {
         super(1000);
     }
+    public DelayTimeWindow(DelayTimeEvent event, boolean modal)
+    {
+        this();
+        open(event, modal);
+    }
     @Override
     public void applyShotDelays()
     {

@@ -255,34 +255,34 @@ public class ImportSettings
     {
     try
       {
-      dataDirectory = tree.string_get( STRINGS[29], STRINGS[0] );
-      surveyName = tree.string_get( STRINGS[8], STRINGS[42] );
-      sourceFolder = tree.string_get( STRINGS[6], STRINGS[42] );
-      headerKeys = tree.stringList_get( STRINGS[2] );
+      dataDirectory = tree.string_get( STRINGS[21], STRINGS[0] );
+      surveyName = tree.string_get( STRINGS[36], STRINGS[42] );
+      sourceFolder = tree.string_get( STRINGS[26], STRINGS[42] );
+      headerKeys = tree.stringList_get( STRINGS[27] );
       
-      String fileName = tree.string_get( STRINGS[24], STRINGS[42] );
+      String fileName = tree.string_get( STRINGS[17], STRINGS[42] );
       dictionary.setOpenFileName( fileName );
 
-      offsetStep = ( float ) tree.double_get( STRINGS[1], 25 );
-      maxOffset = ( float ) tree.double_get( STRINGS[5], 1000 );
+      offsetStep = ( float ) tree.double_get( STRINGS[31], 25 );
+      maxOffset = ( float ) tree.double_get( STRINGS[13], 1000 );
 
-      spacing = ( float ) tree.double_get( STRINGS[9], 4 );
-      maxDistance = ( float ) tree.double_get( STRINGS[4], 5000 );
-      minDistance = ( float ) tree.double_get( STRINGS[39], 300 );
+      spacing = ( float ) tree.double_get( STRINGS[25], 4 );
+      maxDistance = ( float ) tree.double_get( STRINGS[40], 5000 );
+      minDistance = ( float ) tree.double_get( STRINGS[37], 300 );
 
-      tolerance = ( float ) tree.double_get( STRINGS[32], 10 );
-      velocityStep = ( float ) tree.double_get( STRINGS[35], 10 );
-      timeShift = ( float ) tree.double_get( STRINGS[30], 0 );
+      tolerance = ( float ) tree.double_get( STRINGS[34], 10 );
+      velocityStep = ( float ) tree.double_get( STRINGS[11], 10 );
+      timeShift = ( float ) tree.double_get( STRINGS[12], 0 );
       maxTime = ( float )
-              tree.double_get( STRINGS[14], 10000 );
+              tree.double_get( STRINGS[10], 10000 );
 
-      useCoordinates = tree.bool_get( STRINGS[20], false );
+      useCoordinates = tree.bool_get( STRINGS[19], false );
 
-      includeHeaders = tree.bool_get( STRINGS[43], true );
-      skipEmpty = tree.bool_get( STRINGS[22], false );
-      ignoreErrors = tree.bool_get( STRINGS[23], false );
-      reverseOrder = tree.bool_get( STRINGS[16], false );
-      prestackOnly = tree.bool_get( STRINGS[15], false );
+      includeHeaders = tree.bool_get( STRINGS[28], true );
+      skipEmpty = tree.bool_get( STRINGS[3], false );
+      ignoreErrors = tree.bool_get( STRINGS[33], false );
+      reverseOrder = tree.bool_get( STRINGS[41], false );
+      prestackOnly = tree.bool_get( STRINGS[38], false );
       }
     catch ( Exception e )
       {

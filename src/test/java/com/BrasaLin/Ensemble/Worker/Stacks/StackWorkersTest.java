@@ -1,0 +1,45 @@
+package com.BrasaLin.Ensemble.Worker.Stacks;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.BrasaLin.Ensemble.Worker.Gathers;
+
+// The parameter keys and the group and sort entries are hidden strings (""); the defaults hold:
+// each trace becomes the mean of itself and its two neighbours.
+class StackWorkersTest
+{
+	@Test
+	void rollingStackOfThreeCutsTheNoise()
+	{
+		for( EnsembleWorker_Base worker : new EnsembleWorker_Base[]{ new EnsembleStacker(), new TraceStacker() } )
+		{
+			Random random = new Random( 11 );
+			Ensemble e = Gathers.shot( Gathers.line( 9, 25.0 ), 500, 4.0f,
+				( i, t ) -> Gathers.ricker( 20.0, 400.0, t ) + 0.5f * (float) random.nextGaussian() );
+			double before = noise( e );
+			Gathers.run( worker, e );
+			double after = noise( e );
+			// three traces stacked: the noise falls by about the square root of 3
+			assertTrue( after < 0.75 * before && after > 0.4 * before, worker.getClass().getSimpleName() + " " + after + " vs " + before );
+			double signal = 0.0;
+			for( int i = 1; i < 8; i++ ) signal += e.trace( i ).data().get( 100 );	// the wavelet's peak, 400 ms
+			assertTrue( signal / 7 > 0.7, worker.getClass().getSimpleName() + " signal " + signal / 7 );
+		}
+	}
+
+	// the RMS of the interior traces before the arrival (first 300 ms)
+	static double noise( Ensemble e )
+	{
+		double sum = 0.0;
+		int n = 0;
+		for( int i = 1; i < e.traceCount() - 1; i++ )
+			for( int s = 0; s < 75; s++ ) { float v = e.trace( i ).data().get( s ); sum += v * v; n++; }
+		return Math.sqrt( sum / n );
+	}
+}

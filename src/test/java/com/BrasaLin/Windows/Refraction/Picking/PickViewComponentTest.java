@@ -1,0 +1,36 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Ensemble;
+
+// A shot chosen on the pick view (what its map tells it) loads the shot's
+// gather; a pick made on a trace is stored at the trace's row of the pick
+// column.
+public class PickViewComponentTest
+{
+	@Test
+	public void pickingAShotLoadsItsGatherAndStoresPicks() throws Exception
+	{
+		RefractionSession session = PickingProject.open();
+		PickViewComponent view = new PickViewComponent();
+		view.setPickColumn( PickingProject.PICKS );
+		view.onShotSelected( 1 );
+		Ensemble gather = view.getEnsemble();
+		assertEquals( 3, gather.traceCount() );
+
+		assertTrue( view.pick( 2, 250.0f ) );
+		assertEquals( 3, view.savePicks() );
+		ITraceTable table = session.getTraceTable();
+		int rowEntry = gather.dictionary().getEntryIndex( ITraceTable.ROW_CATEGORY, ITraceTable.ROW_ENTRY );
+		long row = gather.trace( 2 ).header().getLong( rowEntry );
+		assertEquals( 2, table.getInt( row, table.column_indexOfColumn( "" ) ) );
+		assertEquals( 250.0f, table.getFloat( row, table.column_indexOfColumn( PickingProject.PICKS ) ) );
+		session.closeProject();
+	}
+}
