@@ -28,6 +28,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionManager;
@@ -37,6 +38,7 @@ import com.BrasaLin.Action.Import.Sei2DImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.TestProject;
 import com.BrasaLin.Windows.Refraction.RefractionFrame;
+import com.BrasaLin.Windows.Refraction.RefractionStartup;
 import com.BrasaLin.Windows.Refraction.Import.BinaryPickImporter;
 import com.BrasaLin.Windows.Refraction.Import.GliImporter;
 import com.BrasaLin.Windows.Refraction.Import.MultipleFileImporter;
@@ -47,6 +49,8 @@ import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
 
 // The ways out of the start-up choice, behind the licence: each begins at the
 // launcher's open* method, as the start-up choice calls it, with the
@@ -58,6 +62,9 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 // the one key "" and its project name under none: what holds is that the
 // wizard's choices reach the job, that the job reports its failure, and that
 // the launcher then opens the project (where there is one) or nothing.
+// A dialog left open by a failed step would block a test: each ends after
+// two minutes at most.
+@Timeout( value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD )
 public class LauncherTest
 {
 	static final int SAMPLES = 50;
@@ -136,6 +143,40 @@ public class LauncherTest
 		assertTrue( RefractionSession.getInstance().isOpen() );
 		assertEquals( new File( path ).getName(), RefractionSession.getInstance().projectName() );
 		assertTrue( frame.getJMenuBar().getMenuCount() > 0 );
+	}
+
+	// the start-up's project dialog lists a row per project folder, but the
+	// list's column names are hidden strings (""), so its columns are one and
+	// the name a row shows is blank: Open finds no project and the dialog stays;
+	// Cancel leaves it without a choice (openProject would then end the program)
+	@Test
+	public void projectDialogListsTheProjectsWithoutNames() throws Exception
+	{
+		File made = new File( project() );
+		String projects = SharedApplicationData.staticsProjectPath();
+		Tools_FileSystem.copySubdirectory( made.getParent(), projects, made.getName() );
+		Object[] seen = new Object[3];
+		driver.on( w -> w instanceof RefractionStartup, w -> {
+			try
+			{
+				JTable list = UiDriver.find( w, JTable.class ).get( 0 );
+				seen[0] = list.getRowCount();
+				seen[1] = list.getValueAt( 0, 0 );
+				list.setRowSelectionInterval( 0, 0 );
+				UiDriver.click( w, "Open" );
+				for( javax.swing.JLabel l : UiDriver.find( w, javax.swing.JLabel.class ) ) if( l.getText().startsWith( "Choose" ) ) seen[2] = l.getText();
+			}
+			finally
+			{
+				UiDriver.click( w, "Cancel" );
+			}
+		} );
+		RefractionStartup dialog = new RefractionStartup( false, false );
+		assertFalse( dialog.valid );
+		assertEquals( 1, seen[0] );
+		assertEquals( "", seen[1] );
+		assertEquals( "Choose a project", seen[2] );
+		assertNull( SharedApplicationData.singleton().overrides.get( Launcher.projectKey() ) );
 	}
 
 	// the synthetic SEG-Y wizard (name, bytes, headers, traces): the job gets the

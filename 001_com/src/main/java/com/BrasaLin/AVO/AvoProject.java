@@ -488,7 +488,7 @@ public class AvoProject
 			for (int t = 0; t < ensemble.traceCount(); t++)
 			{
 				ensemble.trace(t).muted = false;
-				ensemble.trace(t).killed = false;
+				ensemble.trace(t).dead = false;
 
 				if (markerName == null)
 					return;

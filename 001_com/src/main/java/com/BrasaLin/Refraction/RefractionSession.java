@@ -1552,4 +1552,6 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		}
 		catch( Exception e ){ ExceptionMonitor.add( e ); }
 	}
+	// --- converted-wave names: the folder of the project's data and settings
+	public String getDataPath(){ return projectPath; }
 }

@@ -395,8 +395,8 @@ public class RefractionProject {
     public void prepareEnsemble(Ensemble ensemble, boolean doFilter, boolean doAlign) {
         try {
             for (int i = 0; i < ensemble.traceCount(); i++) {
-                ensemble.trace(i).s = false;
-                ensemble.trace(i).k = false;
+                ensemble.trace(i).muted = false;
+                ensemble.trace(i).dead = false;
             }
 
             applyRefractionHeaders(ensemble);

@@ -72,7 +72,7 @@ public class StackProjects
 		{
 			int r = stations.row_increment();
 			stations.putInt( r, id, s );
-			stations.putDouble( r, sx, 100.0 * s );
+			stations.putDouble( r, sx, 400.0 + 100.0 * s );
 			stations.putDouble( r, sy, 0.0 );
 		}
 		stations.saveToPath( project.getPath() );

@@ -85,9 +85,11 @@ public class DelayTimeResult
 
 	//--------------------------------------------------------------------------
 	// The solution in the station tables (id, x, y in the first three
-	// columns; Vel<n>, DT<n>, Elev<n> of the delay-time run). The surface of
-	// a station is its first refractor's elevation plus the thickness that
-	// its delay and velocities give; 0 less the depths when that is unknown.
+	// columns; Vel<n>, DT<n>, Elev<n> of the delay-time run); a row without
+	// a refractor velocity is no station of the solution. The surface of a
+	// station is its first refractor's elevation plus the thickness that its
+	// delay and velocities give; unknown (and the elevations as the table
+	// has them) when they give none.
 	//--------------------------------------------------------------------------
 	public static DelayTimeResult fromTables( Table_Abstract shots, Table_Abstract receivers )
 	{
@@ -117,6 +119,10 @@ public class DelayTimeResult
 		}
 		for( int row = 0; row < table.row_count(); row++ )
 		{
+			// a station of the solution has a refractor velocity
+			boolean solved = false;
+			for( int n = 1; n < layers; n++ ) solved |= vel[n] >= 0 && table.getDouble( row, vel[n] ) > 0.0;
+			if( !solved ) continue;
 			Station s = add( table.getInt( row, 0 ), shot, table.getDouble( row, 1 ), table.getDouble( row, 2 ) );
 			for( int n = 0; n < layers; n++ )
 			{
@@ -125,8 +131,11 @@ public class DelayTimeResult
 				if( elev[n] >= 0 ) s.elevation[n] = table.getDouble( row, elev[n] );
 			}
 			double[] h = DelayTimeSolver.thicknesses( s.velocity, s.delay );
-			s.elevation[0] = layers > 1 && s.elevation[1] != NO_VALUE && h.length > 0 && !Double.isNaN( h[0] ) ? s.elevation[1] + h[0] : 0.0;
-			recompute( s );
+			if( layers > 1 && s.elevation[1] != NO_VALUE && h.length > 0 && !Double.isNaN( h[0] ) )
+			{
+				s.elevation[0] = s.elevation[1] + h[0];
+				recompute( s );
+			}
 		}
 	}
 

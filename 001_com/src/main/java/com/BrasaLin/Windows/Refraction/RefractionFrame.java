@@ -120,11 +120,28 @@ public class RefractionFrame extends JFrame implements ActionListener {
 		new GeometryMenu(bar);
 		new DatabaseToolsMenu(bar);
 		new RefractionMenu(bar, this);
+		new com.BrasaLin.Windows.Refraction.Picking.PickingMenu(bar);
 		new com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenuBar(bar);
 		new com.BrasaLin.Windows.Stack.StackMenu(bar);
 		JMenuItem shearItem = new JMenuItem("Shear rotation");
 		shearItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Shear.ShearPanel.class.getName(), shearItem.getText(), "", false));
 		viewMenu.add(shearItem);
+		new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliDtMenu(bar);
+		JMenu inversionMenu = new JMenu("Inversion");
+		JMenuItem tomographyItem = new JMenuItem("Interactive tomography");
+		tomographyItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomographyPanel.class.getName(), tomographyItem.getText(), "", false));
+		inversionMenu.add(tomographyItem);
+		JMenuItem fwiItem = new JMenuItem("Full-waveform inversion");
+		fwiItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Refraction.FWI.FwiSettingsPanel.class.getName(), fwiItem.getText(), "", false));
+		inversionMenu.add(fwiItem);
+		inversionMenu.addSeparator();
+		JMenuItem gliItem = new JMenuItem("GLI control points...");
+		gliItem.addActionListener(event -> new com.BrasaLin.Windows.Refraction.GLI.RefractionGLIDialog().showDialog());
+		inversionMenu.add(gliItem);
+		JMenuItem gliCountItem = new JMenuItem("GLI refractors...");
+		gliCountItem.addActionListener(event -> new com.BrasaLin.Windows.Refraction.GLI.SelectCountDialog().display());
+		inversionMenu.add(gliCountItem);
+		bar.add(inversionMenu);
 		windowMenu = new WindowMenu(bar);
 	}
 

@@ -23,7 +23,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
 // statics projects folder (RefractionProjectListPanel) and whether the last
 // window layout is restored. Open (with a project chosen) puts the chosen
 // project's folder into the application's overrides under the launcher's
-// project key and sets valid; restoreLast is the layout choice.
+// project key and sets valid (a row without a name is no choice);
+// restoreLast is the layout choice.
 //------------------------------------------------------------------------------
 @SuppressWarnings("serial")
 public class RefractionStartup extends JDialog
@@ -78,12 +79,13 @@ public class RefractionStartup extends JDialog
 	//--------------------------------------------------------------------------
 	protected void choose()
 	{
-		if( !projectList.hasSelection() )
+		String name = projectList.hasSelection() ? projectList.getSelectedName() : "";
+		if( name.isEmpty() )
 		{
 			messageLabel.setText( "Choose a project" );
 			return;
 		}
-		String path = new File( SharedApplicationData.staticsProjectPath(), projectList.getSelectedName() ).getPath();
+		String path = new File( SharedApplicationData.staticsProjectPath(), name ).getPath();
 		SharedApplicationData.singleton().overrides.put( Launcher.projectKey(), path );
 		restoreLast = restoreBox.isSelected();
 		valid = true;

@@ -116,7 +116,7 @@ public class DiagnosticsWindow extends JPanel implements ApplicationFrame2, Acti
 
 	//--------------------------------------------------------------------------
 	// one row per refractor n of the table (DT<n> present): the stations with
-	// a delay, and the statistics of their results
+	// a result, and the statistics of their results
 	//--------------------------------------------------------------------------
 	public static ArrayList<Object[]> layerStatistics( String name, Table_Abstract table )
 	{
@@ -134,12 +134,13 @@ public class DiagnosticsWindow extends JPanel implements ApplicationFrame2, Acti
 			for( int r = 0; r < table.row_count(); r++ )
 			{
 				double d = table.getDouble( r, dt );
-				if( d == DelayTimeSolver.NO_VALUE ) continue;
+				// a station with a result has its refractor velocity
+				if( d == DelayTimeSolver.NO_VALUE || ( vel >= 0 && !( table.getDouble( r, vel ) > 0.0 ) ) ) continue;
 				stations++;
 				sumDt += d;
 				min = Math.min( min, d );
 				max = Math.max( max, d );
-				if( vel >= 0 && table.getDouble( r, vel ) > 0.0 ){ sumV += table.getDouble( r, vel ); nV++; }
+				if( vel >= 0 ){ sumV += table.getDouble( r, vel ); nV++; }
 				if( err >= 0 && table.getDouble( r, err ) != DelayTimeSolver.NO_VALUE ){ sumErr += table.getDouble( r, err ); nErr++; }
 				if( cnt >= 0 ) picks += Math.round( table.getDouble( r, cnt ) );
 			}

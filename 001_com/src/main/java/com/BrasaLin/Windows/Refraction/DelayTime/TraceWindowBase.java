@@ -63,7 +63,7 @@ public abstract class TraceWindowBase extends JPanel implements DelayTimeView, A
 	public static final String COUNT_ENTRY = "PICK_COUNT";
 	/** the sample interval of the residual density traces (ms) and the width of a residual in them */
 	public static final float SAMPLE_INTERVAL = 2.0f;
-	public static final double RESIDUAL_WIDTH = 4.0;
+	public static final double RESIDUAL_WIDTH = 2.0;
 
 	protected static final String TOKEN = TraceWindowBase.class.getName();
 

@@ -686,7 +686,7 @@ public class FwiSettingsPanel extends JSplitPane implements ActionListener, Gene
       int jY=table.column_indexOfColumn(labelStrings[67]);
       int jZ=table.column_indexOfColumn(labelStrings[5]);
       int jO=-9999;
-      if (table.column_exists(labelStrings[76])) jO=table.column_indexOfColumn(labelStrings[42]);
+      if (table.column_exists(labelStrings[76])) jO=table.column_indexOfColumn(labelStrings[76]);
       
       for(int i=0;i<table.row_count();i++)
       {

@@ -35,7 +35,7 @@ import com.BrasaLin.Windows.Java2D.OffsetInputWidget;
 import com.BrasaLin.Windows.Java2D.PaintModes;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayType;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleGraph;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewer;
 import com.BrasaLin.Windows.Java2D.Paintables.BlankPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas;
@@ -107,7 +107,7 @@ public class RefractionGLIDialog extends JDialog implements ActionListener, Gene
 	protected SliderWidget shiftSlider;
 
 	protected EnsembleGraph gatherView;
-	protected EnsembleOptionsWidget sequenceView;
+	protected EnsembleViewer sequenceView;
 	protected SequenceWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
 
@@ -264,7 +264,7 @@ public class RefractionGLIDialog extends JDialog implements ActionListener, Gene
 			sequenceWorker.addListener(this);
 
 			final LinearLayoutWidget wiggleLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-			sequenceView = new EnsembleOptionsWidget(null);
+			sequenceView = new EnsembleViewer(null);
 			sequenceView.configure(false, true);
 			sequenceView.setCompact(true);
 			sequenceView.build();
@@ -811,7 +811,7 @@ public class RefractionGLIDialog extends JDialog implements ActionListener, Gene
 			} else if (object == shotWidget)
 				gatherView.setRange(shotWidget.minimum(), shotWidget.maximum(), shotWidget.isFixed());
 			else if (object == sequenceWorker) {
-				if (sequenceWorker.status.changed)
+				if (sequenceWorker.settings.autoUpdate)
 					updateEnsembles(false);
 			} else if (object == keyHandler) {
 				// 'R' key

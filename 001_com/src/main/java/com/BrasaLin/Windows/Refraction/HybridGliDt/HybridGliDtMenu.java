@@ -26,6 +26,8 @@ public class HybridGliDtMenu implements ActionListener
 			menuBar.add(menu);
 			
 			openItem  = addItem(menu, LABELS[14]);
+			newItem   = addItem(menu, LABELS[1]);
+			aboutItem = addItem(menu, LABELS[6]);
 		}catch(Exception ex){
 			ExceptionMonitor.add(ex);
 		}

@@ -760,7 +760,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
         try
         {
             if (source == sequenceWorker) {
-                if (sequenceWorker.f.e )
+                if (sequenceWorker.settings.autoUpdate )
                   updateEnsembles(false );
                 return;
             }

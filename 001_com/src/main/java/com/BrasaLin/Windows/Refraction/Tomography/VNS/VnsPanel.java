@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import java.awt.Color;
-import java.util.Arrays;
 import java.util.Locale;
 
 import javax.swing.JScrollPane;
@@ -122,7 +121,7 @@ public class VnsPanel extends LinearLayoutWidget implements ApplicationFrame2, M
 					z[2 * k + 1] = bottom;
 					top = bottom;
 				}
-				velocities.addPaintable( new EikonalPanel.Curve( Arrays.copyOf( v, v.length ), z, Color.BLACK, false ), 1 );
+				velocities.addPaintable( new EikonalPanel.Curve( v, z, Color.BLACK, false ), 1 );
 			}
 			times.settings().setRenderMode( PaintModes.RenderMode.Inverted );
 			velocities.settings().setRenderMode( PaintModes.RenderMode.Inverted );

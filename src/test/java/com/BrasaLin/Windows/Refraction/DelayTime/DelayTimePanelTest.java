@@ -1,0 +1,79 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.TestProject;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelCurve;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelEntry;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterType;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.WizardContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeData2.DepthReference;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.Pecos;
+
+// The model manager on a project whose stations hold a solved 500 m/s layer,
+// 10 m thick, over a 2000 m/s refractor (surface 100): a new model, a profile
+// dragged across it, an edit of the refractor's elevation that is saved, and
+// the statics the wizard writes for a datum at 80.
+public class DelayTimePanelTest
+{
+	@Test
+	public void createsEditsSavesAndDrawsAModel() throws Exception
+	{
+		RefractionSession session = TestProject.open();
+		double delay = 1000.0 * 10.0 * Math.sqrt( 1.0 / ( 500.0 * 500.0 ) - 1.0 / ( 2000.0 * 2000.0 ) );
+		for( Table_Abstract t : new Table_Abstract[] { session.shotTable(), session.receiverTable() } )
+		{
+			int v0 = t.column_append( Pecos.getColNameVel( 0 ), DataType.Double ), v1 = t.column_append( Pecos.getColNameVel( 1 ), DataType.Double );
+			int dt = t.column_append( Pecos.getColNameDT( 1 ), DataType.Double ), el = t.column_append( Pecos.getColNameElev( 1 ), DataType.Double );
+			for( int r = 0; r < t.row_count(); r++ )
+			{
+				t.putDouble( r, v0, 500.0 );
+				t.putDouble( r, v1, 2000.0 );
+				t.putDouble( r, dt, delay );
+				t.putDouble( r, el, 90.0 );
+			}
+		}
+		new DelayModel( "first" );
+		DelayTimePanel panel = new DelayTimePanel();
+		DelayModel model = panel.currentModel;
+		assertEquals( "first", model.getName() );
+
+		// a line dragged along y = 25 through the stations at y = 0 and 50
+		panel.userEventHandler.x1 = 0.0;
+		panel.userEventHandler.y1 = 25.0;
+		panel.userEventHandler.x2 = 100.0;
+		panel.userEventHandler.y2 = 25.0;
+		panel.handleGenericObjectListener( panel.userEventHandler, null );
+		ModelEntry profile = panel.modelList.entries.get( 0 );
+		assertTrue( profile.isDefined() );
+		assertEquals( 100.0, profile.valueAt( 0, 50.0 ), 1e-6 );
+		assertEquals( 90.0, profile.valueAt( 1, 50.0 ), 1e-6 );
+
+		// the refractor 5 m deeper: the layer above it slower, its delay kept; saved
+		ModelCurve refractor = model.getCurve( 1 );
+		model.updateNode( null, refractor, refractor.getNode( ParameterType.Elevation ), 85.0 );
+		assertTrue( model.save( model.getName(), true ) );
+		DelayModel saved = new DelayModel( "first" );
+		assertEquals( 85.0, saved.getResult().meanElevation( 1 ), 1e-3 );
+		double q = delay / ( 1000.0 * 15.0 );
+		assertEquals( 1.0 / Math.sqrt( q * q + 1.0 / ( 2000.0 * 2000.0 ) ), saved.getResult().meanVelocity( 0 ), 1e-3 );
+		assertEquals( delay, saved.getResult().meanDelay( 1 ), 1e-3 );
+
+		// statics to a datum at 80 with the replacement velocity 5000: -(15 / v0 + 5 / 5000) s
+		WizardContext wizard = new WizardContext( saved );
+		wizard.modelName = "stat1";
+		wizard.depthReference = DepthReference.FixedElevation;
+		wizard.fixedElevation = 80.0;
+		wizard.apply();
+		int column = session.receiverTable().column_indexOfColumn( "stat1" );
+		double v0 = saved.getResult().meanVelocity( 0 );
+		assertEquals( -1000.0 * ( 15.0 / v0 + 5.0 / 5000.0 ), session.receiverTable().getDouble( 0, column ), 1e-6 );
+	}
+}
