@@ -127,6 +127,7 @@ public class RefractionFrame extends JFrame implements ActionListener {
 		shearItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Shear.ShearPanel.class.getName(), shearItem.getText(), "", false));
 		viewMenu.add(shearItem);
 		new com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliDtMenu(bar);
+		new JobsMenu(bar);
 		JMenu inversionMenu = new JMenu("Inversion");
 		JMenuItem tomographyItem = new JMenuItem("Interactive tomography");
 		tomographyItem.addActionListener(event -> components.showComponent(com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomographyPanel.class.getName(), tomographyItem.getText(), "", false));
