@@ -122,6 +122,15 @@ public class ProjectCreatorTest
 		assertEquals( 1, saved.column_count() );
 		assertEquals( 0, saved.row_count() );
 		wrapper.traceTable().close();
+
+		// the session opens the project with its trace table and the station tables ProjectCreator saved
+		com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
+		session.open( project.getPath() );
+		assertTrue( session.isOpen() );
+		assertEquals( SHOTS * CHANNELS, session.traceData().traceTable().rowCount() );
+		assertEquals( saved.column_count(), session.shotTable().column_count() );
+		assertEquals( saved.column_count(), session.receiverTable().column_count() );
+		session.closeProject();
 		delete( root );
 	}
 
