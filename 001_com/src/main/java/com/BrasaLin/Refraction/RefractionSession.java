@@ -128,22 +128,33 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		if( !folder.isDirectory() ) folder = new File( SharedApplicationData.staticsProjectPath(), nameOrPath );
 		if( !folder.isDirectory() ) throw new Exception( "no project folder: " + folder );
 		closeProject();
-		projectName = folder.getName();
-		projectPath = folder.getPath() + File.separator;
+		try
+		{
+			projectName = folder.getName();
+			projectPath = folder.getPath() + File.separator;
 
-		String parameterPath = projectPath + ProjectCreator.parameterFileName();
-		parameters = new ParameterTree();
-		if( new File( parameterPath ).isFile() ) parameters.read( parameterPath );
-		history = new History( projectPath + HISTORY_FILE );
+			String parameterPath = projectPath + ProjectCreator.parameterFileName();
+			parameters = new ParameterTree();
+			if( new File( parameterPath ).isFile() ) parameters.read( parameterPath );
+			history = new History( projectPath + HISTORY_FILE );
 
-		String gridPath = projectPath + ProjectCreator.gridFileName();
-		gridConversion = new Grid3D_Conversion();
-		if( new File( gridPath ).isFile() ) gridConversion.load( gridPath );
+			String gridPath = projectPath + ProjectCreator.gridFileName();
+			gridConversion = new Grid3D_Conversion();
+			if( new File( gridPath ).isFile() ) gridConversion.load( gridPath );
 
-		refreshTables();
-		String tracePath = Tools_FileSystem.confirmSubDirectoryExists( projectPath, ProjectCreator.traceTableSubdirectory() );
-		traceTableWrapper = new TraceTable_Huge_Wrapper( tracePath );
-		modified = false;
+			refreshTables();
+			String tracePath = Tools_FileSystem.confirmSubDirectoryExists( projectPath, ProjectCreator.traceTableSubdirectory() );
+			traceTableWrapper = new TraceTable_Huge_Wrapper( tracePath );
+			buildGrid();
+			modified = false;
+		}
+		catch( Exception e )
+		{
+			// a folder that is no project leaves the session closed
+			history = null;
+			closeProject();
+			throw e;
+		}
 	}
 
 	public void selectProject( String nameOrPath ) throws Exception { open( nameOrPath ); }
@@ -300,6 +311,16 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	public void setIndexer( BinIndexer indexer ){ binIndexer = indexer; }
 	public void setGrid( LatticeGrid grid ){ binIndexer = grid; }
 	public boolean isIndexed(){ return binIndexer != null; }
+	// the bin grid along the line, as the SEG-Y import builds it after an import
+	public void buildGrid()
+	{
+		computeGridParameters();
+		LatticeGrid grid = new LatticeGrid();
+		grid.setOrigin( gridOrigin.x, gridOrigin.y );
+		grid.setAngle( gridRotation );
+		grid.setSpacing( gridSpacingX );
+		setGrid( grid );
+	}
 	public boolean hasGridDefinition(){ return isOpen() && new File( projectPath + ProjectCreator.gridFileName() ).isFile(); }
 
 	// traces take the polarity of their station's scalars when asked

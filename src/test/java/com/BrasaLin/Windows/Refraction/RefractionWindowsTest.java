@@ -1,6 +1,8 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -13,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Math.LatticeGrid;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
@@ -115,16 +118,13 @@ public class RefractionWindowsTest
 		assertEquals( 7.5, Double.parseDouble( table.getValueAt( 3, 7 ).toString() ), 1.0E-6 );
 	}
 
-	// rebinning gives each trace the bin of its midpoint along the line's bin lattice (as the SEG-Y import sets it)
+	// the opened project gets the line's bin lattice (from station x 0, bins of 10 m: no grid file gives the size);
+	// rebinning gives each trace the bin of its midpoint on it
 	@Test
 	public void rebinFillsBinColumns() throws Exception
 	{
 		RefractionSession session = openProject();
-		LatticeGrid lattice = new LatticeGrid();
-		lattice.setOrigin( 0.0, 0.0 );
-		lattice.setAngle( 0.0 );
-		lattice.setSpacing( 50.0 );
-		session.setGrid( lattice );
+		assertTrue( session.getIndexer() instanceof LatticeGrid );
 
 		RebinPanel panel = new RebinPanel( false, null, false );
 		panel.rebin( false );
@@ -132,7 +132,20 @@ public class RefractionWindowsTest
 		ITraceTable traces = session.getTraceTable();
 		int bins = traces.column_indexOfColumn( RefractionSession.BIN_NUMBER_COLUMN );
 		assertTrue( bins >= 0 );
-		for( long r = 0; r < traces.rowCount(); r++ ) assertEquals( (int) r + 1, traces.getInt( r, bins ) );
+		for( long r = 0; r < traces.rowCount(); r++ ) assertEquals( 5 * ( (int) r + 1 ), traces.getInt( r, bins ) );
+	}
+
+	// a folder without a trace table opens no project: the session is left closed, not on that folder
+	@Test
+	public void failedOpenLeavesSessionClosed() throws Exception
+	{
+		RefractionSession session = openProject();
+		File folder = Files.createTempDirectory( "plain" ).toFile();
+		assertNull( Launcher.openProject( folder.getPath(), null ) );
+		assertFalse( session.isOpen() );
+		assertNull( session.projectName() );
+		assertNull( session.getIndexer() );
+		assertFalse( new File( folder, RefractionSession.HISTORY_FILE ).exists() );
 	}
 
 	// the corrections dialog computes 1000 (reference - offset) / velocity into a new column of the station tables

@@ -348,15 +348,7 @@ public class SegyImportAction extends ActionBase {
             // Create the geometric grid
             if (session.hasGridDefinition()) {
 
-                session.computeGridParameters();
-
-                LatticeGrid grid = new LatticeGrid();
-
-                grid.setOrigin(session.gridOrigin.x, session.gridOrigin.y);
-                grid.setAngle(session.gridRotation);
-                grid.setSpacing(session.gridSpacingX);
-
-                session.setGrid(grid);
+                session.buildGrid();
             }
 
             // Open the refraction window

@@ -25,10 +25,11 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 // firstLine only the FFIDs firstLine to lastLine; and where ranges were
 // added for a file, only its traces from a range's first trace whose FFID
 // lies in that range. Samples are multiplied by ampScale (when above 0) and
-// clipped at ampLimit (when above 0). The byte layout (headerOffset,
-// byteOrder, swapBytes: the SEG-Y file header tells them), offset, filter,
-// fold and stacking settings of the import wizard are kept with the job;
-// they take no part in making the project.
+// clipped at ampLimit (when above 0). When offsetMax is above 0, the
+// project gets sparse CMP gathers of the offsets 0 to offsetMax. The byte
+// layout (headerOffset, byteOrder, swapBytes: the SEG-Y file header tells
+// them), offset step, filter, fold and stacking settings of the import
+// wizard are kept with the job; they take no part in making the project.
 //------------------------------------------------------------------------------
 public class Sei2DImportAction extends ActionBase
 {
@@ -210,6 +211,7 @@ public class Sei2DImportAction extends ActionBase
 					parameters.string_get( PROJECT_TYPE ), true, samples * segy.sampleInterval(), samples, 0.1f,
 					shot.dictionary(), false, false, false, segy.sampleInterval() );
 			if( !creator.valid() ) throw new Exception( String.join( " ", creator.errorReasons() ) );
+			if( offsetMax > 0.0f ) creator.prepareSparseCmpOptions( 0.0, offsetMax );
 		}
 		creator.mergeEnsemble( shot );
 	}
