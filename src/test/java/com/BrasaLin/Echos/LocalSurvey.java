@@ -13,7 +13,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 // A local Echos survey in the stand-in's layout: three lines, five file
 // records, each its own trace file of four traces of 100 samples with the
 // headers SOURCE_X, SOURCE_Y, RECEIVER_X and CHANNEL (no RECEIVER_Y).
-class LocalSurvey
+public class LocalSurvey
 {
 	static final int LINES = 3;
 	static final int RECORDS = 5;
@@ -28,7 +28,7 @@ class LocalSurvey
 	static float sample( int record, int trace, int i ){ return (float) Math.sin( 0.1 * i + trace + record ); }
 
 	// writes the survey folder and gives it
-	static File write() throws Exception
+	public static File write() throws Exception
 	{
 		File survey = Files.createTempDirectory( "echos" ).resolve( "survey" ).toFile();
 		survey.mkdirs();

@@ -192,6 +192,15 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		shotIndex = new HashMap_Integer();
 		receiverIndex = new HashMap_Integer();
 		binIndexer = null;
+		echoData = null;
+	}
+
+	// the surveys the Echos wizards record for the open project (made when first needed)
+	protected com.BrasaLin.Windows.Echos.SeisProjectData echoData = null;
+	public com.BrasaLin.Windows.Echos.SeisProjectData echoData()
+	{
+		if( echoData == null ) echoData = new com.BrasaLin.Windows.Echos.SeisProjectData();
+		return echoData;
 	}
 
 	//--------------------------------------------------------------------------

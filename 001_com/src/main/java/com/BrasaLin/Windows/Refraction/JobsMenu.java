@@ -8,10 +8,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.Export.EnsembleExportAction;
+import com.BrasaLin.Action.Export.TextExport;
 import com.BrasaLin.Data.TraceTable.TomographyTraceColumn;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionTableLoader;
-import com.BrasaLin.Windows.Echos.EchoDataSource;
 import com.BrasaLin.Windows.Echos.EchoReportWizardA;
 import com.BrasaLin.Windows.Echos.EchoReportWizardB;
 import com.BrasaLin.Windows.Echos.ResultsWizard;
@@ -20,6 +21,7 @@ import com.BrasaLin.Windows.Echos.SeisProjectData;
 import com.BrasaLin.Windows.Echos.ShotRecWizard;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Chooser;
 
 //------------------------------------------------------------------------------
 // The main window's menus of project jobs: the imports, exports and table jobs
@@ -86,7 +88,11 @@ public class JobsMenu implements ActionListener
 			for( int i = 0; i < JOBS.length; i++ )
 			{
 				if( event.getSource() != jobItems[i] ) continue;
-				session.run( (ActionBase) Class.forName( JOBS[i][1] ).getDeclaredConstructor().newInstance() );
+				ActionBase job = (ActionBase) Class.forName( JOBS[i][1] ).getDeclaredConstructor().newInstance();
+				// the exports ask for the place they write to first
+				if( job instanceof TextExport && ( ( (TextExport) job ).fileName = Tools_Chooser.getSaveFileName( JOBS[i][0] ) ) == null ) return;
+				if( job instanceof EnsembleExportAction && ( ( (EnsembleExportAction) job ).outputDirectory = Tools_Chooser.getDirectory( JOBS[i][0] ) ) == null ) return;
+				session.run( job );
 				return;
 			}
 			if( event.getSource() == loadTablesItem ) RefractionTableLoader.loadReceiverAndShotTables();
@@ -97,14 +103,14 @@ public class JobsMenu implements ActionListener
 					public void setMessage( String message ){ RefractionSession.setStatusText( message ); }
 				}, false );
 			}
-			EchoDataSource stations = new EchoDataSource( session.shotTable(), session.receiverTable() );
-			SeisProjectData project = new SeisProjectData( session.shotTable(), session.receiverTable() );
+			// every Echos wizard works on the open project's one data source, so that what one records the others find
+			SeisProjectData stations = session.echoData(), project = stations;
 			String name = session.projectName() == null ? "" : session.projectName();
 			if( event.getSource() == reportAItem ) new EchoReportWizardA( name, reportAItem.getText(), name, 0, stations ).runWizard();
 			if( event.getSource() == reportBItem ) new EchoReportWizardB( name, reportBItem.getText(), name, 0, stations ).runWizard();
 			if( event.getSource() == shotRecItem ) new ShotRecWizard( name, "", shotRecItem.getText(), 0, stations ).runWizard();
 			if( event.getSource() == seisImportItem ) new SeisImportWizard( name, session.projectPath(), session.projectPath(), 0, project ).runWizard();
-			if( event.getSource() == resultsItem ) new ResultsWizard( name, resultsItem.getText(), name, 0, project ).run();
+			if( event.getSource() == resultsItem ) new ResultsWizard( name, "", name, 0, project ).run();
 		}
 		catch( Exception e ){ ExceptionMonitor.add( e ); }
 	}
