@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.PickLoadWindow;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
@@ -15,8 +16,9 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 //------------------------------------------------------------------------------
 // Quality control of the first-break picks of the open project, shot by
 // shot. A line t = t0 + |x| * s is fitted (least squares) to the picks (ms,
-// the trace-table column named by parameter PICK_COLUMN; values of 0 and
-// below are no pick) against the source-receiver offset; a pick that misses
+// the trace-table column named by parameter PICK_COLUMN, else the pick column
+// the views edit; values of 0 and below are no pick) against the
+// source-receiver offset; a pick that misses
 // it by more than the primary bend (ms) is an outlier. With the secondary
 // check the line is fitted again without the outliers, and picks that miss
 // it by more than the secondary bend times the RMS miss of the others are
@@ -52,7 +54,8 @@ public class QcAction extends ActionBase
 			Table_Abstract shots = session.shotTable();
 			Table_Abstract receivers = session.receiverTable();
 			if( traces == null || shots.column_count() < 3 || receivers.column_count() < 3 ) throw new Exception( "no stations" );
-			int pickColumn = traces.column_indexOfColumn( parameters.string_get( PICK_COLUMN ) );
+			String pickName = parameters.string_exists( PICK_COLUMN ) ? parameters.string_get( PICK_COLUMN ) : PickLoadWindow.activeColumn();
+			int pickColumn = traces.column_indexOfColumn( pickName );
 			if( pickColumn < 0 ) throw new Exception( "no pick column" );
 			int shotColumn = traces.column_indexOfColumn( shots.column_name( 0 ) );
 			int receiverColumn = traces.column_indexOfColumn( receivers.column_name( 0 ) );
