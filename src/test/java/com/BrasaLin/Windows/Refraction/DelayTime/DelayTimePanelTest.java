@@ -2,6 +2,15 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +19,7 @@ import com.BrasaLin.Windows.TestProject;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelCurve;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelEntry;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelOpenDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.WizardContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData2.DepthReference;
@@ -75,5 +85,44 @@ public class DelayTimePanelTest
 		int column = session.receiverTable().column_indexOfColumn( "stat1" );
 		double v0 = saved.getResult().meanVelocity( 0 );
 		assertEquals( -1000.0 * ( 15.0 / v0 + 5.0 / 5000.0 ), session.receiverTable().getDouble( 0, column ), 1e-6 );
+	}
+
+	// a rename through the panel's dialog: the selector then lists and selects the new name, and choosing it opens the model
+	@Test
+	public void renameListsTheNewName() throws Exception
+	{
+		assumeFalse( GraphicsEnvironment.isHeadless() );
+		TestProject.open();
+		new DelayModel( "line_a" );
+		DelayTimePanel panel = new DelayTimePanel();
+		SwingUtilities.invokeLater( () -> panel.renameButton.doClick() );
+		ModelOpenDialog dialog = null;
+		for( int i = 0; i < 200 && dialog == null; i++ )
+		{
+			Thread.sleep( 50 );
+			for( Window w : Window.getWindows() ) if( w instanceof ModelOpenDialog && w.isShowing() ) dialog = (ModelOpenDialog) w;
+		}
+		ModelOpenDialog renaming = dialog;
+		SwingUtilities.invokeAndWait( () -> {
+			renaming.setNewName( "line_b" );
+			button( renaming, "Rename" ).doClick();
+		} );
+		SwingUtilities.invokeAndWait( () -> { } );
+
+		assertEquals( 1, panel.modelSelector.getItemCount() );
+		assertEquals( "line_b", panel.modelSelector.getSelectedString() );
+		panel.loadSelectedModel();
+		assertEquals( "line_b", panel.currentModel.getName() );
+	}
+
+	static JButton button( Container c, String text )
+	{
+		for( Component k : c.getComponents() )
+		{
+			if( k instanceof JButton && text.equals( ( (JButton) k ).getText() ) ) return (JButton) k;
+			JButton found = k instanceof Container ? button( (Container) k, text ) : null;
+			if( found != null ) return found;
+		}
+		return null;
 	}
 }

@@ -396,10 +396,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame2,
 			dialog.showDialog();
 			if (dialog.isAccepted()) {
 				DelayModel newModel = new DelayModel(dialog.getModelName());
-				this.reloadModelNames();
-				this.updating = true;
-				this.modelSelector.setPreferredSelected(newModel.getName());
-				this.updating = false;
+				this.selectModelName(newModel.getName());
 				this.setCurrentModel(newModel);
 			}
 		} catch (Exception error) {
@@ -488,6 +485,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame2,
 					String oldName = renameDialog.getOldName();
 					String newName = renameDialog.getNewName();
 					this.currentModel.setNames(oldName, newName);
+					this.selectModelName(this.currentModel.getName());
 				}
 			}
 		} catch (Exception error) {
@@ -680,6 +678,14 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame2,
 		}
 	}
 
+	// lists the model names again and selects the model's (without loading it again)
+	protected void selectModelName(String name) {
+		this.reloadModelNames();
+		this.updating = true;
+		this.modelSelector.setPreferredSelected(name);
+		this.updating = false;
+	}
+
 	protected void runModelWizard() {
 		try {
 			if (this.wizard == null) {
@@ -720,6 +726,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame2,
 			this.sideTabPanel.setModel(this.currentModel);
 			this.bottomPanel.setModel(this.currentModel);
 			this.currentModel.setNames(this.wizardState.modelName,this.wizardState.modelName);
+			this.selectModelName(this.currentModel.getName());
 			RefractionSession.getInstance()
 					.getProject()
 					.getHistory()
