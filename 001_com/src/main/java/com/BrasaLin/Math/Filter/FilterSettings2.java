@@ -41,8 +41,9 @@ public class FilterSettings2 extends FilterSettings {
 			return h;
 		}
 
-		double low = Math.max(0.0, frequency - 0.5 * width);
-		double high = Math.min(nyquist, frequency + 0.5 * width);
+		double resolved = Math.max(width, 1.0 / (h.length * dt));
+		double low = Math.max(0.0, frequency - 0.5 * resolved);
+		double high = Math.min(nyquist, frequency + 0.5 * resolved);
 
 		double[] band = new double[h.length];
 		for (int n = -half; n <= half; n++) {
