@@ -69,12 +69,12 @@ public class PlotData {
 	/** the grid covers numInline x numCrossline bins from the first inline/crossline; clears it */
 	public void setExtent(int firstInline, int firstCrossline, int numInline, int numCrossline) {
 		try {
+			if ((long) Math.max(0, numInline) * Math.max(0, numCrossline) > MAX_CELLS)
+				throw new IllegalArgumentException(numInline + " x " + numCrossline);
 			definedFirstInline = firstInline;
 			definedFirstCrossline = firstCrossline;
 			definedInlines = Math.max(0, numInline);
 			definedCrosslines = Math.max(0, numCrossline);
-			if ((long) definedInlines * definedCrosslines > MAX_CELLS)
-				throw new IllegalArgumentException(numInline + " x " + numCrossline);
 			reset();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
