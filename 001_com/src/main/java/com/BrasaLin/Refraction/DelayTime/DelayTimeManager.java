@@ -201,6 +201,8 @@ public class DelayTimeManager
 		int shotId = shotTable.column_count() > 0 ? traces.column_indexOfColumn( shotTable.column_name( 0 ) ) : -1;
 		int receiverId = receiverTable.column_count() > 0 ? traces.column_indexOfColumn( receiverTable.column_name( 0 ) ) : -1;
 		int pick = pickColumn( traces, session.getPickNumber() );
+		try
+		{
 		if( sx < 0 || sy < 0 || rx < 0 || ry < 0 ) throw new Exception( "the trace table has no source and receiver coordinates" );
 		if( shotId < 0 || receiverId < 0 ) throw new Exception( "the trace table has no shot and receiver ids" );
 		if( pick < 0 ) throw new Exception( "the trace table has no pick column " + session.getPickNumber() );
@@ -232,8 +234,12 @@ public class DelayTimeManager
 			}
 			solver.addPick( s, r, time );
 		}
-		traces.close();
 		return solver;
+		}
+		finally
+		{
+			traces.close();
+		}
 	}
 
 	// the n-th (1-based) Float column of the trace table: the pick columns
