@@ -7,6 +7,10 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
+import com.BrasaLin.Action.TestProjects;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+
 public class DelayTimeSolverTest
 {
 	@Test
@@ -42,5 +46,17 @@ public class DelayTimeSolverTest
 			assertEquals( surface - h, r.elevation[1], 1.0 );
 		}
 		assertTrue( solver.receiver( 20 ).count[1] > 0 );
+	}
+
+	// a station read without the velocity of its surface layer has no surface; an edit keeps its refractor as read
+	@Test
+	public void editKeepsTheRefractorOfAStationWithoutSurface()
+	{
+		Table_Memory stations = TestProjects.table( "", new String[]{ "", "X", "Y", "Vel1", "DT1", "Elev1" },
+				new DataType[]{ DataType.Int, DataType.Double, DataType.Double, DataType.Double, DataType.Double, DataType.Double } );
+		TestProjects.addRow( stations, 1, 0.0, 0.0, 2000.0, 19.0, 90.0 );
+		DelayTimeResult result = DelayTimeResult.fromTables( stations, new Table_Memory() );
+		result.setVelocity( 1, 2500.0 );
+		assertEquals( 90.0, result.stations().get( 0 ).elevation[1] );
 	}
 }

@@ -150,6 +150,7 @@ public class DelayTimeResult
 
 	protected void recompute( Station s )
 	{
+		if( s.elevation[0] == NO_VALUE ) return;
 		double[] h = DelayTimeSolver.thicknesses( s.velocity, s.delay );
 		for( int n = 1; n < layers; n++ )
 		{
