@@ -189,7 +189,7 @@ public class RefractionModel implements Paintable
 		if( selection == null ) return;
 		double trueTime = time + shiftAt( selection.x, selection.y, offset );
 		double trueVelocity = velocity;
-		if( velocityShift && shiftVelocity > 0.0 && velocity > 0.0 ) trueVelocity = 1.0 / ( 1.0 / velocity + 1.0 / shiftVelocity );
+		if( velocityShift && shiftVelocity > 0.0 && velocity != 0.0 ) trueVelocity = 1.0 / ( 1.0 / velocity + 1.0 / shiftVelocity );
 		selection.addPick( offset, trueTime, trueVelocity );
 		points = Arrays.copyOf( selection.offsets, selection.offsets.length );
 		pointValues = Arrays.copyOf( selection.times, selection.times.length );
