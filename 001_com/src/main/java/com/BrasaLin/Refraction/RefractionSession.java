@@ -180,8 +180,11 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		{
 			if( history != null ) history.save();
 			if( database != null ) database.close();
+			if( traceTableWrapper != null ) traceTableWrapper.traceTable().close();
+			for( DatabaseConnection connection : projectDatabases.values() ) if( connection != null ) connection.close();
 		}
 		catch( Exception e ){ ExceptionMonitor.add( e ); }
+		projectDatabases.clear();
 		database = null;
 		traceTableWrapper = null;
 		history = null;
