@@ -99,8 +99,12 @@ public class StackModel {
 			for (String name : project.names()) {
 				String path = project.getDirectory() + name + File.separator + SeismicModel.SECTION_FILE;
 				if (!new File(path).isFile()) continue;
-				Grid grid = fromSection(reader.read(path));
-				if (grid != null) layers.put(name, grid);
+				try {
+					Grid grid = fromSection(reader.read(path));
+					if (grid != null) layers.put(name, grid);
+				} catch (Exception e) {
+					ExceptionMonitor.add(e);
+				}
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
