@@ -63,7 +63,7 @@ public class EchoDataSource
 	public int findSurvey(String name)
 	{
 		for (int i = 0; i < surveys.size(); i++)
-			if (surveys.get(i).name.equals(name)) return i;
+			if (surveys.get(i).name.equals(name == null ? "" : name)) return i;
 		return -1;
 	}
 
