@@ -46,6 +46,7 @@ public class SequenceView extends LinearLayoutWidget
 	protected final JButton upButton = new JButton( "up" );
 	protected final JButton downButton = new JButton( "down" );
 	protected boolean refreshing = false;
+	protected boolean fontCompacted = false;
 
 	//--------------------------------------------------------------------------
 	public SequenceView( EnsembleWorker_Sequence sequence )
@@ -94,6 +95,8 @@ public class SequenceView extends LinearLayoutWidget
 
 	public void build()
 	{
+		if( fontCompacted ) Tools_FontChanger.changeSizeOfFont( this, 2, null, true );
+		fontCompacted = false;
 		removeAll();
 		JScrollPane listScroll = new JScrollPane( workerList );
 		listScroll.setPreferredSize( new Dimension( 200, compact ? 80 : 140 ) );
@@ -109,6 +112,7 @@ public class SequenceView extends LinearLayoutWidget
 		}
 		addComponent( autoUpdateBox, 0 );
 		if( showEditor ) addComponent( editorHolder, 10 );
+		fontCompacted = compact;
 		if( compact ) Tools_FontChanger.changeSizeOfFont( this, -2, null, true );
 		// rows keep their height when a worker's label is empty
 		workerList.setFixedCellHeight( workerList.getFontMetrics( workerList.getFont() ).getHeight() + 4 );
