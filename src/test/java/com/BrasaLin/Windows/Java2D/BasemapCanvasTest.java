@@ -1,17 +1,20 @@
 package com.BrasaLin.Windows.Java2D;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.TestProject;
 import com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas;
+import com.BrasaLin.Windows.Java2D.Paintables.LayerOptions;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 
 // The project's shots (red x) and receivers (blue +) drawn on a map.
@@ -74,5 +77,22 @@ public class BasemapCanvasTest
 		// nothing drawn between the stations
 		int cx = track.getX() + track.toPixelX( 50.0 ), cy = track.getY() + track.toPixelY( 25.0 );
 		assertTrue( !near( image, cx, cy, Color.RED ) && !near( image, cx, cy, Color.BLUE ) );
+	}
+
+	// zoomed in so far that the tick step lies below the precision of the coordinates, the axes and grid still paint
+	@Test
+	public void axesPaintWhenZoomedInFar()
+	{
+		ChartTrack track = new BasemapCanvas( false ).getTrack();
+		track.setAxesVisible( true, true );
+		LayerOptions grid = new LayerOptions();
+		grid.showGrid = true;
+		track.addPaintable( grid, 0 );
+		track.setView( 1.0e6, 1.0e6, Math.nextUp( 1.0e6 ), Math.nextUp( 1.0e6 ) );
+		track.layoutFor( 400, 300 );
+		BufferedImage image = new BufferedImage( 400, 300, BufferedImage.TYPE_INT_RGB );
+		Graphics2D g = image.createGraphics();
+		assertTimeoutPreemptively( Duration.ofSeconds( 10 ), () -> track.paint( g ) );
+		g.dispose();
 	}
 }

@@ -510,7 +510,14 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 		double step = modes.xStep() > 0.0 ? modes.xStep() : niceStep(view.getWidth(), Math.max(2, plotArea.width / 90));
 		int y = plotArea.y + plotArea.height;
 		double first = Math.ceil(view.getMinX() / step) * step;
-		for (double v = first; v <= view.getMaxX() + step * 1.0e-9; v += step) {
+		long count = (long) Math.floor((view.getMaxX() - first) / step + 1.0e-9);
+		if (count > plotArea.width) {
+			step = niceStep(view.getWidth(), Math.max(2, plotArea.width / 90));
+			first = Math.ceil(view.getMinX() / step) * step;
+			count = (long) Math.floor((view.getMaxX() - first) / step + 1.0e-9);
+		}
+		for (long i = 0; i <= count; i++) {
+			double v = first + i * step;
 			int x = toPixelX(v);
 			if (x < plotArea.x - 1 || x > plotArea.x + plotArea.width + 1) continue;
 			g.drawLine(x, y, x, y + 4);
@@ -527,7 +534,14 @@ public class ChartTrack extends JComponent implements PlotView, MouseListener, M
 		double step = modes.yStep() > 0.0 ? modes.yStep() : niceStep(view.getHeight(), Math.max(2, plotArea.height / 50));
 		int x = plotArea.x;
 		double first = Math.ceil(view.getMinY() / step) * step;
-		for (double v = first; v <= view.getMaxY() + step * 1.0e-9; v += step) {
+		long count = (long) Math.floor((view.getMaxY() - first) / step + 1.0e-9);
+		if (count > plotArea.height) {
+			step = niceStep(view.getHeight(), Math.max(2, plotArea.height / 50));
+			first = Math.ceil(view.getMinY() / step) * step;
+			count = (long) Math.floor((view.getMaxY() - first) / step + 1.0e-9);
+		}
+		for (long i = 0; i <= count; i++) {
+			double v = first + i * step;
 			int y = toPixelY(v);
 			if (y < plotArea.y - 1 || y > plotArea.y + plotArea.height + 1) continue;
 			g.drawLine(x - 4, y, x, y);

@@ -27,13 +27,15 @@ public class LayerOptions extends BlankPaintable {
 		if (!showGrid) return;
 		g.setColor(new Color(220, 220, 220));
 		double xs = ChartTrack.niceStep(view.getWidth(), Math.max(2, area.width / 90));
-		for (double x = Math.ceil(view.getMinX() / xs) * xs; x <= view.getMaxX(); x += xs) {
-			int px = track.toPixelX(x);
+		double x0 = Math.ceil(view.getMinX() / xs) * xs;
+		for (long i = 0; x0 + i * xs <= view.getMaxX(); i++) {
+			int px = track.toPixelX(x0 + i * xs);
 			g.drawLine(px, area.y, px, area.y + area.height);
 		}
 		double ys = ChartTrack.niceStep(view.getHeight(), Math.max(2, area.height / 50));
-		for (double y = Math.ceil(view.getMinY() / ys) * ys; y <= view.getMaxY(); y += ys) {
-			int py = track.toPixelY(y);
+		double y0 = Math.ceil(view.getMinY() / ys) * ys;
+		for (long i = 0; y0 + i * ys <= view.getMaxY(); i++) {
+			int py = track.toPixelY(y0 + i * ys);
 			g.drawLine(area.x, py, area.x + area.width, py);
 		}
 	}
