@@ -32,6 +32,8 @@ public class PickHandler extends ChartEventHandler {
 	protected double startY = 0.0;
 	protected double endX = 0.0;
 	protected double endY = 0.0;
+	/** the completed line a new press replaced, kept until a double click can take it back */
+	private double[] lastLine = null;
 
 	/** the moveout velocity removed from the display, 0 for none */
 	protected double reduction() {
@@ -74,6 +76,7 @@ public class PickHandler extends ChartEventHandler {
 		accepted = false;
 		hovering = false;
 		clicked = false;
+		lastLine = null;
 	}
 
 	/**
@@ -100,6 +103,16 @@ public class PickHandler extends ChartEventHandler {
 	public void mousePressed(MouseEvent e, ChartTrack track) {
 		if (e.getButton() != MouseEvent.BUTTON1) return;
 		locate(e, track);
+		if (e.getClickCount() >= 2 && lastLine != null && anchored && !picked && !dragging) {
+			startX = lastLine[0];
+			startY = lastLine[1];
+			endX = lastLine[2];
+			endY = lastLine[3];
+			lastLine = null;
+			picked = true;
+			notifyListeners();
+			return;
+		}
 		if (anchored && !picked && !dragging) {
 			endX = worldX;
 			endY = worldY;
@@ -109,6 +122,7 @@ public class PickHandler extends ChartEventHandler {
 			clicked = false;
 			return;
 		}
+		lastLine = picked ? getLine() : null;
 		anchored = true;
 		picked = false;
 		dragging = true;
