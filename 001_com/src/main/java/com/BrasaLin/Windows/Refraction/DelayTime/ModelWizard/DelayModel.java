@@ -174,7 +174,7 @@ public class DelayModel
 			String target = newName.trim();
 			boolean rename = oldName != null && oldName.equals( name ) && !oldName.equals( target );
 			name = target;
-			save( name, true );
+			if( !save( name, true ) ) rename = false;
 			if( rename && exists( oldName ) ) new File( path( oldName ) ).delete();
 			changed( name );
 		}
