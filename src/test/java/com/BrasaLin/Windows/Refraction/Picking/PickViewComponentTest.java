@@ -33,4 +33,24 @@ public class PickViewComponentTest
 		assertEquals( 250.0f, table.getFloat( row, table.column_indexOfColumn( PickingProject.PICKS ) ) );
 		session.closeProject();
 	}
+
+	// picks made on one column and not saved are stored in it when another pick column is chosen
+	@Test
+	public void choosingAnotherColumnKeepsTheUnsavedPicks() throws Exception
+	{
+		RefractionSession session = PickingProject.open();
+		PickViewComponent view = new PickViewComponent();
+		view.setPickColumn( PickingProject.PICKS );
+		view.onShotSelected( 1 );
+		Ensemble gather = view.getEnsemble();
+		assertTrue( view.pick( 2, 250.0f ) );
+		int rowEntry = gather.dictionary().getEntryIndex( ITraceTable.ROW_CATEGORY, ITraceTable.ROW_ENTRY );
+		long row = gather.trace( 2 ).header().getLong( rowEntry );
+		view.setPickColumn( PickingProject.SOURCE );
+		view.onShotSelected( 2 );
+
+		ITraceTable table = session.getTraceTable();
+		assertEquals( 250.0f, table.getFloat( row, table.column_indexOfColumn( PickingProject.PICKS ) ) );
+		session.closeProject();
+	}
 }

@@ -68,6 +68,8 @@ public class PickViewComponent extends JSplitPane implements ApplicationFrame2, 
 	protected String title = "Picks";
 	protected boolean modified = false;
 	protected boolean updating = false;
+	/** the pick column whose picks the gather's edits belong to */
+	protected String shownColumn = null;
 	/** how the gather shown was read, so that it can be read again */
 	protected Runnable lastLoad = null;
 
@@ -160,6 +162,7 @@ public class PickViewComponent extends JSplitPane implements ApplicationFrame2, 
 			for( String column : ExpandTableDialog.pickColumns( RefractionSession.getInstance().getTraceTable() ) ) columnCombo.addItem( column );
 			String active = PickLoadWindow.activeColumn();
 			if( active != null ) columnCombo.setSelectedItem( active );
+			shownColumn = getPickColumn();
 		}
 		catch( Exception e )
 		{
@@ -510,6 +513,18 @@ public class PickViewComponent extends JSplitPane implements ApplicationFrame2, 
 			else if( event.getSource() == reloadButton ) reload();
 			else if( event.getSource() == columnCombo && !updating )
 			{
+				String next = getPickColumn();
+				if( modified && shownColumn != null && !shownColumn.equals( next ) )
+				{
+					updating = true;
+					columnCombo.setSelectedItem( shownColumn );
+					updating = false;
+					savePicks();
+					updating = true;
+					columnCombo.setSelectedItem( next );
+					updating = false;
+				}
+				shownColumn = getPickColumn();
 				PickSettingsWindow.applyTo( ensemble, getPickColumn() );
 				pickEntry();
 				graph.updateView();
