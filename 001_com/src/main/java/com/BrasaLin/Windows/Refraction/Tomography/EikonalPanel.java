@@ -243,10 +243,14 @@ public class EikonalPanel extends LinearLayoutWidget implements ApplicationFrame
 				int counted = 0;
 				for( int i = 0; i < picks.locationCount(); i++ )
 				{
-					double r = misfit( i );
-					if( Double.isNaN( r ) ) continue;
-					all += r * r * picks.location( i ).picks.pickCount();
-					counted += picks.location( i ).picks.pickCount();
+					double[] t = modelTimes( i );
+					for( int k = 0; k < t.length; k++ )
+					{
+						if( Double.isNaN( t[k] ) ) continue;
+						double r = picks.location( i ).picks.time( k ) - t[k];
+						all += r * r;
+						counted++;
+					}
 				}
 				misfitLabel.setText( String.format( Locale.ROOT, "rms %.2f ms here, %.2f ms over all picks", misfit( location ),
 						counted > 0 ? Math.sqrt( all / counted ) : Double.NaN ) );
