@@ -128,7 +128,7 @@ public class VnsSolver
 		for( int k = 0; k < layers; k++ )
 		{
 			boolean have = k < fit.segments && fit.slowness[k] > 0.0;
-			v[k] = have ? 1000.0 / fit.slowness[k] : 1.5 * v[k - 1];
+			v[k] = have ? 1000.0 / fit.slowness[k] : k > 0 ? 1.5 * v[k - 1] : apparentVelocity( offsets, times );
 			if( k > 0 && !( v[k] > v[k - 1] ) ) v[k] = 1.2 * v[k - 1];
 			delays[k] = k < fit.segments ? Math.max( 0.0, 0.5 * fit.intercept[k] ) : DelayTimeSolver.NO_VALUE;
 		}
@@ -186,6 +186,18 @@ public class VnsSolver
 		result.offsets = offsets.clone();
 		result.times = times.clone();
 		return result;
+	}
+
+	// mean apparent velocity of the picks, in the units of 1000 / slowness
+	private static double apparentVelocity( double[] offsets, double[] times )
+	{
+		double x = 0.0, t = 0.0;
+		for( int i = 0; i < offsets.length; i++ )
+		{
+			x += Math.abs( offsets[i] );
+			t += Math.abs( times[i] );
+		}
+		return 1000.0 * x / t;
 	}
 
 	protected static int[] choose( Random random, int parameters, int k )
