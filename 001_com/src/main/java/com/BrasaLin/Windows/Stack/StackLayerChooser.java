@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -74,7 +75,7 @@ public class StackLayerChooser extends JPanel implements ActionListener, StackMa
 		try {
 			String before = getSelectedKey();
 			fill();
-			if (listener != null && before != null && !before.equals(getSelectedKey())) listener.handleGenericObjectListener(this, getSelectedKey());
+			if (listener != null && !Objects.equals(before, getSelectedKey())) listener.handleGenericObjectListener(this, getSelectedKey());
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
