@@ -202,7 +202,7 @@ public class AsciiView implements ActionListener, DocumentListener
 			int shown = 0;
 			for (String line : lines)
 			{
-				if (filterEnabled && !filter.accepts(line))
+				if (!filter.accepts(line))
 				{
 					continue;
 				}
