@@ -83,5 +83,6 @@ public class FloatArrayWrapper
 		sampleInterval = other.sampleInterval;
 		firstSampleCoord = other.firstSampleCoord;
 		shifts = other.shifts;
+		polarity = other.polarity;
 	}
 }
