@@ -340,6 +340,13 @@ public abstract class Table_Abstract
 		writeText( filePath, "," );
 	}
 
+	// CSV values holding a comma, quote or line break go between quotes
+	private static String textField( String s, String separator )
+	{
+		if( !",".equals( separator ) || ( s.indexOf( ',' ) < 0 && s.indexOf( '"' ) < 0 && s.indexOf( '\n' ) < 0 && s.indexOf( '\r' ) < 0 ) ) return s;
+		return "\"" + s.replace( "\"", "\"\"" ) + "\"";
+	}
+
 	protected void writeText( String filePath, String separator ) throws Exception
 	{
 		try( BufferedWriter w = new BufferedWriter( new FileWriter( filePath ) ) )
@@ -347,7 +354,7 @@ public abstract class Table_Abstract
 			for( int c = 0; c < columns.size(); c++ )
 			{
 				if( c > 0 ) w.write( separator );
-				w.write( columns.get( c ).name );
+				w.write( textField( columns.get( c ).name, separator ) );
 			}
 			w.newLine();
 			for( int r = 0; r < rowCount; r++ )
@@ -355,7 +362,7 @@ public abstract class Table_Abstract
 				for( int c = 0; c < columns.size(); c++ )
 				{
 					if( c > 0 ) w.write( separator );
-					w.write( getString( r, c ) );
+					w.write( textField( getString( r, c ), separator ) );
 				}
 				w.newLine();
 			}
