@@ -299,10 +299,16 @@ public class TraceTable_Huge implements ITraceTable
 		try
 		{
 			if( channel == null ) return;
-			flushAppend();
-			writeSection();
-			channel.close();
-			file.close();
+			try
+			{
+				flushAppend();
+				writeSection();
+			}
+			finally
+			{
+				channel.close();
+				file.close();
+			}
 		}
 		catch( IOException e )
 		{
