@@ -113,6 +113,7 @@ public class Ensemble
 		if( other == this ) return;
 		other.traces.clear();
 		other.dictionary.copyFrom( dictionary );
+		other.pickPlotData.clear();
 		other.primarySortEntry = primarySortEntry;
 		other.secondarySortEntry = secondarySortEntry;
 		for( EnsembleTrace t : traces ) other.addTrace().copyFrom( t );
@@ -160,10 +161,11 @@ public class Ensemble
 	{
 		int e1 = dictionary.getEntryIndex( category1, name1 );
 		int e2 = dictionary.getEntryIndex( category2, name2 );
+		if( e1 < 0 ) return;
 		primarySortEntry = e1;
 		secondarySortEntry = e2;
 		Comparator<EnsembleTrace> c = Comparator.comparingLong( t -> t.header().getLong( e1 ) );
-		c = c.thenComparingLong( t -> t.header().getLong( e2 ) );
+		if( e2 >= 0 ) c = c.thenComparingLong( t -> t.header().getLong( e2 ) );
 		traces.sort( order == 0 ? c : c.reversed() );
 	}
 
