@@ -78,6 +78,7 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 		if( index < 0 || index >= workers.size() ) return;
 		EnsembleWorker_Base worker = workers.remove( index );
 		worker.sequence = null;
+		if( index < selectedIndex ) selectedIndex--;
 		if( selectedIndex >= workers.size() ) selectedIndex = workers.size() - 1;
 		changed();
 	}
@@ -89,6 +90,7 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 		if( index < 0 || index >= workers.size() || to < 0 || to >= workers.size() ) return;
 		workers.add( to, workers.remove( index ) );
 		if( selectedIndex == index ) selectedIndex = to;
+		else if( selectedIndex == to ) selectedIndex = index;
 		changed();
 	}
 

@@ -41,4 +41,20 @@ class SequenceWidgetTest
 		sequence.setSelectedIndex( 0 );
 		assertEquals( 0, widget.editorHolder.getComponentCount() );	// trace balance has none
 	}
+
+	@Test
+	void movingOrRemovingAnotherWorkerKeepsTheSelection()
+	{
+		SequenceWidget widget = new SequenceWidget( "sequence", EnsembleWorker_Sequence.SequenceType.Interactive );
+		EnsembleWorker_Sequence sequence = widget.getWorker();
+		AgcWorker agc = new AgcWorker();
+		widget.onWorkerSelected( new ScratchBuffers() );
+		widget.onWorkerSelected( agc );
+		widget.onWorkerSelected( new ScratchBuffers() );
+		sequence.setSelectedIndex( 1 );
+		sequence.remove( 0 );
+		assertSame( agc, sequence.selectedWorker() );
+		sequence.move( 1, -1 );
+		assertSame( agc, sequence.selectedWorker() );
+	}
 }
