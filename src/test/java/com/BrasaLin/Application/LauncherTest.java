@@ -86,6 +86,7 @@ public class LauncherTest
 	{
 		if( driver != null ) driver.close();
 		if( frame != null ) SwingUtilities.invokeAndWait( frame::dispose );
+		SwingUtilities.invokeAndWait( () -> {} );
 		RefractionSession.getInstance().closeProject();
 	}
 

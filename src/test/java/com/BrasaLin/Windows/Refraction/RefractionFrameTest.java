@@ -41,6 +41,8 @@ public class RefractionFrameTest
 		finally
 		{
 			SwingUtilities.invokeAndWait( () -> frame[0].dispose() );
+			// the window's closed event (which closes the project) is handled before the next test
+			SwingUtilities.invokeAndWait( () -> {} );
 		}
 	}
 }

@@ -61,6 +61,7 @@ public class DelayTimeMenuBarTest
 		finally
 		{
 			SwingUtilities.invokeAndWait( () -> frame[0].dispose() );
+			SwingUtilities.invokeAndWait( () -> {} );
 		}
 	}
 }
