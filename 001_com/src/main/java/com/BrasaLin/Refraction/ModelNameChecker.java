@@ -75,7 +75,7 @@ public class ModelNameChecker
 		return RefractionSession.getInstance().gridConversion();
 	}
 
-	// --- actions (step 4)
+	// --- actions
 	//--------------------------------------------------------------------------
 	// Makes the table's column names fit for a database and for the model
 	// lists: letters, digits and '_' only (others become '_'), not starting
@@ -151,7 +151,7 @@ public class ModelNameChecker
 		return plot;
 	}
 
-	// --- stacking view (step 9)
+	// --- stacking view
 	//--------------------------------------------------------------------------
 	// A map layer of the stations of the project's table of that name: the
 	// shot table, else the receiver table; null when neither has the name.
@@ -171,7 +171,7 @@ public class ModelNameChecker
 		return null;
 	}
 
-	// --- refraction windows (step 6)
+	// --- refraction windows
 	//--------------------------------------------------------------------------
 	// Checks a bin grid before it is used: its inline angle is brought into
 	// [0, 360) degrees. False when its bin sizes or origin are not usable.
@@ -210,7 +210,7 @@ public class ModelNameChecker
 
 	public static com.BrasaLin.Windows.Java2D.Paintables.Java2DCanvas load( String name ){ return createLayer( name ); }
 
-	// --- GLI, tomography and FWI windows (step 8)
+	// --- GLI, tomography and FWI windows
 	//--------------------------------------------------------------------------
 	// The station layer of the table of that name (createLayer), coloured by
 	// the values of a column of the table when it has that column.

@@ -27,7 +27,7 @@ public interface Project
 	// --- Echos
 	public static void setStatusText( String text ){ RefractionSession.setStatusText( text ); }
 
-	// --- actions (step 4)
+	// --- actions
 	public Table_Abstract getShotTable();
 	public void ensemble_Shot( com.SoldeBex.Ensemble.Ensemble ensemble, int shot, boolean withData );
 
@@ -38,29 +38,29 @@ public interface Project
 		return null;
 	}
 
-	// --- ensemble workers (step 3)
+	// --- ensemble workers
 	public RefractionSession.EnsembleProcessor engines();
 	public static void refresh(){ RefractionSession.refresh(); }
 	public static void report( String text ){ RefractionSession.report( text ); }
 
-	// --- picking (step 6)
+	// --- picking
 	public TraceTable_Huge_Wrapper traceSource();
 	public void ensemble_Indices( com.SoldeBex.Ensemble.Ensemble ensemble, long[] rows, int count, boolean withData );
 
-	// --- refraction windows (step 6): the column mapping and interpolation dialogs
+	// --- refraction windows: the column mapping and interpolation dialogs
 	public boolean isAvailable( String key );
 	public com.BrasaLin.JDBC.DatabaseAccess getDatabaseAccess();
 	public com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable polygon();
 	public com.BrasaLin.Math.Interpolator interpolator();
 	public static void reportError( String text ){ RefractionSession.reportMissing( text ); }
 
-	// --- stacking view (step 9): the samples of a trace, header values saved to the trace table
+	// --- stacking view: the samples of a trace, header values saved to the trace table
 	public int getSampleCount();
 	public void saveEnsemble( com.SoldeBex.Ensemble.Ensemble ensemble, boolean addColumns, boolean broadcast );
 
-	// --- delay-time windows (step 7): the rows of the station tables by station id
+	// --- delay-time windows: the rows of the station tables by station id
 	public com.SoldeBex.Map.HashMap_Integer shotStationRows();
 	public com.SoldeBex.Map.HashMap_Integer receiverStationRows();
-	// --- start-up (step 13): the folder the project folder stands in
+	// --- start-up: the folder the project folder stands in
 	public String getDataDirectory();
 }

@@ -353,7 +353,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	@Override
 	public boolean allowsPicking(){ return isOpen(); }
 
-	// --- actions (step 4): jobs run on the project, a project opened on its own, shot gathers
+	// --- actions: jobs run on the project, a project opened on its own, shot gathers
 	protected boolean readOnly = false;
 	protected String compressedTraceProject = null;   // the project whose compressed trace file was looked for
 	protected String compressedTracePath = null;      // that file; null when the project has none
@@ -485,7 +485,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		return compressedTracePath;
 	}
 
-	// --- window kit (step 5): the settings of the interactive views (Windows.Shared.SettingsDialog)
+	// --- window kit: the settings of the interactive views (Windows.Shared.SettingsDialog)
 	protected boolean viewsEnabled = true;
 	protected boolean valuesLocked = false;
 	protected double minimumValue = 0.0;
@@ -521,7 +521,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	// the views read their gathers again with the settings
 	public void update(){ com.SoldeBex.Shared.Messenger.broadcast( com.SoldeBex.Shared.Messenger.Message.ReloadAllGathers, this, null ); }
 
-	// --- refraction models (steps 7 and 8): delay-time settings and solution, GLI control points, interactive picks, FWI
+	// --- refraction models: delay-time settings and solution, GLI control points, interactive picks, FWI
 	public static final String DELAY_MODE_KEY = "DelayTime.DelayMode";
 	public static final String REFERENCE_TYPE_KEY = "DelayTime.ReferenceType";
 	public static final String REFERENCE_VALUE_KEY = "DelayTime.ReferenceValue";
@@ -638,7 +638,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	public com.BrasaLin.Refraction.Tomography.TomographyGrid tomographyGrid(){ return fwiModel() == null ? null : fwiModel.tomographyGrid(); }
 	public com.BrasaLin.Refraction.Tomography.TomographyGrid getTomographyGrid(){ return tomographyGrid(); }
 
-	// --- actions (step 4): the offset ranges RangePickAction sorts the traces into
+	// --- actions: the offset ranges RangePickAction sorts the traces into
 	protected double rangeMinimum = 5000.0;
 	protected double rangeMaximum = 30000.0;
 	protected double rangeIncrement = 1000.0;
@@ -654,7 +654,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	public double getRangeMaximum(){ return rangeMaximum; }
 	public double getRangeIncrement(){ return rangeIncrement; }
 
-	// --- ensemble workers (step 3): the session as the processing sequences see it
+	// --- ensemble workers: the session as the processing sequences see it
 	/** the category of the header entries processor() computes */
 	public static final String MODEL_CATEGORY = "MODELS";
 	/** the project sub-folder of the stacked sections */
@@ -827,7 +827,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		return new com.BrasaLin.Stack.StackModel( new com.BrasaLin.Stack.StackProject( directory( STACK_DIRECTORY ) ) );
 	}
 
-	// --- actions (step 4): the line of a 2-D project, for its LatticeGrid (SegyImportAction)
+	// --- actions: the line of a 2-D project, for its LatticeGrid (SegyImportAction)
 	/** the start of the line: the station furthest back along it, on the line */
 	public java.awt.geom.Point2D.Double gridOrigin = new java.awt.geom.Point2D.Double();
 	/** the direction of the line from the x axis, radians */
@@ -886,13 +886,13 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		catch( Exception e ){ ExceptionMonitor.add( e ); }
 	}
 
-	// --- ensemble workers (step 3): the map gate the user drew last; null when there is none
+	// --- ensemble workers: the map gate the user drew last; null when there is none
 	protected com.BrasaLin.Windows.Java2D.Paintables.PaintableGate activeGate = null;
 
 	public com.BrasaLin.Windows.Java2D.Paintables.PaintableGate activeGate(){ return activeGate; }
 	public void setActiveGate( com.BrasaLin.Windows.Java2D.Paintables.PaintableGate gate ){ activeGate = gate; }
 
-	// --- picking (step 6): the project polygon, the bin grids, the sparse CMP gathers, the gathers of the pick views, pick import, trace files
+	// --- picking: the project polygon, the bin grids, the sparse CMP gathers, the gathers of the pick views, pick import, trace files
 	/** the project file of the polygon the user draws on the pick maps */
 	public static final String POLYGON_FILE = "polygon.txt";
 	/** the project sub-folder of the files TraceFileWriter writes per trace group */
@@ -1039,7 +1039,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		return new TraceSettings( id, directory( TRACE_FILE_FOLDER ) + id );
 	}
 
-	// --- geometry and database windows (step 10): the project databases the column copy
+	// --- geometry and database windows: the project databases the column copy
 	// works between (the projects of the statics projects folder that have one), their
 	// station tables' columns (the shot table's as "schema", the receiver table's as
 	// "data" columns), and the SQL updates of the shot and receiver tables
@@ -1123,7 +1123,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		modified = true;
 	}
 
-	// --- refraction windows (step 6): rebinning, the project grid, the time model, the model viewer's gathers, the 002 names of the column dialogs
+	// --- refraction windows: rebinning, the project grid, the time model, the model viewer's gathers, the 002 names of the column dialogs
 	/** the trace-table columns rebinTraces fills: the 3-D bin (inline, crossline) and the 2-D bin number of each trace's midpoint */
 	public static final String BIN_INLINE_COLUMN = "BIN_INLINE";
 	public static final String BIN_CROSSLINE_COLUMN = "BIN_CROSSLINE";
@@ -1338,7 +1338,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 
 	public com.BrasaLin.Math.Interpolator interpolator(){ return new com.BrasaLin.Math.Interpolator(); }
 
-	// --- stacking view (step 9): the stack folder's sections and map layers, blocks of traces, runs, the 002 trace samples and header saving
+	// --- stacking view: the stack folder's sections and map layers, blocks of traces, runs, the 002 trace samples and header saving
 	/** the project parameter: built sections fill stations without traces from their neighbours */
 	public static final String STACK_INTERPOLATE_KEY = "Stack.Interpolate";
 
@@ -1467,7 +1467,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		catch( Exception e ){ ExceptionMonitor.add( e ); }
 	}
 
-	// --- delay-time windows (step 7): the statements of VelocityEntryDialog, the tables the model wizard
+	// --- delay-time windows: the statements of VelocityEntryDialog, the tables the model wizard
 	// offers, the project polygon under the model manager's names, the station rows of the 002 trace window
 	protected CommandProcessor commandProcessor = null;
 
@@ -1491,7 +1491,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 	public void refreshPolygons(){ savePolygon(); }
 	public HashMap_Integer shotStationRows(){ return shotIndex; }
 	public HashMap_Integer receiverStationRows(){ return receiverIndex; }
-	// --- start-up (step 13): the folder the project folder stands in, where the imports make projects
+	// --- start-up: the folder the project folder stands in, where the imports make projects
 	public String getDataDirectory()
 	{
 		if( projectPath == null ) return null;
@@ -1499,7 +1499,7 @@ public class RefractionSession extends RefractionContext implements Project, Ses
 		return parent == null ? null : parent.getPath() + File.separator;
 	}
 
-	// --- GLI, tomography and FWI windows (step 8): the sparse gathers and their loading under the names of the
+	// --- GLI, tomography and FWI windows: the sparse gathers and their loading under the names of the
 	// GLI dialog and the tomography panel, the named GLI models, the tomography model shown, the FWI update
 	// pages, a column the FWI export appended
 	public com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGatherManager(){ return getSparseCmpGatherManager(); }

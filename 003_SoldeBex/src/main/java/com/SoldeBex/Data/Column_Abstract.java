@@ -65,7 +65,7 @@ public class Column_Abstract
 		values = Arrays.copyOf( other.values, other.values.length );
 	}
 
-	// --- actions (step 4)
+	// --- actions
 	//--------------------------------------------------------------------------
 	// a value as text: whole numbers without decimals
 	//--------------------------------------------------------------------------

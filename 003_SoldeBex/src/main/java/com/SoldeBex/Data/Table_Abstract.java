@@ -405,7 +405,7 @@ public abstract class Table_Abstract
 		}
 	}
 
-	// --- actions (step 4)
+	// --- actions
 	//--------------------------------------------------------------------------
 	// gives the column another name
 	//--------------------------------------------------------------------------
@@ -414,7 +414,7 @@ public abstract class Table_Abstract
 		columns.get( column ).name = columnName == null ? "" : columnName;
 	}
 
-	// --- refraction windows (step 6): the row nearest a map point, x and y in
+	// --- refraction windows: the row nearest a map point, x and y in
 	// columns 1 and 2 as the station tables hold them; -1 when there is none
 	public int selectedIndex = -1;
 

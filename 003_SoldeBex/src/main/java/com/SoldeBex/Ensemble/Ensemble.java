@@ -169,7 +169,7 @@ public class Ensemble
 		traces.sort( order == 0 ? c : c.reversed() );
 	}
 
-	// --- picking (step 6): sorts on one header entry by its double value; order 0 ascending, else descending
+	// --- picking: sorts on one header entry by its double value; order 0 ascending, else descending
 	public void sortDouble( int order, String category, String name )
 	{
 		int e = dictionary.getEntryIndex( category, name );

@@ -151,6 +151,6 @@ public class BasemapCanvas extends JPanel implements AdjustmentListener {
 		}
 	}
 
-	// --- delay-time windows (step 7)
+	// --- delay-time windows
 	public ChartTrack getCanvas() { return track; }
 }

@@ -128,6 +128,6 @@ public class PaintableGate implements OverlayShape {
 		return r;
 	}
 
-	// --- delay-time windows (step 7): no vertices
+	// --- delay-time windows: no vertices
 	public void reset() { clear(); }
 }
