@@ -151,7 +151,7 @@ public class EnsembleOps
 					to = Math.min( a.length, (int) Math.floor( sampleIndex( data, maxTime ) ) + 1 );
 				}
 				double level = threshold * signedMaximum( a, from, to, type );
-				int widthSamples = (int) Math.round( width / data.getSampleInterval() );
+				int widthSamples = Math.round( width / data.getSampleInterval() );
 				double index = eventIndex( a, from, to, type, level, widthSamples );
 				if( index >= 0 ) time = (float) sampleTime( data, index );
 			}

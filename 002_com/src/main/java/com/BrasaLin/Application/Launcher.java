@@ -800,7 +800,7 @@ public class Launcher {
             RefractionFrame frame = new RefractionFrame(restoreLast, debugEnabled);
             try {
                 if (callback != null) {
-                    callback.onFrame((RefractionFrame) frame);
+                    callback.onFrame(frame);
                 }
             } catch (Exception ex) {
                 throw wrapException(ex);

@@ -40,7 +40,7 @@ public class ShotExporter extends ActionBase {
 				if (arr == null) return hideShot;
 				if (!hideShot) {
 					exportShot(iShot);
-					double totalPercentDone = (double)(100.0 * (iShot+1) / (double)shotTable.row_count());
+					double totalPercentDone = 100.0 * (iShot+1) / (double)shotTable.row_count();
 					monitor.setPercentDone(totalPercentDone);
 				}
 			}

@@ -536,8 +536,8 @@ public class TraceImportAction extends ActionBase
 			if (! nodeCoordIndex.containsKey (fromRoute, fromSeq)) return;
 			if (! pointCoordIndex.containsKey (toRoute, toSeq)) return;
 
-			int nodeRow = (Integer) nodeCoordIndex.get (fromRoute, fromSeq);
-			int pointRow = (Integer) pointCoordIndex.get (toRoute, toSeq);
+			int nodeRow = nodeCoordIndex.get (fromRoute, fromSeq);
+			int pointRow = pointCoordIndex.get (toRoute, toSeq);
 
 			int nodeKey = nodeTable.getInt(nodeRow, nodeIdCol);
 			int pointKey = pointTable.getInt(pointRow, pointIdCol);

@@ -763,7 +763,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 				return false;
 			}
 
-			shotGroup = (TableJoiner.RowGroup)shotGeometry.shots().get(shotNumber);
+			shotGroup = shotGeometry.shots().get(shotNumber);
 
 			// Find receiver
 			latRows_0toR0 = receiverGeometry.findRow(shotGroup.rowIndexes, receiverStationNumber);

@@ -439,7 +439,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 int curChannel = table.getInt(row1, channelPosn);
 
 
-                int lastChannelRow = (int)Math.min(row1+10,table.row_count()-1);
+                int lastChannelRow = Math.min(row1+10,table.row_count()-1);
                 for(int row2=row1+1; row2 <=lastChannelRow; row2++)
                 {
                     double absPosition2 = table.getInt(row2, shotPositionPosn);
@@ -481,7 +481,7 @@ public class RebinPanel extends JPanel implements ActionListener, GenericObjectL
                 int curChannel = table.getInt(row1, channelPosn);
 
 
-                int lastChannelRow = (int)Math.min(row1+10,table.row_count()-1);
+                int lastChannelRow = Math.min(row1+10,table.row_count()-1);
                 for(int row2=row1+1; row2 <=lastChannelRow; row2++)
                 {
                     double absPosition2 = table.getInt(row2, shotPositionPosn);

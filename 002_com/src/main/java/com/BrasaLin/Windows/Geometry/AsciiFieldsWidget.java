@@ -243,7 +243,7 @@ public class AsciiFieldsWidget extends LinearLayoutWidget implements ItemListene
                     AsciiFieldSet.AsciiFieldDef def = (AsciiFieldSet.AsciiFieldDef)defs.get(k);
                     try
                     {
-                        ((FieldRow)rows.get(k)).load(fieldSetName, def);
+                        rows.get(k).load(fieldSetName, def);
                         k++;
 
                         if (previous == null) break;
@@ -256,8 +256,8 @@ public class AsciiFieldsWidget extends LinearLayoutWidget implements ItemListene
             }
             while (k < rows.size())
             {
-                ((FieldRow)rows.get(k)).load(fieldSetName, null);
-                ((FieldRow)rows.get(k)).setRowVisible(false);
+                rows.get(k).load(fieldSetName, null);
+                rows.get(k).setRowVisible(false);
                 k++;
 
                 if (previous == null) return;

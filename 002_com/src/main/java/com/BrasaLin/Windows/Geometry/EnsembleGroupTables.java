@@ -174,7 +174,7 @@ public class EnsembleGroupTables
 			else
 				{
 				this.clampGroupIndex();
-				EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) this.groups.groupList.get(this.groupIndex);
+				EnsembleGroupManager.GroupInfo group = this.groups.groupList.get(this.groupIndex);
 				label.setForeground(Color.blue);
 				label.setText(String.format(STRINGS[8],group.value));
 				}
@@ -243,7 +243,7 @@ public class EnsembleGroupTables
 
 			for (int groupNo = 0; groupNo < this.groups.groupList.size(); ++groupNo)
 				{
-				EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) this.groups.groupList.get(groupNo);
+				EnsembleGroupManager.GroupInfo group = this.groups.groupList.get(groupNo);
 				int groupValue = group.value;
 				Ensemble groupEnsemble = group.ensemble;
 				EnsembleHeaderDictionary dictionary = groupEnsemble.dictionary();
@@ -292,7 +292,7 @@ public class EnsembleGroupTables
 			// locate requested group
 
 			this.clampGroupIndex();
-			EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) this.groups.groupList.get(this.groupIndex);
+			EnsembleGroupManager.GroupInfo group = this.groups.groupList.get(this.groupIndex);
 			Ensemble groupEnsemble = group.ensemble;
 
 			// sort group traces and resize buffers

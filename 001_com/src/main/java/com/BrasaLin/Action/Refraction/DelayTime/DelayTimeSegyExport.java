@@ -204,7 +204,7 @@ public class DelayTimeSegyExport extends ActionBase {
 
                     for (int sampleIndex = 0; sampleIndex < sampleCount; sampleIndex++) {
 
-                        double sampleTime = (double) time -
+                        double sampleTime = time -
                                 sampleIndex * sampleInterval;
 
                         if (sampleTime>= elev0)

@@ -167,7 +167,7 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 				
 				StackModel stack = session.stackModel();
 				
-				String layer = (String) stack.layerNames().get(0);
+				String layer = stack.layerNames().get(0);
 				sampleInterpolator = stack.interpolator( layer );
 				
 				sampleInterpolator.setSampling(0, sampleInterval, sampleCount);

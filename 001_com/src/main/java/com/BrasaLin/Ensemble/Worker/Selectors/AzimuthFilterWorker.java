@@ -183,8 +183,8 @@ public class AzimuthFilterWorker
         {
             this.ensemble=ensemble;
             
-            double minAz=(double)(Math.PI*parameters.double_get(STRINGS[12], 0.0)/180.0);
-            double maxAz=(double)(Math.PI*parameters.double_get(STRINGS[3], 45.0)/180.0);
+            double minAz=Math.PI*parameters.double_get(STRINGS[12], 0.0)/180.0;
+            double maxAz=Math.PI*parameters.double_get(STRINGS[3], 45.0)/180.0;
             
             azimuthSelector.setLimits(minAz, maxAz, true);
             

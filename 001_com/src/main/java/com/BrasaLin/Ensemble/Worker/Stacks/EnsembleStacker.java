@@ -713,7 +713,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
             m.prepareGroupsBasedOnInteger(groupByCode, groupByMode);
             for (int q=0; q<m.groups.size(); q++)
             {
-                EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) m.groups.get(q);
+                EnsembleGroupManager.GroupInfo info = m.groups.get(q);
                 Ensemble et = info.ensemble;
                 et.sortInt(0, keyCode, order, STRINGS[0],STRINGS[53]);
                 if (et.traceCount() < 5)

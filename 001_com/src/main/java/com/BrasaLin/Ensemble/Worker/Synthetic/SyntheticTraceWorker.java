@@ -579,7 +579,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements Generic
 					samples[k] = 0;
 					double time = (velo + source + receiver + moveout);
 					float sec1 = (float) (0.001 * time - k * 0.001 * samp_interval);
-					sec1 = (float) Math.abs(sec1);
+					sec1 = Math.abs(sec1);
 					float weight = (float) (Math.cos(sec1 / 0.007f) * Math.exp(0.0 - sec1 / 0.012f));
 					float xv = (float) (errorSource + errorReceiver);
 					float rand = 0.5f - (float) Math.random();

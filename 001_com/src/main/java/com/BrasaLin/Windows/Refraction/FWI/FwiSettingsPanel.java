@@ -716,7 +716,7 @@ public class FwiSettingsPanel extends JSplitPane implements ActionListener, Gene
         {
           if (map.containsKey(traceX))
           {
-            FwiModel.ReceiverRecord r=(FwiModel.ReceiverRecord)map.get(traceX);
+            FwiModel.ReceiverRecord r=map.get(traceX);
             v=v+v1*r.delay;
           }    
         }

@@ -447,7 +447,7 @@ public class NoiseSuppressionWorker extends EnsembleWorker_Base implements IPara
 		
 		for (int iGroup = 0; iGroup < groupManager.groups.size(); iGroup++)
 		{
-			group = ((EnsembleGroupManager.GroupInfo) groupManager.groups.get(iGroup)).ensemble;
+			group = groupManager.groups.get(iGroup).ensemble;
 		
 			group.sortInt(0, strings[2], strings[24], strings[2], strings[14]);
             if (abort != null) break;

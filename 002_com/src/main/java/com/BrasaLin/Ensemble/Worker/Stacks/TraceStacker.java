@@ -890,7 +890,7 @@ public class TraceStacker extends EnsembleWorker_Base
 			for (int g=0; g<eGroupManager.groups.size(); ++g)
 			{
 				// get the current group, then sort it
-				EnsembleGroupManager.GroupInfo gInfo = (EnsembleGroupManager.GroupInfo) eGroupManager.groups.get(g);
+				EnsembleGroupManager.GroupInfo gInfo = eGroupManager.groups.get(g);
 				Ensemble eGroup = gInfo.ensemble;
 				eGroup.sortInt(0,strings[43],strings[45],strings[43],strings[13]);
 				
