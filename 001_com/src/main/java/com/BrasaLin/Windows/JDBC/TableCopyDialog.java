@@ -129,7 +129,7 @@ public class TableCopyDialog extends JDialog implements ActionListener, GenericO
 			this.getContentPane().add(main_layout, TableCopyDialog.texts[16]);
 			this.getContentPane().add(button_panel, TableCopyDialog.texts[13]);
 			this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-			this.setDefaultCloseOperation(1);
+			this.setDefaultCloseOperation(HIDE_ON_CLOSE);
 			this.pack();
 			this.setSize(this.getSize().width + 100, this.getSize().height);
 			this.setTitle(TableCopyDialog.texts[12]);

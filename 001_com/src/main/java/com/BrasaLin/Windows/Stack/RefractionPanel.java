@@ -38,6 +38,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -655,7 +656,7 @@ implements
 			}
 
 			if (eventSender==dragHandler) {
-				if (dragHandler.keyCode == 82)
+				if (dragHandler.keyCode == KeyEvent.VK_R)
 				{
 					final com.BrasaLin.Stack.StackLayer layer = stackManager.getLayer(selectedKey);
 					layer.setSelection(

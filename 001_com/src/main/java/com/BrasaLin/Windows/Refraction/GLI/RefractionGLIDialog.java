@@ -52,6 +52,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -815,7 +816,7 @@ public class RefractionGLIDialog extends JDialog implements ActionListener, Gene
 					updateEnsembles(false);
 			} else if (object == keyHandler) {
 				// 'R' key
-				if (keyHandler.keyCode == 82) {
+				if (keyHandler.keyCode == KeyEvent.VK_R) {
 					updateMainView();
 					mainView.track().repaint();
 				}
