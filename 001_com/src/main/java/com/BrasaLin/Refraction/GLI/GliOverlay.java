@@ -5,7 +5,8 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickSet;
 //------------------------------------------------------------------------------
 // The first-break picks of a GLI control point, shown over its gather and in
 // the section view: the pick set with a linear-moveout shift (the reduction
-// velocity), a polarity flag of the section view, and whether the user has
+// velocity), the polarity flag that the GLI dialog sets when the user accepts
+// the picked line (cleared while a line is picked), and whether the user has
 // confirmed the picks. Valid when it holds at least two picks.
 //------------------------------------------------------------------------------
 public class GliOverlay extends PickSet
@@ -40,7 +41,7 @@ public class GliOverlay extends PickSet
 		super.buildShapes();
 	}
 
-	// accepted picks (polarity flipped) are drawn filled
+	// accepted picks (the dialog's polarity flag) are drawn filled
 	@Override
 	protected boolean filledPicks()
 	{
