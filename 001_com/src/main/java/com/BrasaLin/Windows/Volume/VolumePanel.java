@@ -120,6 +120,7 @@ public class VolumePanel extends JSplitPane implements ActionListener, GenericOb
 		try {
 			if (event.getSource() == openButton) {
 				String name = (String) projectCombo.getSelectedItem();
+				// ProjectVolume opens one volume project a run
 				if (name != null && ProjectVolume.getInstance().getVolumePath() == null) ProjectVolume.getInstance().openProject(name);
 				fillVolumes();
 			} else if (event.getSource() == volumeCombo && !filling) {

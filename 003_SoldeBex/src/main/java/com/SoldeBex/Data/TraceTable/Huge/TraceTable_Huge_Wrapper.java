@@ -67,6 +67,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 		{
 			if( indexFile( c ).isFile() ) index( c );
 		}
+		// lets go of the record file until the table is read again
 		table.close();
 	}
 
