@@ -173,18 +173,24 @@ public class EikonalPanel extends LinearLayoutWidget implements ApplicationFrame
 	// the rms difference (ms) of the picks of a location and the model's times; NaN when none compare
 	public double misfit( int location )
 	{
+		double[] s = squaredResiduals( location );
+		return s[1] > 0 ? Math.sqrt( s[0] / s[1] ) : Double.NaN;
+	}
+
+	// the sum of the squared differences (ms) of a location's picks and the model's times, and how many compare
+	protected double[] squaredResiduals( int location )
+	{
 		PickModel.Location l = RefractionSession.getInstance().getPickModel().location( location );
 		double[] t = modelTimes( location );
-		double sum = 0.0;
-		int n = 0;
+		double[] s = new double[2];
 		for( int k = 0; k < t.length; k++ )
 		{
 			if( Double.isNaN( t[k] ) ) continue;
 			double r = l.picks.time( k ) - t[k];
-			sum += r * r;
-			n++;
+			s[0] += r * r;
+			s[1]++;
 		}
-		return n > 0 ? Math.sqrt( sum / n ) : Double.NaN;
+		return s;
 	}
 
 	//--------------------------------------------------------------------------
@@ -243,14 +249,9 @@ public class EikonalPanel extends LinearLayoutWidget implements ApplicationFrame
 				int counted = 0;
 				for( int i = 0; i < picks.locationCount(); i++ )
 				{
-					double[] t = modelTimes( i );
-					for( int k = 0; k < t.length; k++ )
-					{
-						if( Double.isNaN( t[k] ) ) continue;
-						double r = picks.location( i ).picks.time( k ) - t[k];
-						all += r * r;
-						counted++;
-					}
+					double[] s = squaredResiduals( i );
+					all += s[0];
+					counted += (int) s[1];
 				}
 				misfitLabel.setText( String.format( Locale.ROOT, "rms %.2f ms here, %.2f ms over all picks", misfit( location ),
 						counted > 0 ? Math.sqrt( all / counted ) : Double.NaN ) );
