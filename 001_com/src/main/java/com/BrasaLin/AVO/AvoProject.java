@@ -612,9 +612,8 @@ public class AvoProject
 		{
 			if (this.projectName != null)
 				throw new Exception(strings[17]);
-			this.projectName = projectName;
 			String root = SharedApplicationData.avoProjectPath();
-			projectDirectory = root + "" + this.projectName;
+			projectDirectory = root + "" + projectName;
 			if (!Tools_FileSystem.exists_path(projectDirectory))
 				throw new Exception(strings[8]);
 
@@ -652,6 +651,7 @@ public class AvoProject
 
 			geometryPath = projectDirectory + "" + strings[41];
 			geometry.read(geometryPath);
+			this.projectName = projectName;
 		}
 		catch (Exception e)
 		{
