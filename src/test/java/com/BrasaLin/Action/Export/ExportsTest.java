@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -140,6 +142,13 @@ public class ExportsTest
 		String header = new String( npy, 10, headerLength, StandardCharsets.US_ASCII );
 		assertTrue( header.contains( "'shape': (2, 24)" ), header );
 		assertEquals( 0, ( 10 + headerLength ) % 16 );
+		// the file's magic, version and header printed back
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true ) );
+		try{ exporter.printFileInfo( root.resolve( "npy" ).resolve( "0_0.npy" ).toString() ); }
+		finally{ System.setOut( console ); }
+		assertTrue( printed.toString().contains( "NUMPY" ) && printed.toString().contains( header ), printed.toString() );
 		// row 0: shot, channel, offset, delay, then the samples scaled to a largest magnitude of 1
 		b.position( 10 + headerLength );
 		float[] row = new float[24];

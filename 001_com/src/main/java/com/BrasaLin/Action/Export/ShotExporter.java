@@ -275,7 +275,7 @@ public class ShotExporter extends ActionBase {
 		RefractionSession[] arr = ShotTableExportAction.getShots();
 		
 		try {
-			RandomAccessFile raf = new RandomAccessFile(name, "");
+			RandomAccessFile raf = new RandomAccessFile(name, "r");
 			long         fileSize = raf.length();
 			
 			ByteBuffer bb = ByteBuffer.allocate((int) fileSize);
