@@ -57,7 +57,7 @@ public class TraceTableRoundTripTest
 	}
 
 	// TraceTableExport's file name is "" too: it deletes projectPath + "",
-	// makes the folder again and cannot write to the folder's own path
+	// makes the folder again, cannot write to the folder's own path and says so
 	@Test
 	public void traceTableExportNeedsAFileName( @TempDir Path root ) throws Exception
 	{
@@ -67,17 +67,8 @@ public class TraceTableRoundTripTest
 		File project = TestProjects.project( root.toFile(), "p2", stations, traces );
 		RefractionSession.getInstance().open( project.getPath() );
 
-		TraceTableExport export = new TraceTableExport()
-		{
-			boolean written;
-			@Override
-			public boolean execute( com.SoldeBex.Windows.Shared.IProgressMonitor monitor )
-			{
-				written = writeTableToFile( monitor );
-				return written;
-			}
-		};
-		assertFalse( export.run( new TestProjects.Monitor() ) );
+		TraceTableExport export = new TraceTableExport();
+		assertFalse( export.execute( new TestProjects.Monitor() ) );
 		assertTrue( export.failed );
 		RefractionSession.getInstance().closeProject();
 	}

@@ -171,8 +171,7 @@ public class TraceTableExport extends ActionBase  {
 
 			// write the files
 			filePath += "" + STRINGS[0];
-			writeTableToFile(monitor);
-			return true;
+			return writeTableToFile(monitor);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
