@@ -254,6 +254,7 @@ public static XtParadigmFileRecList getFileRecList(String studyName, String surv
 				JOptionPane.showMessageDialog(null, errMsg, decodedMessages[1], JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
+			available = true;
 				
 			// construct the library name
 
@@ -331,7 +332,7 @@ public static XtParadigmFileRecList getFileRecList(String studyName, String surv
 		return loadError;
 	}
 
-	public static boolean isReady() { return isAvailable(); }
+	public static boolean isReady() { return isLoaded() && isAvailable(); }
 	public static Exception getLastError() { return getLoadError(); }
 	public static XtParadigmSurvey findSurvey(String studyName, String surveyName, int accessMode) throws Exception { return openSurvey(studyName, surveyName, accessMode); }
 	

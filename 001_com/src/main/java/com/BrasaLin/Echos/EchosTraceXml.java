@@ -52,8 +52,8 @@ public class EchosTraceXml {
       Document document = Tools_XML.createDocument();
       Element rootElement = document.createElement(TAG_ROOT);
       document.appendChild(rootElement);
-      rootElement.setAttribute(ATTR_SURVEY, line);
-      rootElement.setAttribute(ATTR_LINE, survey);
+      rootElement.setAttribute(ATTR_SURVEY, survey);
+      rootElement.setAttribute(ATTR_LINE, line);
       rootElement.setAttribute(ATTR_TRACE_ID, Long.toString(traceId));
       rootElement.setAttribute(ATTR_TRACE_FILE, traceFile);
       rootElement.setAttribute(ATTR_TRACE_COUNT, Integer.toString(globalTraceCount));
