@@ -14,6 +14,8 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.BrasaLin.Ensemble.EnsembleOps;
 import com.BrasaLin.Ensemble.Worker.Gathers;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.TestProject;
 
 // The parameter keys and pick names are hidden strings (""): the picks land in (PICKS, "").
 class PickerWorkersTest
@@ -70,6 +72,30 @@ class PickerWorkersTest
 		Gathers.header( e, "", "", DataType.Int, 1 );	// the entry PickerWorker3 requires
 		Gathers.run( new PickerWorker3(), e );
 		for( int i = 0; i < 3; i++ ) assertEquals( 100.0f, pick( e, EnsembleOps.FIRST_BREAK, i ), 0.5f );
+	}
+
+	// the editors show the width and threshold saved before
+	@Test
+	void editorsShowTheSavedValues() throws Exception
+	{
+		RefractionSession session = TestProject.open();
+		session.setAdvanced( true );
+		try
+		{
+			PeakPickWorker peak = new PeakPickWorker();
+			peak.parameterTree().double_put( "", 300.0 );
+			peak.editorWidget();
+			assertEquals( "300.0", peak.widthField.getText() );
+			PickerWorker picker = new PickerWorker();
+			picker.parameterTree().double_put( "", 300.0 );
+			picker.editorWidget();
+			assertEquals( "300.0", picker.thresholdField.getText() );
+		}
+		finally
+		{
+			session.setAdvanced( false );
+			session.closeProject();
+		}
 	}
 
 	@Test

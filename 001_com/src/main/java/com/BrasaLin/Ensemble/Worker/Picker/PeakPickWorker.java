@@ -249,8 +249,8 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 					enableCheck.setSelected(enabled);
 					enableCheck.addActionListener(this);
 					
-					parameters.double_get(STRINGS[19], 200.0);
-					widthField = new JTextField(STRINGS[52]);
+					double width = parameters.double_get(STRINGS[19], 200.0);
+					widthField = new JTextField(Double.toString(width));
 					widthField.addActionListener(this);
 					
 					linearLayout = pickSettingsTab.createLinearLayoutWidget(Direction.Horizontal, 0, STRINGS[47], 0);

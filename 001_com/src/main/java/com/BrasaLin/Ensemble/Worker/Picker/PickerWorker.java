@@ -211,7 +211,7 @@ public class PickerWorker extends EnsembleWorker_Base implements
 					
 					double thresh = 
 							parameters.double_get(STRINGS[18], 200); 
-					thresholdField = new JTextField(STRINGS[26]);
+					thresholdField = new JTextField(Double.toString(thresh));
 					thresholdField.addActionListener(this);
 					lameSpace = side.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[50], 0
 							);
