@@ -578,8 +578,8 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
                     continue;
                 
                 ts.valid = true;
-                if (workBuffer.length <= a.length())
-                    workBuffer = new float[100+a.length()];
+                if (workBuffer.length != a.length())
+                    workBuffer = new float[a.length()];
                 a.copyToArray(workBuffer);
                 
                 ts.noiseLevel = 100*r.computeNoiseLevel(workBuffer, points);

@@ -704,9 +704,9 @@ public class TraceStacker extends EnsembleWorker_Base
 				// indicate that the trace is currently active as part of the stack
 				state.active = true;
 				
-				// make sure the work array is larger than the trace
-				if (workBuffer.length<=data.length())
-					workBuffer = new float [100+data.length()];
+				// make sure the work array holds the trace exactly
+				if (workBuffer.length!=data.length())
+					workBuffer = new float [data.length()];
 				data.copyToArray(workBuffer);
 				
 				// compute the noise level, scaled by 100.
