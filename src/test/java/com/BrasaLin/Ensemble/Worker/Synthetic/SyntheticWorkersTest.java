@@ -32,6 +32,16 @@ class SyntheticWorkersTest
 		assertEquals( 60, gathers );	// receivers every 50 from 25 to 2975
 	}
 
+	// without its editor the worker builds its gathers from the default model
+	@Test
+	void lineSyntheticRunsWithoutItsEditor()
+	{
+		SyntheticWorker worker = new SyntheticWorker();
+		assertTrue( worker.prepareSource() );
+		assertTrue( worker.hasMoreEnsembles() );
+		assertTrue( worker.nextEnsemble().traceCount() > 0 );
+	}
+
 	@Test
 	void traceSyntheticPutsTheWaveletAtTheConstantTime()
 	{

@@ -197,7 +197,7 @@ public class SyntheticWorker extends EnsembleWorker_Base {
     protected JTextField lengthField, stepField, durationField, speedField, rangeField, maxRangeField, offsetField, frequencyField;
 
     // Velocity model
-    protected JTextField[] firstFields, secondFields;
+    protected JTextField[] firstFields = new JTextField[5], secondFields = new JTextField[5];
 
     //////////////////////////////////////////////////////////////////////////
     //  State
