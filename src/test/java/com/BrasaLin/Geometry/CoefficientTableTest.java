@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+
 public class CoefficientTableTest
 {
 	@Test
@@ -39,5 +42,18 @@ public class CoefficientTableTest
 		assertEquals( 9.0f, table.getCoeffB( 2, table.indexOfId( 5 ) ) );
 		assertFalse( table.enforceMonotonic() );
 		assertEquals( -1, table.indexOfId( 3 ) );
+	}
+
+	// the flag column of a loaded table gives each point's flag (with the hidden names the one column "" is all columns)
+	@Test
+	public void loadedTableKeepsItsFlags() throws Exception
+	{
+		Table_Memory source = new Table_Memory();
+		int c = source.column_append( "", DataType.Int );
+		source.putInt( source.row_increment(), c, 5 );
+		source.putInt( source.row_increment(), c, 0 );
+		CoefficientTable table = new CoefficientTable( source );
+		assertTrue( table.isFlag( 0 ) );
+		assertFalse( table.isFlag( 1 ) );
 	}
 }

@@ -76,9 +76,8 @@ public class CoefficientTable
             colIndexY = table.column_indexOfColumn(colY);
             colIndexX = table.column_indexOfColumn(colX);
             colIndexZ = table.column_indexOfColumn(colZ);
-            // the flag column is looked up, but its index is not kept, so flags stay false
             if (table.column_exists(colFlag))
-                table.column_indexOfColumn(colFlagName);
+                colIndexFlag = table.column_indexOfColumn(colFlagName);
             if (table.column_exists(colLong2))
                 colIndexValue = table.column_indexOfColumn(colValue);
             if (table.column_exists(colLong1))

@@ -130,6 +130,7 @@ public class GeometryIndex extends GeometryRole
         {
             entriesByKey.clear();
             rowsByCompositeKey.clear();
+            primaryRangeColumn = dataRangeColumn = primaryGroupColumn = dataGroupColumn = -1;
             if (!primaryTable.column_exists(STRINGS[10]))
             {
                 errorMessage = STRINGS[28];

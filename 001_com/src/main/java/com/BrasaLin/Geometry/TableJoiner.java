@@ -139,7 +139,11 @@ public class TableJoiner
                 targetSubIndex = -9999;
                 if(sourceTable.column_exists(names[17]))
                 {
-                    if(!targetTable.column_exists(names[22])) errorMessage = names[14];
+                    if(!targetTable.column_exists(names[22]))
+                    {
+                        errorMessage = names[14];
+                        return;
+                    }
                     sourceSubIndex = sourceTable.column_indexOfColumn(names[17]);
                     targetSubIndex = targetTable.column_indexOfColumn(names[19]);
                 }
