@@ -92,6 +92,10 @@ public class EmbeddedDatabaseTest
 			assertEquals( row != 1, back.getBool( row, back.column_indexOfColumn( "live" ) ) );
 			assertEquals( "s" + ( row + 1 ) + ";b", back.getString( row, back.column_indexOfColumn( "label" ) ) );
 		}
+		// a BIGINT column comes back as Long, whole
+		Table_Abstract big = readOnly.readTable( "big", "SELECT CAST(id AS BIGINT) * 10000000000 AS big FROM shots ORDER BY id", 0 );
+		assertEquals( DataType.Long, big.column_type( 0 ) );
+		assertEquals( 30000000000L, big.getLong( 2, 0 ) );
 		assertThrows( Exception.class, () -> readOnly.execute( "DELETE FROM shots" ) );
 		readOnly.close();
 	}

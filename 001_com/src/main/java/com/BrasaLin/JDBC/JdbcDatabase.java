@@ -337,7 +337,6 @@ public class JdbcDatabase implements DatabaseConnection
 	@Override
 	public void updateInt(String tableName, String columnName, int number) throws Exception {
 		try {
-			if (columnExists(tableName, columnName)) return;
 			addColumnIfMissing(tableName, columnName, DataType.Int);
 			String str = String.format(strings[52], tableName, columnName, number);
 			executeUpdate(str);
@@ -351,7 +350,6 @@ public class JdbcDatabase implements DatabaseConnection
 	@Override
 	public void updateDouble(String tableName, String columnName, double number) throws Exception {
 		try {
-			if (columnExists(tableName, columnName)) return;
 			addColumnIfMissing(tableName, columnName, DataType.Double);
 			String text = Double.toString(number);
 			text = text.replace("", "");
@@ -367,7 +365,6 @@ public class JdbcDatabase implements DatabaseConnection
 	@Override
 	public void updateBool(String tableName, String columnName, boolean value) throws Exception {
 		try {
-			if (columnExists(tableName, columnName)) return;
 			addColumnIfMissing(tableName, columnName, DataType.Bool);
 			String str = "";
 			if (value) {

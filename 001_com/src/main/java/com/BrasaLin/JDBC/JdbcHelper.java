@@ -214,7 +214,7 @@ public class JdbcHelper {
     public static DataType fromSqlType(int sqlType) throws java.lang.Exception {
 
         if (sqlType == java.sql.Types.BIGINT) {
-            return DataType.Int;
+            return DataType.Long;
         } else if (sqlType == java.sql.Types.BOOLEAN) {
             return DataType.Bool;
         } else if (sqlType == java.sql.Types.DOUBLE) {
