@@ -32,7 +32,7 @@ public class EnsembleGeometryTables
             fourthColumn = traceTable.column_append(lookupStrings[23], DataType.Int);
             fifthColumn = traceTable.column_append(lookupStrings[7], DataType.Int);
             sixthColumn = traceTable.column_append(lookupStrings[11], DataType.Long);
-            seventhColumn = traceTable.column_append(lookupStrings[0], DataType.Int);
+            seventhColumn = traceTable.column_append(lookupStrings[0], DataType.Long);
 
             // group table
             groupTable = new Table_Memory();

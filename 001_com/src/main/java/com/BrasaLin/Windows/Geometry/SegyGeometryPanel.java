@@ -548,6 +548,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 
 			//--- Open output Segy file
 			outputSegyFile = new RandomAccessFile(outputFileName, STRINGS[4]);
+			outputSegyFile.setLength(0);
 
 			//--- Loop through input files
 			samplesPerTrace = 0;
