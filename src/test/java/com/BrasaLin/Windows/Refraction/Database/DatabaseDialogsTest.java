@@ -92,6 +92,25 @@ public class DatabaseDialogsTest
 		}
 	}
 
+	// a mapping file that breaks off is read as far as it goes and kept as it was
+	@Test
+	public void brokenMappingFileIsKept() throws Exception
+	{
+		assumeFalse( GraphicsEnvironment.isHeadless() );
+		RefractionWindowsTest.openProject();
+		File mapping = File.createTempFile( "mapping", ".txt" );
+		String text = "3,4\nTRACE,CHANNEL,4," + DataType.Int.Description + "\n";
+		Files.writeString( mapping.toPath(), text );
+		SwingUtilities.invokeAndWait( () -> {
+			TraceColumnMappingDialog dialog = new TraceColumnMappingDialog();
+			dialog.pathField.setText( mapping.getPath() );
+			dialog.loadEntriesFromFile();
+			assertEquals( 1, dialog.columnEntries.size() );
+		} );
+		assertEquals( text, Files.readString( mapping.toPath() ) );
+		mapping.delete();
+	}
+
 	// a mapping row of a trace-table column
 	static TraceColumnMappingDialog.ColumnEntry entry( String column, int length, DataType type )
 	{

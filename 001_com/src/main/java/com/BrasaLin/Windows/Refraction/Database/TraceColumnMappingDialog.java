@@ -658,6 +658,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
     protected void loadEntriesFromFile()
     {
         int flag = ColumnEntry.getFlag();
+        boolean loaded = false;
         try {
             columnEntries.clear();
             if (!Tools_FileSystem.exists_file(pathField.getText())) {
@@ -693,6 +694,7 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
                 }
             }
             reader.close();
+            loaded = true;
         }
         catch(Exception ex)
         {
@@ -700,7 +702,8 @@ public class TraceColumnMappingDialog extends JDialog implements GenericObjectLi
         }
         try {
             populateRows();
-            saveEntriesToFile();
+            if (loaded)
+                saveEntriesToFile();
         }
         catch(Exception ex)
         {
