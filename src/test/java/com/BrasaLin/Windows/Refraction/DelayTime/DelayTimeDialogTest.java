@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -42,5 +43,18 @@ public class DelayTimeDialogTest
 		assertEquals( 1001.0, stations.getDouble( 0, velocity ), 1e-9 );
 		assertEquals( 1002.0, stations.getDouble( 1, velocity ), 1e-9 );
 		assertEquals( -999999.0, stations.getDouble( 2, velocity ), 1e-9 );
+	}
+
+	// without a solution in the subfolder, choosing a mode leaves the run button off
+	@Test
+	public void modeChoiceKeepsRunOffWithoutData() throws Exception
+	{
+		assumeFalse( GraphicsEnvironment.isHeadless() );
+		TestProject.open();
+		DelayTimeDialog dialog = new DelayTimeDialog( false );
+		dialog.updateStatus();
+		assertFalse( dialog.runButton.isEnabled() );
+		dialog.firstModeRadio.doClick();
+		assertFalse( dialog.runButton.isEnabled() );
 	}
 }

@@ -51,6 +51,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 	protected JLabel						statusLabel								= new JLabel("", SwingConstants.CENTER);
 	protected JLabel						messageLabel							= new JLabel(strings[27], SwingConstants.CENTER);
 	protected boolean						extendedMode							= false;
+	protected boolean						okayToRun								= false;
 	
 	protected JCheckBox						applyCheckBox							= new JCheckBox(strings[3]);
 	protected JCheckBox						extraCheckBox							= new JCheckBox(strings[43]);
@@ -240,7 +241,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 		{
 			try
 			{
-				boolean okayToRun = false;
+				okayToRun = false;
 				
 				DatabaseConnection database = openDatabase();
 				if (database == null)
@@ -592,7 +593,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 		{
 			try
 			{
-				runButton.setEnabled(true);
+				runButton.setEnabled(okayToRun);
 				
 				radiusField.setEnabled(defaultModeRadio.isSelected() == false);
 				applyCheckBox.setEnabled(firstModeRadio.isSelected());
