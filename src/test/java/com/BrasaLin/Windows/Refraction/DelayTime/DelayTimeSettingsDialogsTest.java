@@ -22,7 +22,8 @@ import com.BrasaLin.Windows.TestProject;
 // with OK in the session, and show it when they are opened again.
 public class DelayTimeSettingsDialogsTest
 {
-	// opens the dialog (closed again soon when it waits) and returns when it is closed
+	// opens the dialog (closed again soon when it waits) and returns when it is closed;
+	// a closer left running would close the next test's dialog
 	static void reopen( Runnable open ) throws Exception
 	{
 		Timer closer = new Timer( 300, e -> {
@@ -31,6 +32,7 @@ public class DelayTimeSettingsDialogsTest
 		closer.setRepeats( false );
 		closer.start();
 		SwingUtilities.invokeAndWait( open );
+		closer.stop();
 	}
 
 	static ActionEvent click( Object button )
