@@ -29,14 +29,14 @@ public class GeometryRunner extends GeometryJob
         return (Part) getTables(role);
     }
 
-    public boolean compute()
+    public void compute() throws Exception
     {
-        return prepare();
+        if (!prepare()) throw new Exception(errorMessage);
     }
 
-    public boolean save()
+    public void save() throws Exception
     {
-        return execute();
+        if (!execute()) throw new Exception(errorMessage);
     }
 
     /**

@@ -50,6 +50,15 @@ public class GeometryDialogTest
 		assertTrue( dialog[0].okButton.isEnabled() );
 		assertEquals( Color.blue, dialog[0].statusLabel.getForeground() );
 
+		// a geometry that cannot be saved (a file stands where its folder goes): OK does not report it saved
+		new File( SharedApplicationData.geometryProjectPath(), "taken" ).createNewFile();
+		SwingUtilities.invokeAndWait( () -> {
+			dialog[0].geometryWidget.setSelectedName( "taken" );
+			dialog[0].okButton.doClick();
+			dialog[0].geometryWidget.setSelectedName( "survey1" );
+		} );
+		assertFalse( dialog[0].confirmed );
+
 		SwingUtilities.invokeAndWait( () -> dialog[0].okButton.doClick() );
 		assertTrue( dialog[0].confirmed );
 		assertEquals( "survey1", dialog[0].selectedName );

@@ -633,7 +633,7 @@ public class SegyImportAction extends ActionBase {
      * @param segy Segy file to process.
      * @param progressMonitor Progress monitor interface.
      */
-    protected void processSegyFile(Segy segy, IProgressMonitor progressMonitor) {
+    protected void processSegyFile(Segy segy, IProgressMonitor progressMonitor) throws Exception {
 
         try {
 
@@ -753,6 +753,7 @@ public class SegyImportAction extends ActionBase {
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

@@ -311,7 +311,7 @@ public class SegyImportAction2 extends ActionBase{
 	}
 
 	
-	protected void writeEnsemble ( long sequenceStart, Ensemble ensemble ) {
+	protected void writeEnsemble ( long sequenceStart, Ensemble ensemble ) throws Exception {
 		try {
 			// --- set sequence data in header ---
 			Tools_Ensemble.setHeaderLong(ensemble, STRINGS[31], STRINGS[10], 0, sequenceStart, 1L); 
@@ -357,6 +357,7 @@ public class SegyImportAction2 extends ActionBase{
 			processedTraces += ensemble.traceCount(); 
 		} catch ( Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 
@@ -365,7 +366,7 @@ public class SegyImportAction2 extends ActionBase{
 	 * @param inputSegy
 	 * @param monitor
 	 */
-	protected void importSegy ( Segy inputSegy, IProgressMonitor monitor ) {
+	protected void importSegy ( Segy inputSegy, IProgressMonitor monitor ) throws Exception {
 		try {
 			if (cancelled) return; 
 			segy.setSegyDictionary(segyDictionary); 
@@ -407,6 +408,7 @@ public class SegyImportAction2 extends ActionBase{
 			System.gc(); 
 		} catch ( Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 

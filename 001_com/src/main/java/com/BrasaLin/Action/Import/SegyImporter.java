@@ -606,7 +606,7 @@ public class SegyImporter extends ActionBase {
 		}
 	}	
 	    
-	protected void importSegy(Segy segy, IProgressMonitor progressMonitor) {    	
+	protected void importSegy(Segy segy, IProgressMonitor progressMonitor) throws Exception {    	
 		try {
 			if (cancelled) {
 				return;
@@ -764,6 +764,7 @@ public class SegyImporter extends ActionBase {
 	        System.gc();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	

@@ -148,7 +148,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         }
     }
 
-    protected void saveGeometry()
+    protected void saveGeometry() throws Exception
     {
         try
         {
@@ -172,6 +172,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         catch(Exception f)
         {
             ExceptionMonitor.add(f);
+            throw f;
         }
     }
 

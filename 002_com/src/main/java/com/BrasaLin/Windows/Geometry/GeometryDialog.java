@@ -375,7 +375,7 @@ public class GeometryDialog extends JDialog implements ActionListener,GenericObj
 			}
 		}
 
-	protected void runGeometry()
+	protected void runGeometry() throws Exception
 		{
 		try
 			{
@@ -410,6 +410,7 @@ public class GeometryDialog extends JDialog implements ActionListener,GenericObj
 		catch (Exception ex)
 			{
 			ExceptionMonitor.add(ex);
+			throw ex;
 			}
 		}
 
