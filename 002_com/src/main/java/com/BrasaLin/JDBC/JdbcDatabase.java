@@ -605,10 +605,6 @@ public class JdbcDatabase implements DatabaseAccess {
     @Override
     public void setInt(String Table_Attributes, String Column_AttributeName, int Column_attributeValue) throws Exception {
         try {
-            boolean cve = columnExists(Table_Attributes, Column_AttributeName);
-            if (cve) {
-                return;
-            }
             ensureColumn(Table_Attributes, Column_AttributeName, DataType.Int);
             String sqlString = String.format(strings[7], Table_Attributes, Column_AttributeName, Column_attributeValue);
             this.executeUpdate(sqlString);
@@ -621,10 +617,6 @@ public class JdbcDatabase implements DatabaseAccess {
     @Override
     public void setDouble(String Table_Attributes, String Column_AttributeName, double Column_attributeValue) throws Exception {
         try {
-            boolean cve = columnExists(Table_Attributes, Column_AttributeName);
-            if (cve) {
-                return;
-            }
             ensureColumn(Table_Attributes, Column_AttributeName, DataType.Double);
             String valueString = Double.toString(Column_attributeValue);
             valueString = valueString.replace("", "");
@@ -640,10 +632,6 @@ public class JdbcDatabase implements DatabaseAccess {
     public void setBool(String tableName, String columnName, boolean bValue) throws Exception {
         int[] m = DatabaseFactory.getFlags();
         try {
-            boolean cve = columnExists(tableName, columnName);
-            if (cve) {
-                return;
-            }
             ensureColumn(tableName, columnName, DataType.Bool);
             String sqlString = "";
             if (bValue) {

@@ -763,6 +763,7 @@ public class SeismicLine
         RandomAccessFile file = new RandomAccessFile(st.filePath, strings[28]);
         file.read(headerBuffer.array(), 0, fileHeaderSize);
           int stationNo = headerBuffer.getInt(16);
+        if (st.loadedCount < 0) st.loadedCount = (int) ((file.length() - fileHeaderSize) / recordSize);
         headerBuffer.putInt(20, st.loadedCount);
         file.seek(0);
         file.write(headerBuffer.array(), 0, fileHeaderSize);

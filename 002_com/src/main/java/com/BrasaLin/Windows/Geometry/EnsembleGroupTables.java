@@ -122,7 +122,7 @@ public class EnsembleGroupTables
 			this.channelColumn = this.traceTable.column_append(STRINGS[5],DataType.Int);
 			this.stationColumn = this.traceTable.column_append(STRINGS[10],DataType.Int);
 			this.startTimeColumn = this.traceTable.column_append(STRINGS[9],DataType.Long);
-			this.endTimeColumn = this.traceTable.column_append(STRINGS[6],DataType.Int);
+			this.endTimeColumn = this.traceTable.column_append(STRINGS[6],DataType.Long);
 
 			this.groupTable = new Table_Memory();
 			this.groupTable.setName(STRINGS[23]);

@@ -106,6 +106,10 @@ public class DatabaseDialogsTest
 			dialog.pathField.setText( mapping.getPath() );
 			dialog.loadEntriesFromFile();
 			assertEquals( 1, dialog.columnEntries.size() );
+			ColumnMappingDialog columns = new ColumnMappingDialog();
+			columns.filePathField.setText( mapping.getPath() );
+			columns.loadFile();
+			assertEquals( 1, columns.columns.size() );
 		} );
 		assertEquals( text, Files.readString( mapping.toPath() ) );
 		mapping.delete();

@@ -299,6 +299,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
     }
 
     protected void loadFile() {
+        boolean loaded = false;
         try {
             columns.clear();
             if (!Tools_FileSystem.exists_file(filePathField.getText())) {
@@ -327,6 +328,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
                 columns.add(column);
             }
             reader.close();
+            loaded = true;
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -334,7 +336,8 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
         try {
             fillRows();
-            saveFile();
+            if (loaded)
+                saveFile();
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
