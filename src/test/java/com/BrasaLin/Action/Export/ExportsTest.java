@@ -123,12 +123,12 @@ public class ExportsTest
 		try( DataOutputStream out = new DataOutputStream( new FileOutputStream( file ) ) ){ out.write( b.array() ); }
 	}
 
-	// the live traces of shot 0 (the only one not flagged) as a NumPy block:
-	// ShotExporter (001) and EnsembleExportAction (002)
+	// the live traces of shot 0 (the only one not flagged; its last trace has
+	// no samples) as a NumPy block: ShotExporter (001) and EnsembleExportAction (002)
 	@Test
 	public void numPyShotExport( @TempDir Path root ) throws Exception
 	{
-		File project = TestProjects.project( root.toFile(), "p", stations( 0, 5 ), traces( 0, 0, 5 ) );
+		File project = TestProjects.project( root.toFile(), "p", stations( 0, 5 ), traces( 0, 0, 5, 0 ) );
 		float[][] samples = { TestProjects.samples( 0, 20 ), TestProjects.samples( 1, 20 ), TestProjects.samples( 2, 20 ) };
 		writeCompressed( new File( project, "data" ), samples );
 		RefractionSession.getInstance().open( project.getPath() );

@@ -111,9 +111,11 @@ public class ShotExporter extends ActionBase {
 						exporter.add(channel, delayMS / increment, offset, trc.normalize());
 					}
 					
-					if (iTrc==ensemble.traceCount()-1)
+					int next = iTrc+1;
+					while (next<ensemble.traceCount() && !(ensemble.trace(next).hasData() && ensemble.trace(next).traceOkay())) next++;
+					if (next==ensemble.traceCount())
 						addMoment = true;
-					else if (ensemble.trace(iTrc+1).header().getInt(shotColumn2) != moment2)
+					else if (ensemble.trace(next).header().getInt(shotColumn2) != moment2)
 						addMoment = true;
 					
 					if (addMoment) {

@@ -193,7 +193,9 @@ public class EnsembleExportAction extends com.BrasaLin.Action.ActionBase {
 					this.numPyExporter.add(sDataS, sDataZ / sampleRate, sDataO, trace.normalize());
 				}
 
-				if (( index == this.ensemble.traceCount() - 1 ) || (this.ensemble.trace(index + 1).header().getInt(iSD) != currentNum))
+				int next = index + 1;
+				while (next < this.ensemble.traceCount() && ( !this.ensemble.trace(next).hasData() || !this.ensemble.trace(next).traceOkay() )) next++;
+				if (( next == this.ensemble.traceCount() ) || (this.ensemble.trace(next).header().getInt(iSD) != currentNum))
 					bLastSample = true;
 				
 				if ( bLastSample )
