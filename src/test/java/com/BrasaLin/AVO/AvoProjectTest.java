@@ -12,7 +12,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
 
 public class AvoProjectTest
 {
-	// a project whose folder is missing does not open, and leaves no project open in its place
+	// a project whose folder is missing does not open, and leaves no project
+	// open in its place: AvoProject (001) and RefractionProject (002)
 	@Test
 	public void failedOpenLeavesNoProjectOpen( @TempDir Path home ) throws Exception
 	{
@@ -20,5 +21,8 @@ public class AvoProjectTest
 		AvoProject project = AvoProject.getInstance();
 		assertThrows( Exception.class, () -> project.openProject( "missing" ) );
 		assertNull( project.projectName );
+		RefractionProject twin = RefractionProject.getInstance();
+		assertThrows( Exception.class, () -> twin.openProject( "missing" ) );
+		assertNull( twin.projectName );
 	}
 }

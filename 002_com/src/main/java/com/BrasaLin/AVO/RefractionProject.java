@@ -511,10 +511,8 @@ public class RefractionProject {
             if (projectName != null)
                 throw new Exception(strings[22]);
 
-            projectName = filename;
-
             // full path to project
-            projectDir = SharedApplicationData.avoProjectPath() + projectName;
+            projectDir = SharedApplicationData.avoProjectPath() + filename;
             if (!Tools_FileSystem.exists_path(projectDir))
                 throw new Exception(strings[2]);
 
@@ -555,6 +553,7 @@ public class RefractionProject {
             // geometry listing
             geometryPath = projectDir + strings[1];
             geometry.load(geometryPath);
+            projectName = filename;
         } catch(Exception e) { ExceptionMonitor.add(e); throw e;}
     }
 

@@ -486,13 +486,14 @@ public class Launcher {
             RefractionFrame frame = new RefractionFrame(false, false);
             try {
                 if (callback != null) {
-                    callback.onFrame((RefractionFrame) null);
+                    callback.onFrame(frame);
                 }
             } catch (Exception ex) {
                 throw wrapException(ex);
             }
 
             SharedApplicationData.singleton().setAppFrame(frame);
+            frame.setVisible(true);
             return frame;
         } catch (Exception ex) {
             ex.printStackTrace();

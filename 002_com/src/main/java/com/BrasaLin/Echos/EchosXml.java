@@ -383,7 +383,7 @@ public class EchosXml
             Document    dir = Tools_XML.readDocumentFromString( xml );
 
             // Locate the root element
-            Element rootElt = dir.getElementById( STRINGS[17] );
+            Element rootElt = (Element)dir.getElementsByTagName( STRINGS[17] ).item( 0 );
             if( rootElt == null ) {
                 throw new Exception( STRINGS[24] );
             }

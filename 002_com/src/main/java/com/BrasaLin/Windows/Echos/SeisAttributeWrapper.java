@@ -133,7 +133,7 @@ public class SeisAttributeWrapper
             
             String desc =  temp + " " + attributeInfo.getUnitName();
             
-            if(Project.getCurrent() != null)
+            if(temp2 != null)
                 ImportSettings.setTip("");
             
             return desc;
