@@ -546,7 +546,7 @@ public class SyntheticCreator
 			if(endCol >= receiverColumns)
 			{
 				startCol = receiverColumns - windowColumns - 1;
-				endRow = receiverColumns - 1;
+				endCol = receiverColumns - 1;
 			}
 			if(startRow < 0)
 			{

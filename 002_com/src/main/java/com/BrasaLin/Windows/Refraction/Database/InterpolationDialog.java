@@ -413,6 +413,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			int xColumn=table.column_indexOfColumn(InterpolationDialog.lookupStrings[52]);
 			int yColumn=table.column_indexOfColumn(InterpolationDialog.lookupStrings[29]);
 			int valueColumn=table.column_indexOfColumn(columnName);
+			// the replaced values are stored once all are computed, so that none of them is taken as a sample
+			double[] smoothed=new double[table.row_count()];
+			boolean[] replaced=new boolean[table.row_count()];
 
 			for(int row=0; row < table.row_count(); row++ )
 			{
@@ -444,7 +447,12 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				}
 
 				double interpolatedValue=this.weightSum / this.weightTotal;
-				table.putDouble(row, valueColumn, interpolatedValue);
+				smoothed[row]=interpolatedValue;
+				replaced[row]=true;
+			}
+			for(int row=0; row < smoothed.length; row++ )
+			{
+				if (replaced[row]) table.putDouble(row, valueColumn, smoothed[row]);
 			}
 		}
 		catch(Exception ex)
