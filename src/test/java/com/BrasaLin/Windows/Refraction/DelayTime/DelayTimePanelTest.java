@@ -21,6 +21,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelCurve;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelEntry;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelOpenDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterType;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.StepTwoPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.WizardContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData2.DepthReference;
 import com.SoldeBex.Data.DataType;
@@ -85,6 +86,9 @@ public class DelayTimePanelTest
 		int column = session.receiverTable().column_indexOfColumn( "stat1" );
 		double v0 = saved.getResult().meanVelocity( 0 );
 		assertEquals( -1000.0 * ( 15.0 / v0 + 5.0 / 5000.0 ), session.receiverTable().getDouble( 0, column ), 1e-6 );
+
+		// the wizard's settings page shows the list the shot is chosen from
+		new StepTwoPage( wizard ){{ assertTrue( SwingUtilities.isDescendingFrom( shotNumberCombo, this ) ); }};
 	}
 
 	// a rename through the panel's dialog: the selector then lists and selects the new name, and choosing it opens the model

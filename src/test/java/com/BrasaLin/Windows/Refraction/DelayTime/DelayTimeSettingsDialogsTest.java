@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -75,5 +76,7 @@ public class DelayTimeSettingsDialogsTest
 		reopen( () -> optionsAgain.showDialog() );
 		assertEquals( 2, optionsAgain.modeSelector.getSelectedIndex() );
 		assertEquals( "3", optionsAgain.pickField.getText() );
+		// the data the caller leaves out starts unchecked
+		assertFalse( new DelayTimeOptionsDialog( true, false, true ).isSecondChecked() );
 	}
 }

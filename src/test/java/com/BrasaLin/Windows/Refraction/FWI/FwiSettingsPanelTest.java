@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.FWI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.PrintWriter;
 
@@ -43,6 +44,11 @@ public class FwiSettingsPanelTest
 		assertEquals( "10", panel.nxLabel.getText() );
 		assertEquals( "10", panel.nzLabel.getText() );
 		assertEquals( "1", panel.memoryLabel.getText() );
+
+		// a result made since is listed once the list is refreshed
+		new File( session.fwiDirectory(), "run2" ).mkdirs();
+		panel.actionPerformed( new ActionEvent( panel.refreshButton, ActionEvent.ACTION_PERFORMED, "" ) );
+		assertEquals( 2, panel.projectList.getItemCount() );
 
 		// from the elevation 5 - 5 down to -100: 100 m at 2000 m/s
 		panel.outputNameField.setText( "fwi" );

@@ -7,7 +7,9 @@ import org.junit.jupiter.api.Test;
 
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
 
 // A shot chosen on the pick view (what its map tells it) loads the shot's
 // gather; a pick made on a trace is stored at the trace's row of the pick
@@ -52,5 +54,24 @@ public class PickViewComponentTest
 		ITraceTable table = session.getTraceTable();
 		assertEquals( 250.0f, table.getFloat( row, table.column_indexOfColumn( PickingProject.PICKS ) ) );
 		session.closeProject();
+	}
+
+	// a new header field to group by regroups the gather before the change is told
+	@Test
+	public void groupingByAnotherFieldRegroups()
+	{
+		Ensemble e = new Ensemble();
+		int a = e.dictionary().addEntry( "G", "A", DataType.Int ), b = e.dictionary().addEntry( "G", "B", DataType.Int );
+		for( int i = 0; i < 4; i++ )
+		{
+			EnsembleTrace t = e.addTrace();
+			t.header().putInt( a, 1 );
+			t.header().putInt( b, i );
+		}
+		IntegerGroupingPanel panel = new IntegerGroupingPanel();
+		panel.setEnsemble( e );
+		panel.integerWidget.setSelection( "G", "B" );
+		panel.handleGenericObjectListener( panel.integerWidget, null );
+		assertEquals( 4, panel.getGroupManager().groups.size() );
 	}
 }

@@ -168,7 +168,7 @@ implements com.SoldeBex.Windows.Parameter.IParameterWidgetListener,
       if(null == sharedParams) {
         int range = parameters.int_get(strings[21], 0);
         range = Math.max(range, 0);
-        range = Math.min(range, 6);
+        range = Math.min(range, 9);
         rangeCombo.setSelectedIndex(range);
         rangeCombo.addItemListener(this);
       }

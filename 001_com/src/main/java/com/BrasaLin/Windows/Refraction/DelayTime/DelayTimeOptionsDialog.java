@@ -233,9 +233,9 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
                 group.addComponent(firstCheck, 0);
                 group.addComponent(secondCheck, 0);
                 group.addComponent(thirdCheck, 0);
-                firstCheck.setSelected(true);
-                secondCheck.setSelected(true);
-                thirdCheck.setSelected(true);
+                firstCheck.setSelected(useFirstData);
+                secondCheck.setSelected(useSecondData);
+                thirdCheck.setSelected(useThirdData);
 
                 GridLayoutWidget group1 = controlLayout.createGridLayoutWidget(0, texts[13], 0);
                 {

@@ -817,6 +817,11 @@ public class FwiSettingsPanel extends JSplitPane implements ActionListener, Gene
         maxRangeField.setEnabled(fixedRangeRadio.isSelected());
         return;
       }
+      if (e.getSource()==refreshButton)
+      {
+        refreshProjectList();
+        return;
+      }
       if (e.getSource()==runButton)
       {      
         runTomography();

@@ -295,6 +295,9 @@ public class IntegerGroupingPanel extends LinearLayoutWidget implements ActionLi
 			//Ignore non-child events.
 			if (source != integerWidget) return;
 			
+			//Regroup.
+			regroup();
+			
 			//Notify.
 			changeBroadcaster.broadcast(this, null);
 		}

@@ -560,13 +560,13 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
             }
             this.includeCheck.setVisible(this.pickPlane != PickPlaneEnum.Bin);
             this.modeCombo.addItem(strings[22]);
-            this.modeCombo.setSelectedIndex(comboCache);
             if (this.pickPlane == PickPlaneEnum.Shot) {
                 this.modeCombo.addItem(strings[11]);
             }
             if (this.pickPlane == PickPlaneEnum.Receiver) {
                 this.modeCombo.addItem(strings[3]);
             }
+            this.modeCombo.setSelectedIndex(Math.min(comboCache, this.modeCombo.getItemCount() - 1));
             this.updating = false;
             reloadStrings();
             refresh(true);

@@ -98,6 +98,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
                 fixedElevationPanel.addStretch(10);
 
                 int r = 0;
+                refractorPanel.addSimple(r++, new JLabel(""), shotNumberCombo);
                 refractorPanel.addSimple(r++, new JLabel(" "), refractorCheck);
                 refractorPanel.addSimple(r++, new JLabel(sa[18]), refractorVelocityField);
                 refractorPanel.addSimple(r++, new JLabel(sa[1]), refractorDepthField);
