@@ -44,6 +44,20 @@ public class CoefficientTableTest
 		assertEquals( -1, table.indexOfId( 3 ) );
 	}
 
+	// order 0 on a fresh table gets its arrays; an id changed after a lookup is found under the new id
+	@Test
+	public void constantsLoadAndIdsFollowChanges() throws Exception
+	{
+		CoefficientTable table = new CoefficientTable( 1 );
+		table.setId( 0, 4 );
+		assertEquals( -1, table.indexOfId( 7 ) );
+		table.setId( 0, 7 );
+		assertEquals( 0, table.indexOfId( 7 ) );
+		float[][] b = { { 3 } };
+		table.loadCoefficients( 0, new int[]{ 7 }, b, b, b, b, b, b );
+		assertEquals( 3.0f, table.getCoeffB( 0, 0 ) );
+	}
+
 	// the flag column of a loaded table gives each point's flag (with the hidden names the one column "" is all columns)
 	@Test
 	public void loadedTableKeepsItsFlags() throws Exception

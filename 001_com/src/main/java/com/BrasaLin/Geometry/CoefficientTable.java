@@ -178,7 +178,7 @@ public class CoefficientTable
     public void setWeight(int rowIndex, float newValue) { weights[rowIndex] = newValue; }
 
     public int getId(int rowIndex) { return ids[rowIndex]; }
-    public void setId(int rowIndex, int newValue) { ids[rowIndex] = newValue; }
+    public void setId(int rowIndex, int newValue) { ids[rowIndex] = newValue; this.rowIndex = null; }
 
     public boolean isFlag(int rowIndex) { return flags[rowIndex]; }
     public void setFlag(int rowIndex, boolean newValue) { flags[rowIndex] = newValue; }
@@ -244,7 +244,7 @@ public class CoefficientTable
                     stringTable[21] +
                     Integer.toString(pointCount));
 
-            if (this.polyOrder != polyOrder)
+            if (this.polyOrder != polyOrder || this.coeffsA == null)
             {
                 this.polyOrder = polyOrder;
                 this.coeffsA = new float[this.pointCount][this.polyOrder + 1];

@@ -103,6 +103,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
   }
 
   public boolean hasNext() throws Exception {
+    initialize();
     boolean hasMore = inputWorker.hasMoreEnsembles() && !halted;
     return hasMore;
   }

@@ -161,7 +161,7 @@ public class RefractionTableLoader {
                     final String scss = ln.substring(25, 35);
                     
                     // Parse the data
-                    final int kbx = Integer.parseInt(kbss);
+                    final int kbx = Integer.parseInt(kbss.trim());
                     final double scx = Double.parseDouble(scss);
                     
                     // Put this information against the right row

@@ -728,7 +728,7 @@ public class SeismicLine
               sample.fold    = tr.header().getInt(foldIndex);
 
               st.pendingSamples.add(sample);
-              st.loadedCount++;
+              if (st.loadedCount >= 0) st.loadedCount++;
             }
           }
         }

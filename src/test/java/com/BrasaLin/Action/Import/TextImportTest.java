@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.BrasaLin.Action.TestProjects;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionTableLoader;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
@@ -60,6 +61,26 @@ public class TextImportTest
 		assertEquals( 1, action.fileTable.row_count() );
 		assertEquals( 0, action.pointTable.row_count() );
 		assertEquals( 0, action.nodeTable.row_count() );
+	}
+
+	// RefractionTableLoader reads a fixed-column file by keyword bin (blank-padded, columns 12 to 20)
+	// into the station table; its bin column and its new column are both "", so the values replace the bins
+	@Test
+	public void fixedColumnFileFillsTheTable( @TempDir Path root ) throws Exception
+	{
+		Table_Memory stations = TestProjects.table( "", new String[]{ "" }, new DataType[]{ DataType.Int } );
+		TestProjects.addRow( stations, 1001 );
+		TestProjects.addRow( stations, 1002 );
+		Table_Memory traces = TestProjects.table( "", new String[]{ "" }, new DataType[]{ DataType.Int } );
+		TestProjects.addRow( traces, 1 );
+		RefractionSession session = RefractionSession.getInstance();
+		session.open( TestProjects.project( root.toFile(), "p", stations, traces ).getPath() );
+		File text = root.resolve( "statics.txt" ).toFile();
+		Files.write( text.toPath(), List.of( String.format( "%-12s%8d%5s%10.2f", "R", 1002, "", 12.0 ) ) );
+		RefractionTableLoader.loadFileIntoTable( text.getPath(), session.receiverTable() );
+		assertEquals( -9999.0, session.receiverTable().getDouble( 0, 0 ) );
+		assertEquals( 12.0, session.receiverTable().getDouble( 1, 0 ) );
+		session.closeProject();
 	}
 
 	// TraceImportAction's settings all share the key "": it stops at the

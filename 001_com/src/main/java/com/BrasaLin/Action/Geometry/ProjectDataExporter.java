@@ -206,6 +206,8 @@ public class ProjectDataExporter extends ActionBase
 			}
 
 			exportProjectTables(exportPath, folderName, database, progressMonitor);
+			if (database != null && database != RefractionSession.getInstance().getDefaultConnection())
+				database.close();
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -310,7 +312,7 @@ public class ProjectDataExporter extends ActionBase
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		} finally {
-			if (ownSession)
+			if (ownSession && project != RefractionSession.getInstance())
 				project.closeProject();
 		}
 	}

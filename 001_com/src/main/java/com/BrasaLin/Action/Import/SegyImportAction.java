@@ -763,7 +763,7 @@ public class SegyImportAction extends ActionBase {
      * @param traceOffset Offset within the Segy file.
      * @param ensemble The new data to process.
      */
-    protected void processEnsemble(long traceOffset, Ensemble ensemble) {
+    protected void processEnsemble(long traceOffset, Ensemble ensemble) throws Exception {
 
         try {
 
@@ -830,6 +830,7 @@ public class SegyImportAction extends ActionBase {
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

@@ -553,7 +553,7 @@ public class SegyImporter extends ActionBase {
 		}
 	}
 		      
-	protected void processEnsemble(long nStartSegyTraceIndex, Ensemble clConventional) {
+	protected void processEnsemble(long nStartSegyTraceIndex, Ensemble clConventional) throws Exception {
 		long nAppendLength;
 				
 		try {
@@ -603,6 +603,7 @@ public class SegyImporter extends ActionBase {
 			appendedTraceCount += nAppendLength;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}	
 	    

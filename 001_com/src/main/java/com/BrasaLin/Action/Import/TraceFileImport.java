@@ -507,7 +507,7 @@ public class TraceFileImport extends ActionBase
         }
     }
 
-    protected void importFile(int fileId, String fileName, IProgressMonitor monitor)
+    protected void importFile(int fileId, String fileName, IProgressMonitor monitor) throws Exception
     {
         try
         {
@@ -624,6 +624,7 @@ public class TraceFileImport extends ActionBase
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

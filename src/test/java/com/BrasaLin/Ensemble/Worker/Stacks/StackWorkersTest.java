@@ -33,6 +33,22 @@ class StackWorkersTest
 		}
 	}
 
+	// every flag on (one hidden key): the noise weights scale each trace, and the stack
+	// is their weighted mean, so the wavelets of 1 and 2 keep their size (the lags move them)
+	@Test
+	void weightedStackKeepsTheAmplitude()
+	{
+		for( EnsembleWorker_Base worker : new EnsembleWorker_Base[]{ new EnsembleStacker(), new TraceStacker() } )
+		{
+			worker.parameterTree().bool_put( "", true );
+			Ensemble e = Gathers.shot( Gathers.line( 9, 25.0 ), 500, 4.0f, ( i, t ) -> ( 1 + i % 2 ) * Gathers.ricker( 20.0, 400.0, t ) );
+			Gathers.run( worker, e );
+			float peak = 0.0f;
+			for( int s = 0; s < 500; s++ ) peak = Math.max( peak, Math.abs( e.trace( 4 ).data().get( s ) ) );
+			assertTrue( peak > 0.9f && peak < 2.1f, worker.getClass().getSimpleName() + " peak " + peak );
+		}
+	}
+
 	// the RMS of the interior traces before the arrival (first 300 ms)
 	static double noise( Ensemble e )
 	{

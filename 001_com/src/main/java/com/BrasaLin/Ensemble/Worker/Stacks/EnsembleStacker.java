@@ -641,8 +641,9 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
                 float coord0 = a.getFirstSampleCoord_WithShifts();
                 float dt = a.getSampleInterval();
                 
-                //combine all valid neighbor traces, counting them as they are added.
+                //combine all valid neighbor traces, counting them and summing their gains as they are added.
                 int count = 0;
+                float weight = 0;
                 for (int n=q-regionSize; n<=q+regionSize; n++)
                 {
                     if (n < 0)
@@ -655,6 +656,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
                     if (!ns.interpolator.inputValid())
                         continue;
                     count++;
+                    weight += ns.gain;
                     
                     //interpolate and add these sample values.
                     float postNMOLag = 0;
@@ -674,7 +676,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
                     continue;  //need at least two traces in order to stack.
                 
                 
-                float normalization = 1f/(float)count;
+                float normalization = 1f/weight;
                 for (int i=0; i<buffer.length; i++)
                     buffer[i] *= normalization;
                 a.insertArray(buffer, buffer.length);

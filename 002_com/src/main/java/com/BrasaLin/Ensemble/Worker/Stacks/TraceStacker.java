@@ -752,8 +752,8 @@ public class TraceStacker extends EnsembleWorker_Base
 	
 	
 	//-------------------------------------------------------
-	// Replace each trace by the average of itself and its
-	// active neighbors, optionally aligning the neighbors
+	// Replace each trace by the gain-weighted average of itself
+	// and its active neighbors, optionally aligning the neighbors
 	// by cross-correlation first.
 	//-------------------------------------------------------
 	protected void stackTraces(Ensemble ensemble)
@@ -802,10 +802,11 @@ public class TraceStacker extends EnsembleWorker_Base
 				float startCoord = data.getFirstSampleCoord_WithShifts();
 				float sampleStep = data.getSampleInterval();
 				
-				// get and count all the traces within the stack window.
+				// get and count all the traces within the stack window, and sum their gains.
 				// Traces near the beginning / end of the input and traces
 				// which are not active are excluded.
 				int count = 0;
+				float weight = 0.0F;
 				for (int i2=index-halfNum; i2<=index+halfNum; ++i2)
 					{
 					if (i2 < 0)
@@ -821,6 +822,7 @@ public class TraceStacker extends EnsembleWorker_Base
 					
 					// add the current "state2" to the stack
 					++count;
+					weight += state2.gain;
 					
 					// if requested, find the shift which aligns "state2" with the current trace.
 					float shift = 0.0F;
@@ -842,8 +844,8 @@ public class TraceStacker extends EnsembleWorker_Base
 				if (count >= 2)
 					{
 					// adjust the output values so that they represent the
-					// average of the traces that were added
-					float scale = 1.0F / (float)count;
+					// weighted average of the traces that were added
+					float scale = 1.0F / weight;
 					for (int k=0; k<stack.length; ++k)
 						stack[k] *= scale;
 					
