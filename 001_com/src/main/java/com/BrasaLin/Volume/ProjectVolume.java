@@ -204,10 +204,10 @@ public class ProjectVolume
                 throw new Exception(strings[3]);
             }
 
-            this.projectName = projectName;
-            volumePath = SharedApplicationData.singleton().volumeProjectPath() + "" + this.projectName;
+            volumePath = SharedApplicationData.singleton().volumeProjectPath() + "" + projectName;
 
             initialize();
+            this.projectName = projectName;
         }
         catch (Exception ex)
         {

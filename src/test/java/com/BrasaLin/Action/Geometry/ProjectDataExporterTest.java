@@ -47,6 +47,7 @@ public class ProjectDataExporterTest
 		String prefix = out.toString() + File.separator;
 		exporter.exportTraceTable( prefix, "p1" );
 		exporter.exportTraceTable( prefix, "p2" );
+		exporter.exportTraceTable( prefix, "missing" );	// opens no project: p1 stays open
 		assertEquals( 1 + 3, Files.readAllLines( out.resolve( "p1" ) ).size() );
 		assertEquals( 1 + 5, Files.readAllLines( out.resolve( "p2" ) ).size() );
 		assertEquals( "p1", RefractionSession.getInstance().getProjectName() );

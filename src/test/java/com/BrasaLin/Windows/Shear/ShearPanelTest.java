@@ -74,8 +74,9 @@ public class ShearPanelTest
 		assertEquals( total, energy( panel.shearModel.firstResult.ensemble ), 1e-6 * total );
 		assertEquals( 0.0, energy( panel.shearModel.thirdResult.ensemble ), 1e-9 );
 
+		// Enter in the azimuth field applies it
 		panel.azimuthField.setText( "90" );
-		panel.recalculate();
+		panel.azimuthField.postActionEvent();
 		assertEquals( total, energy( panel.shearModel.thirdResult.ensemble ), 1e-6 * total );
 		assertEquals( 0.0, energy( panel.shearModel.firstResult.ensemble ), 1e-9 * total );
 

@@ -1,11 +1,23 @@
 package com.BrasaLin.Windows.Synthetic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +67,49 @@ public class SimulationPanelTest
 		model.edit( fast, 4000 );
 		model.simulate( "t", 2000, 1.0, 0.0, 100, 1 );
 		assertTrue( model.times()[ix][iy] < 1200, "a faster area shortens the times" );
+	}
+
+	// the settings need a directory; a chooser cancelled later keeps the one chosen
+	@Test
+	public void settingsKeepTheirDirectory() throws Exception
+	{
+		assumeFalse( GraphicsEnvironment.isHeadless() );
+		File folder = Files.createTempDirectory( "synthetic" ).toFile();
+		SettingsDialog dialog = new SettingsDialog();
+		dialog.okButton.doClick();
+		assertFalse( dialog.confirmed );
+		answerChooser( folder );
+		dialog.browseButton.doClick();
+		answerChooser( null );
+		dialog.browseButton.doClick();
+		dialog.okButton.doClick();
+		assertTrue( dialog.confirmed );
+		assertEquals( folder.getPath() + File.separator, dialog.getDirectory() );
+	}
+
+	// the next file chooser that shows chooses the folder, or is cancelled when it is null
+	static void answerChooser( File folder )
+	{
+		new Thread( () -> {
+			for( int wait = 0; wait < 200; wait++ )
+			{
+				for( Window w : Window.getWindows() )
+				{
+					JFileChooser c = w.isShowing() ? find( w ) : null;
+					if( c == null ) continue;
+					SwingUtilities.invokeLater( () -> { if( folder == null ) c.cancelSelection(); else { c.setSelectedFile( folder ); c.approveSelection(); } } );
+					return;
+				}
+				try{ Thread.sleep( 50 ); }
+				catch( InterruptedException e ){ return; }
+			}
+		} ).start();
+	}
+
+	static JFileChooser find( Component c )
+	{
+		if( c instanceof JFileChooser ) return (JFileChooser) c;
+		if( c instanceof Container ) for( Component child : ( (Container) c ).getComponents() ){ JFileChooser f = find( child ); if( f != null ) return f; }
+		return null;
 	}
 }

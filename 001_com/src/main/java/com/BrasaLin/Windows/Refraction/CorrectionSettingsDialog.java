@@ -288,8 +288,9 @@ public class CorrectionSettingsDialog extends JDialog implements GenericObjectLi
             sumValues = sumWeights = 0.0;
             sumWeights = 1.0E-40;
             
-            appendCorrectedColumn(correctionName, offset, velocity, project.receiverTable());
-            appendCorrectedColumn(correctionName, offset, velocity, project.shotTable());
+            if (!appendCorrectedColumn(correctionName, offset, velocity, project.receiverTable())
+                  || !appendCorrectedColumn(correctionName, offset, velocity, project.shotTable()))
+               return false;
             
             //mean of all corrected values
             meanShift = (sumValues/sumWeights);

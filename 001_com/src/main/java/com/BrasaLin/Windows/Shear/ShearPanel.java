@@ -669,7 +669,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
                 return;
             }
 
-            if (actionEvent.getSource() == sliceField)
+            if (actionEvent.getSource() == azimuthField || actionEvent.getSource() == elevationField)
             {
                 recalculate();
                 return;

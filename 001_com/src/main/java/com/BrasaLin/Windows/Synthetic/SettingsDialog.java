@@ -111,7 +111,7 @@ public class SettingsDialog extends JDialog implements ActionListener,GenericObj
     thresholdField4=new JTextField(Double.toString(9000.0));
     ratioField=new JTextField(Double.toString(2000.0));
     directoryLabel=new JLabel("");
-    directory="";
+    directory=null;
     parameters=new ParameterTree();
     confirmed=false;
     
@@ -283,9 +283,12 @@ public class SettingsDialog extends JDialog implements ActionListener,GenericObj
       else if(event.getSource()==browseButton)
       {
         // start the chooser
-        directory=Tools_Chooser.getDirectory(strings[38]);
-        if(Tools_FileSystem.exists_path(directory))
+        String chosen=Tools_Chooser.getDirectory(strings[38]);
+        if(Tools_FileSystem.exists_path(chosen))
+        {
+          directory=chosen;
           directoryLabel.setText(directory);
+        }
       }
     }
     catch(Exception e)

@@ -121,7 +121,7 @@ public class VolumePanel extends JSplitPane implements ActionListener, GenericOb
 			if (event.getSource() == openButton) {
 				String name = (String) projectCombo.getSelectedItem();
 				// ProjectVolume opens one volume project a run
-				if (name != null && ProjectVolume.getInstance().getVolumePath() == null) ProjectVolume.getInstance().openProject(name);
+				if (name != null && ProjectVolume.getInstance().getDataDirectory() == null) ProjectVolume.getInstance().openProject(name);
 				fillVolumes();
 			} else if (event.getSource() == volumeCombo && !filling) {
 				openVolume();

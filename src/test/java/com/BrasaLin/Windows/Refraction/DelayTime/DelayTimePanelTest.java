@@ -87,8 +87,15 @@ public class DelayTimePanelTest
 		double v0 = saved.getResult().meanVelocity( 0 );
 		assertEquals( -1000.0 * ( 15.0 / v0 + 5.0 / 5000.0 ), session.receiverTable().getDouble( 0, column ), 1e-6 );
 
-		// the wizard's settings page shows the list the shot is chosen from
-		new StepTwoPage( wizard ){{ assertTrue( SwingUtilities.isDescendingFrom( shotNumberCombo, this ) ); }};
+		// the wizard's settings page shows the list the shot is chosen from,
+		// and, with no table to choose, still applies its settings
+		new StepTwoPage( wizard ){{
+			assertTrue( SwingUtilities.isDescendingFrom( shotNumberCombo, this ) );
+			tableCombo.removeAllItems();
+			fixedElevationField.setText( "70" );
+			applyToModel();
+		}};
+		assertEquals( 70.0, wizard.fixedElevation );
 	}
 
 	// a rename through the panel's dialog: the selector then lists and selects the new name, and choosing it opens the model

@@ -221,7 +221,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         try {
             int i = depthReferenceCombo.getSelectedIndex();
 
-            delayTime.tableName = tableCombo.getSelectedItem().toString();
+            delayTime.tableName = java.util.Objects.toString(tableCombo.getSelectedItem(), "");
             delayTime.depthReference = DelayTimeData2.DepthReference.values()[i];
             delayTime.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200, -999999, 999999);
             delayTime.fixedElevation = Tools_Widget.extractDouble(fixedElevationField, 0, -999999, 999999);
