@@ -20,6 +20,12 @@ public class TestProject
 
 	public static RefractionSession open() throws Exception
 	{
+		return open( "SHOT" );
+	}
+
+	// the same project with the shot column under the given name ("" is what the hidden names read)
+	public static RefractionSession open( String shotColumn ) throws Exception
+	{
 		File home = Files.createTempDirectory( "home" ).toFile();
 		SharedApplicationData.singleton().setHomePath( home.getPath() );
 
@@ -27,7 +33,7 @@ public class TestProject
 		String path = project.getPath() + File.separator;
 
 		Table_Memory traces = new Table_Memory();
-		int shot = traces.column_append( "SHOT", DataType.Int );
+		int shot = traces.column_append( shotColumn, DataType.Int );
 		int channel = traces.column_append( "CHANNEL", DataType.Int );
 		for( int c = 0; c < 4; c++ )
 		{

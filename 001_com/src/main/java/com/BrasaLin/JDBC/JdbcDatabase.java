@@ -492,6 +492,7 @@ public class JdbcDatabase implements DatabaseConnection
 				list.add(name);
 			}	
 			rs.close();
+			stmt.close();
 			Collections.sort(list);
 		} catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -512,6 +513,7 @@ public class JdbcDatabase implements DatabaseConnection
 			ResultSet rs = stmt.executeQuery(queryText);
 			Table_Abstract table = readTable(tableName,rs);
 			rs.close();
+			stmt.close();
 			return table;
 		} catch (Exception ex) {
             ExceptionMonitor.add(ex);

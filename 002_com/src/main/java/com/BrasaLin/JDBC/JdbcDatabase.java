@@ -847,6 +847,7 @@ public class JdbcDatabase implements DatabaseAccess {
 
             }
             rs.close();
+            st.close();
             Collections.sort(ResultList);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -872,6 +873,7 @@ public class JdbcDatabase implements DatabaseAccess {
             ResultSet rs = st.executeQuery(stringQuery);
             Table_Abstract table = readTable(tableName, rs);
             rs.close();
+            st.close();
             return table;
 
         } catch (Exception ex) {

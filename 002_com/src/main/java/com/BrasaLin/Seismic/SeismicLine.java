@@ -800,7 +800,7 @@ public class SeismicLine
     }
   }
 
-  protected void flushTraces()
+  protected void flushTraces() throws Exception
   {
     try {
       int traceMarker = 8254829;
@@ -835,6 +835,7 @@ public class SeismicLine
       }
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
+      throw ex;
     }
   }
 

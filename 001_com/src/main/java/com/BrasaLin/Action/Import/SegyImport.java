@@ -354,7 +354,9 @@ public class SegyImport extends ActionBase {
                 }
                 importSegyFile(segy, monitor);
             }
-            traceTable.finishedAppending(null);
+            if (traceTable != null) {
+                traceTable.finishedAppending(null);
+            }
 
 
             if (cancelled) {
@@ -515,7 +517,7 @@ public class SegyImport extends ActionBase {
 
     //endregion
 
-    protected void appendEnsemble(long sequence, Ensemble ensemble) {
+    protected void appendEnsemble(long sequence, Ensemble ensemble) throws Exception {
         try {
             Tools_Ensemble.setHeaderValue(ensemble, STRINGS[35], STRINGS[41], 0, fileCounter, 0);
             Tools_Ensemble.setHeaderLong(ensemble, STRINGS[35], STRINGS[2], 0, sequence, 1L);
@@ -533,10 +535,11 @@ public class SegyImport extends ActionBase {
             appendedTraceCount += count;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            throw e;
         }
     }
 
-    protected void importSegyFile(Segy segy, IProgressMonitor monitor) {
+    protected void importSegyFile(Segy segy, IProgressMonitor monitor) throws Exception {
         try {
             if (cancelled) {
                 return;
@@ -582,6 +585,7 @@ public class SegyImport extends ActionBase {
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            throw e;
         }
     }
 

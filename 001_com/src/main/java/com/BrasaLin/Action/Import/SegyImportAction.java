@@ -902,7 +902,7 @@ public class SegyImportAction extends ActionBase {
     /**
      * Save tables to the project database.
      */
-    protected void saveTablesToDatabase() {
+    protected void saveTablesToDatabase() throws Exception {
 
         try {
 
@@ -936,6 +936,7 @@ public class SegyImportAction extends ActionBase {
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

@@ -421,7 +421,9 @@ public class SegyImporter extends ActionBase {
 				}
 			}
 
-			traceTable.finishedAppending(null);
+			if (traceTable != null) {
+				traceTable.finishedAppending(null);
+			}
 			
 			if (cancelled) {
 				Tools_FileSystem.deletePathIfExists(outputPath);
@@ -769,7 +771,7 @@ public class SegyImporter extends ActionBase {
 		}
 	}
 	
-	protected void fitCoordinates(Segy segy, IProgressMonitor progressMonitor) {    	
+	protected void fitCoordinates(Segy segy, IProgressMonitor progressMonitor) throws Exception {    	
 		try {
 			if (cancelled) {
 				return;
@@ -855,6 +857,7 @@ public class SegyImporter extends ActionBase {
 	        raIn.close();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 }

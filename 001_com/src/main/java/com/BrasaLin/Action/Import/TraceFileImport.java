@@ -554,7 +554,7 @@ public class TraceFileImport extends ActionBase
 
                     pointTable.putInt(rowNum, pointRowColumn, pointCounter);
                     pointTable.putInt(rowNum, pointNodeColumn, nodeId);
-                    pointTable.putInt(rowNum, pointFileColumn, fileId);
+                    pointTable.putInt(rowNum, pointFileColumn, fileCounter);
 
                     tTypeId = 1;
                     pointTable.putInt(rowNum, pointTypeColumn, tTypeId);

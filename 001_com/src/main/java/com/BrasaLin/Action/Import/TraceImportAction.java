@@ -529,7 +529,7 @@ public class TraceImportAction extends ActionBase
 		}
 	}
 
-	protected void addTracePoint (int fromRoute, int fromSeq, int toRoute, int toSeq)
+	protected void addTracePoint (int fromRoute, int fromSeq, int toRoute, int toSeq) throws Exception
 	{
 		try
 		{
@@ -585,12 +585,12 @@ public class TraceImportAction extends ActionBase
 		catch (Exception err)
 		{
 			ExceptionMonitor.add (err);
-		
+			throw err;
 		}
 
 	}
 
-	protected void writeOutput (IProgressMonitor pm)
+	protected void writeOutput (IProgressMonitor pm) throws Exception
 	{
 		try
 		{
@@ -697,11 +697,11 @@ public class TraceImportAction extends ActionBase
 		catch (Exception err)
 		{
 			ExceptionMonitor.add (err);
-		
+			throw err;
 		}
 	}
 	
-	protected void importData (IProgressMonitor pm)
+	protected void importData (IProgressMonitor pm) throws Exception
 	{
 		try
 		{
@@ -921,7 +921,7 @@ public class TraceImportAction extends ActionBase
 		catch (Exception err)
 		{
 			ExceptionMonitor.add (err);
-		
+			throw err;
 		}
 	}
 	

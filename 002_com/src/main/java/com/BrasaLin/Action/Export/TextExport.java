@@ -124,7 +124,7 @@ public class TextExport extends ActionBase {
 
                 float sd = (float) header.getDouble(distanceIndex);
 
-                delayTimeFirst.thicknesses[0] = header.getDouble(offsetIndex) - referenceOffset;
+                delayTimeFirst.thicknesses[0] = header.getDouble(shotIndex) - referenceOffset;
                 delayTimeFirst.thicknesses[1] = referenceOffset - referenceLimit;
                 final float t0s = (float) delayTimeFirst.delayTime(1);
                 final float t1s = (float) delayTimeFirst.delayTime(2);

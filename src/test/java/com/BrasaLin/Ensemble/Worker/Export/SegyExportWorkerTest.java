@@ -37,6 +37,16 @@ class SegyExportWorkerTest
 	}
 
 	@Test
+	void editorKeepsAnIntervalBelowOne() throws Exception
+	{
+		SegyExportWorker worker = new SegyExportWorker();
+		worker.parameterTree().double_put( "", 0.5 );	// the interval (its key is hidden)
+		worker.editorWidget();
+		worker.getParametersFromWidget();
+		assertEquals( 0.5, worker.parameterTree().double_get( "" ) );
+	}
+
+	@Test
 	void interactiveSequencesDoNotExport() throws Exception
 	{
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence( EnsembleWorker_Sequence.SequenceType.Interactive );

@@ -25,4 +25,11 @@ class GridEnsembleImporterTest
 		for( ExceptionMonitorEntry entry : ExceptionMonitor.entries().subList( before, ExceptionMonitor.entries().size() ) )
 			assertFalse( entry.exception instanceof NullPointerException, entry.exception.toString() );
 	}
+
+	@Test
+	void aSurveyOfOneInlineIsPrepared() throws Exception
+	{
+		TestProject.open( "" );	// the hidden index column holds the one shot
+		assertTrue( new GridEnsembleImporter().prepareSource() );
+	}
 }

@@ -49,6 +49,20 @@ class StackWorkersTest
 		}
 	}
 
+	// a trace that is not okay in the second gather keeps its samples, as in the first
+	@Test
+	void aTraceThatIsNotOkayIsLeftInALaterGather()
+	{
+		for( EnsembleWorker_Base worker : new EnsembleWorker_Base[]{ new EnsembleStacker(), new TraceStacker() } )
+		{
+			Gathers.run( worker, Gathers.shot( Gathers.line( 9, 25.0 ), 500, 4.0f, ( i, t ) -> Gathers.ricker( 20.0, 400.0, t ) ) );
+			Ensemble e = Gathers.shot( Gathers.line( 9, 25.0 ), 500, 4.0f, ( i, t ) -> i == 4 ? 0.0f : Gathers.ricker( 20.0, 400.0, t ) );
+			e.trace( 4 ).dead = true;
+			Gathers.run( worker, e );
+			assertTrue( e.trace( 4 ).data().absoluteMax() == 0.0f, worker.getClass().getSimpleName() );
+		}
+	}
+
 	// the RMS of the interior traces before the arrival (first 300 ms)
 	static double noise( Ensemble e )
 	{

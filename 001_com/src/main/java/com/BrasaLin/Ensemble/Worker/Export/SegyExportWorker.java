@@ -133,8 +133,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 int     bufferSize = parameters.int_get(STRINGS[0],500);
                 double  traceInterval = parameters.double_get(STRINGS[4],4.0);
 
-                // clamp the interval to 1..10.
-                traceInterval = Math.max(traceInterval,1.0);
+                // clamp the interval to 0.25..10, as saving does.
+                traceInterval = Math.max(traceInterval,0.25);
                 traceInterval = Math.min(traceInterval,10.0);
 
                 intervalField.setText(Double.toString(traceInterval));

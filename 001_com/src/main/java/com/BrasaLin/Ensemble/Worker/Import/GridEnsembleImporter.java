@@ -109,9 +109,9 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 				minIndex = Math.min(minIndex, val);
 			}
 			
-			currentIndex = minIndex;
+			currentIndex = minIndex-1;
 			totalEnsembles = maxIndex - minIndex + 1;
-			return minIndex < maxIndex;
+			return minIndex <= maxIndex;
 		}
 		catch(Exception e){
 			ExceptionMonitor.add(e);
@@ -144,7 +144,7 @@ public class GridEnsembleImporter extends EnsembleWorker_Base implements ItemLis
 			currentInline = minInline-1;
 			currentCrossline = minCrossline;
 			totalEnsembles = (long)(maxInline - minInline + 1) * (maxCrossline - minCrossline + 1);
-			return minInline < maxInline;
+			return minInline <= maxInline;
 		}
 		catch(Exception e){
 			ExceptionMonitor.add(e);

@@ -628,7 +628,7 @@ public class EnsembleStacker extends EnsembleWorker_Base implements IParameterWi
                 EnsembleTrace et = e.trace(q);
                 FloatArrayWrapper a = et.data();
                 
-                if (!ts.interpolator.inputValid())
+                if (!ts.valid || !ts.interpolator.inputValid())
                     continue;
                 if (a.length() <= 10)
                     continue;

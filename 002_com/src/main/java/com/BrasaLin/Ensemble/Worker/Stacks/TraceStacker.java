@@ -787,8 +787,8 @@ public class TraceStacker extends EnsembleWorker_Base
 				if (data.length() <= 10)
 					continue;
 				
-				// ignore the current trace if it has no valid interpolator input
-				if (!state.interpolator.inputValid() )
+				// ignore the current trace if it is not active or has no valid interpolator input
+				if (!state.active || !state.interpolator.inputValid() )
 					continue;
 				
 				// eliminate any old stack, then setup a new stack (the new stack corresponds to

@@ -396,7 +396,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 	/**
 	 * Replaces values outside the current min/max range with a
-	 * distance-weighted average of the in-range, unflagged samples.
+	 * distance-weighted average of the in-range, unflagged samples;
+	 * a value with no such sample is kept.
 	 *
 	 * @param table target table to smooth
 	 */
@@ -448,7 +449,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 				double interpolatedValue=this.weightSum / this.weightTotal;
 				smoothed[row]=interpolatedValue;
-				replaced[row]=true;
+				replaced[row]=this.weightTotal > 1.0e-40;
 			}
 			for(int row=0; row < smoothed.length; row++ )
 			{
@@ -463,7 +464,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 	/**
 	 * Replaces values of points inside the polygon with a distance-weighted
-	 * average of the points outside it.
+	 * average of the points outside it; a value with no such point is kept.
 	 *
 	 * @param table target table to smooth
 	 */
@@ -511,7 +512,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				}
 
 				double interpolatedValue=this.weightSum / this.weightTotal;
-				table.putDouble(row, valueColumn, interpolatedValue);
+				if (this.weightTotal > 1.0e-40) table.putDouble(row, valueColumn, interpolatedValue);
 			}
 		}
 		catch(Exception ex)
